@@ -4,7 +4,7 @@ import com.talsara.fnets.ClientProgram;
 import com.talsara.futils.MaBase64Utils;
 import com.talsara.futils.MaBmpToJpg;
 import com.talsara.futils.MaMakeJsonData;
-import com.talsara.json.JSONObject;
+import org.json.JSONObject;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

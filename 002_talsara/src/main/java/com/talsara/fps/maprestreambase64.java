@@ -3,7 +3,7 @@ package com.talsara.fps;
 import com.talsara.fnets.ClientProgram;
 import com.talsara.futils.MaBmpToJpg;
 import com.talsara.futils.MaMakeJsonData;
-import com.talsara.json.JSONObject;
+import org.json.JSONObject;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -187,7 +187,7 @@ public class MaAesCrypt {
 				d_len = fis.read(buff); //NOTE : realSize
 				if (d_len != -1) {
 					cipher_len+=d_len;
-					if (d_len < BUFFER_SIZE) {
+					if (d_len < BUFFER_SIZE || (crypt_mode == Cipher.DECRYPT_MODE && cipher_len > pack_len)) {
 						if (crypt_mode == Cipher.ENCRYPT_MODE) {
 							tmp = padding16(buff, d_len);
 							strDataSize = new String(tmp);

@@ -859,8 +859,8 @@ public class MaMake2DInPdf {
 			pdfReader = new PdfReader(strSrcName);
 			pdfStamper = new PdfStamper(pdfReader, new FileOutputStream(strDstName));
 			pdfStamper.setFormFlattening(true);
-			pdfReader.close(); pdfReader = null;
 			pdfStamper.close(); pdfStamper = null;
+			pdfReader.close(); pdfReader = null;
 		}
 		catch(Exception ex)
 		{

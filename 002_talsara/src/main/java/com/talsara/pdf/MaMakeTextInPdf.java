@@ -222,7 +222,7 @@ public class MaMakeTextInPdf {
 		iResult1 = iOnlyExtractTextEx(pIn, strTempFile, nViewType, bApply);
 		if(iResult1 == 0){
 			//2d파일 생성
-			iResult1 = iMakeViewDataForText(strTempFile, pOut, nViewType);
+			iResult = iResult1 = iMakeViewDataForText(strTempFile, pOut, nViewType);
 			if(iResult1 == 0){
 				//2d파일 생성시 text파일삭제
 				File tempFile = new File(strTempFile);
@@ -466,6 +466,7 @@ public class MaMakeTextInPdf {
 					objFile.write(objDfNo.format(previou_pg));
 					if(wordCoord.wr.getBytes().length == 0){
 						objFile.write(objDfNo.format(0));
+						for(int z = 0; z < 7; z++) objFile.write(objDfNo.format(0)); //빈 페이지: 읽는 쪽이 기대하는 빈 단어 레코드(좌표 6개 + 길이 0)
 					}else{
 						objFile.write(objDfNo.format(ssize));
 					}

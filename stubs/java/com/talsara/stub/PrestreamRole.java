@@ -58,10 +58,7 @@ public class PrestreamRole extends StubRole {
 
 		byte[] byteAnswer;
 		if (strMethod.startsWith("BM") || strMethod.startsWith("BV")) {
-			List<byte[]> listPages = new ArrayList<>();
-			for (String strPage : new String(byteDoc).split("\f", -1))
-				listPages.add(strPage.isEmpty() ? null : StubImages.bmp((strMethod + strPage).getBytes(), strMethod.startsWith("BV") ? 25 : 21));
-			byteAnswer = StubImages.bundle(listPages);
+			byteAnswer = StubImages.bundle(pageImages(byteDoc, strMethod, strMethod.startsWith("BV") ? 25 : 21));
 		} else {
 			StringTokenizer st = new StringTokenizer(strFolder, "^");
 			String strToken = "";
@@ -82,5 +79,13 @@ public class PrestreamRole extends StubRole {
 		} else {
 			x.reply(SIG_REP, 0, byteAnswer);
 		}
+	}
+
+	/** one BMP per page of the document (pages split at '\f'), drawn from the salt and the page; null for an empty page */
+	static List<byte[]> pageImages(byte[] byteDoc, String strSalt, int iCells) {
+		List<byte[]> listPages = new ArrayList<>();
+		for (String strPage : new String(byteDoc).split("\f", -1))
+			listPages.add(strPage.isEmpty() ? null : StubImages.bmp((strSalt + strPage).getBytes(), iCells));
+		return listPages;
 	}
 }

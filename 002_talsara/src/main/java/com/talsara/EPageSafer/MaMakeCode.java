@@ -643,6 +643,9 @@ public class MaMakeCode {
 				if( iSavePos == -100 ) {
 					strReturn = E_SAVE_BMP;
 				}
+				else if( iSavePos < -100 ) {
+					strReturn = (iSavePos == -101) ? E_SAVE_JPG_INPUT_NULL : (iSavePos == -102) ? E_SAVE_JPG_FILE_PATH : E_SAVE_JPG_UNKNOWN;
+				}
 				else if( iPreDataLength > iSavePos + 10 ) {
 					// voice code images follow the 2D code images
 					iSave2DImage(bbStream, strExportFilePath, 1, iSavePos);

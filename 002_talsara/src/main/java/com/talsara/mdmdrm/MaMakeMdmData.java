@@ -655,7 +655,7 @@ public class MaMakeMdmData {
 		{
 			// 결과 파일 경로가 없으면 임시 파일로 받아 바이트 배열로 반환
 			iUseReturnByteArray = 1;
-			strResultFilePath = System.getProperty("java.io.tmpdir") + strDocId;
+			strResultFilePath = new java.io.File(System.getProperty("java.io.tmpdir"), strDocId).getPath();
 		}
 
 

@@ -117,7 +117,7 @@ public class MaDipData {
             return E_PACKET;
         }
 
-        String strRet = rBufs.substring(0, 4);
+        String strRet = rBufs.substring(0, 5);
 
         String strFileSize = rBufs.substring(5, 15);
 

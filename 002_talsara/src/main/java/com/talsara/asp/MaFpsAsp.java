@@ -116,7 +116,7 @@ public class MaFpsAsp {
 
 		byte[] byteHeader = czSocket.receivePacketHeader(siReceiveSig);
 
-		String str = new String(byteHeader, 0, MAX_RET_CODE); // 헤더만 보내기 때문에
+		String str = new String(byteHeader, 0, MAX_RET_CODE + MAX_RET_LENGTH_SIZE); // 헤더만 보내기 때문에
 																// 5만큼만 읽으면 됨
 
 		if (siReceiveSig[0] != PreprocessorAsp_GetQueryRep_Sig) {

@@ -1,0 +1,47 @@
+package com.talsara.epost;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.talsara.stub.StubServer;
+
+public class MaEpostMakeImageTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void testReceiptAndPostopiaImages() throws Exception {
+		StubServer server = StubServer.start(0, "EpostImage");
+		try {
+			MaEpostMakeImage czImage = new MaEpostMakeImage();
+			String[] astrFile = new String[3];
+			for (int i = 0; i < 3; i++) {
+				File file = tmp.newFile("part" + i);
+				Files.write(file.toPath(), ("file part " + i).getBytes());
+				astrFile[i] = file.getPath();
+			}
+			String strReceipt = new File(tmp.getRoot(), "receipt").getPath();
+			assertEquals("00000", czImage.strMaEpostMakeImage("127.0.0.1", server.getPort(), 1, "20240101", "홍길동", 10,
+				"IMAGE".getBytes(), "STAMP".getBytes(), "SIGN".getBytes(), astrFile[0], astrFile[1], astrFile[2], strReceipt));
+			File fileReceipt = new File(strReceipt + ".bmp");
+			assertEquals(128, ImageIO.read(fileReceipt).getWidth());
+
+			assertEquals("00000", czImage.strMaPostopiaMakeImage("127.0.0.1", server.getPort(), astrFile[0]));
+			File filePostopia = new File(astrFile[0] + ".bmp");
+			assertEquals(128, ImageIO.read(filePostopia).getWidth());
+			assertFalse(Arrays.equals(Files.readAllBytes(fileReceipt.toPath()), Files.readAllBytes(filePostopia.toPath())));
+		} finally {
+			server.stop();
+		}
+	}
+}

@@ -1,0 +1,35 @@
+package com.talsara.fps;
+
+import com.talsara.fnets.ClientProgram;
+
+import java.io.OutputStream;
+
+/*
+    maprestreambase64의 스트림 버전입니다.
+    서버에서 받은 메타 데이터를 문자열로 돌려주지 않고 OutputStream에 바로 씁니다.
+    반환값은 결과 코드입니다.
+*/
+public class maprestream extends maprestreambase64 {
+
+    public String strMaPrestreamWmByte(String strServerIP, int iPORT,
+            String method, String key, String strJuminKey, String print_count,
+            String folder, byte byteInHtml[], int iInDataLength,
+            String szHtmlSavePath, String szWmImagePath, String szWmPosx1,
+            String szWmPosy1, String szWmPosx2, String szWmPosy2,
+            String szWmKey, String szWmAlphaValue, String szWmFlag,
+            String szWmWidthPosition, String szWmHeightPosition,
+            OutputStream streamOutputStream) {
+        // 받은 데이터를 문자열 대신 스트림으로 읽는 소켓
+        czSocket = new ClientProgram() {
+            public String iReadBase64Stream(int iLength) {
+                return iReadMetaStream(streamOutputStream, iLength) == 0 ? "" : null;
+            }
+        };
+
+        return strMaPrestreamWmByte(strServerIP, iPORT, method, key,
+                strJuminKey, print_count, folder, byteInHtml, iInDataLength,
+                szHtmlSavePath, szWmImagePath, szWmPosx1, szWmPosy1, szWmPosx2,
+                szWmPosy2, szWmKey, szWmAlphaValue, szWmFlag, szWmWidthPosition,
+                szWmHeightPosition);
+    }
+}

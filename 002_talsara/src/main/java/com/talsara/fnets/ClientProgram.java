@@ -209,7 +209,7 @@ public class ClientProgram {
         int iRange = 0;                                 // 읽은 데이터 크기
         int iReadSize = 0;                              // 데이터 개수
         int iRemainPacketSize = iLength;                // 패킷 사이즈
-        BufferedInputStream strBufferedInputStream = new BufferedInputStream( m_InputStream );
+        InputStream strBufferedInputStream = m_InputStream;
         boolean s_bFlag = false;
         int s_iReturn = 0;
 

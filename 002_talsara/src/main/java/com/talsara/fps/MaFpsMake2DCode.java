@@ -1646,7 +1646,7 @@ public class MaFpsMake2DCode {
 
 		if(iPageNo ==0){
 			if(iMode == 0) return 20;
-			if(iMode == 1) return 40;
+			if(iMode == 1) return iStartOffSet + 20;
 		}
 
 		MaMakeJsonData bmpInfoData = new MaMakeJsonData( iPageNo );

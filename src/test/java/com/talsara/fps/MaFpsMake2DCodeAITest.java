@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Base64;
 
@@ -91,9 +92,9 @@ public class MaFpsMake2DCodeAITest {
 		assertEquals("90001", codeAI.strGen2DCodeAINonActiveEx(IP, server.getPort(), "config", 10, 3, "AAAA", "BBBB", "", "",
 				new byte[0], "copy.pdf", "template", "watermark", "font", "BMP", "NONE", "0", "0".getBytes(), "", "", 1, new ByteArrayOutputStream()));
 
-		StubServer serverDown = StubServer.start(0, "Fps2DAI");
-		serverDown.stop();
-		assertEquals("10001", codeAI.strGen2DCodeAIEx(IP, serverDown.getPort(), "config", 10, 3, "AAAA", "BBBB", "", "",
-				"content of the document", "copy.pdf", "template", "watermark", "font"));
+		try (Socket socketDown = MaFpsMake2DCodeTest.socketDown()) {
+			assertEquals("10001", codeAI.strGen2DCodeAIEx(IP, socketDown.getLocalPort(), "config", 10, 3, "AAAA", "BBBB", "", "",
+					"content of the document", "copy.pdf", "template", "watermark", "font"));
+		}
 	}
 }

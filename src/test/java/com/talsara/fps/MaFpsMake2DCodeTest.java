@@ -10,6 +10,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -75,6 +76,13 @@ public class MaFpsMake2DCodeTest {
 		CRC32 crc = new CRC32();
 		crc.update(byteData);
 		return strBarcode + ":" + byteData.length + ":" + String.format("%08x", crc.getValue());
+	}
+
+	/** a server that is down: a loopback port held by a socket that does not listen (no one else can take it) */
+	static Socket socketDown() throws IOException {
+		Socket socket = new Socket();
+		socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+		return socket;
 	}
 
 	File filePdf() throws IOException {
@@ -169,9 +177,9 @@ public class MaFpsMake2DCodeTest {
 		// 10 바이트 미만의 데이타는 없는 것으로 본다
 		assertEquals("9001", code.iGen2DCodeEx(IP, server.getPort(), "BC", 12, 3, "123456789".getBytes(), "k", "c", "d", "AAAA", "BBBB"));
 
-		StubServer serverDown = StubServer.start(0, "Fps2D");
-		serverDown.stop();
-		assertEquals("1001", code.iGen2DCodeEx(IP, serverDown.getPort(), "BC", 12, 3, "document data".getBytes(), "k", "c", "d", "AAAA", "BBBB"));
+		try (Socket socketDown = socketDown()) {
+			assertEquals("1001", code.iGen2DCodeEx(IP, socketDown.getLocalPort(), "BC", 12, 3, "document data".getBytes(), "k", "c", "d", "AAAA", "BBBB"));
+		}
 
 		// 본문 100 바이트를 알리고 10 바이트만 보내는 서버
 		try (ServerSocket socketServer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {

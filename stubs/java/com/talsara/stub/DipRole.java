@@ -25,6 +25,6 @@ public class DipRole extends StubRole {
 		File dir = new File(StubServer.dataDir(), "dip");
 		dir.mkdirs();
 		Files.write(new File(dir, strDocNum).toPath(), byteData);
-		x.writeHeader(0x3900, String.format("%05d%010d", 0, byteData.length));
+		x.replyHeader(0x3900, 0, byteData.length);
 	}
 }

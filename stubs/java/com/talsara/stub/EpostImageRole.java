@@ -37,6 +37,6 @@ public class EpostImageRole extends StubRole {
 	static void writeImage(StubExchange x, int iReplySig, byte[] byteData, String strFile) throws Exception {
 		byte[] byteImage = StubImages.bmp(byteData, 32);
 		Files.write(new File(strFile).toPath(), byteImage);
-		x.writeHeader(iReplySig, String.format("%05d%010d", 0, byteImage.length));
+		x.replyHeader(iReplySig, 0, byteImage.length);
 	}
 }

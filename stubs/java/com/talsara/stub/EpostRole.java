@@ -42,6 +42,6 @@ public class EpostRole extends StubRole {
 		bos.write('\n');
 		bos.write(Files.readAllBytes(fileOrg.toPath()));
 		Files.write(new File(strValue + ".pkg").toPath(), bos.toByteArray());
-		x.writeHeader(iReplySig, String.format("%05d%010d", 0, bos.size()));
+		x.replyHeader(iReplySig, 0, bos.size());
 	}
 }

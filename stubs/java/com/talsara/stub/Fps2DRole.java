@@ -42,7 +42,7 @@ public class Fps2DRole extends StubRole {
 		byte[] byteSideSub = new byte[0], byteSide = new byte[0];
 		long lSideTotal = x.number(3276, 10);
 		if (lSideTotal > 0) {
-			byteSideSub = x.read(Long.parseLong(new String(x.read(10), StubExchange.KSC).trim()));
+			byteSideSub = x.read(x.readNumber(10));
 			byteSide = x.read(lSideTotal - 10 - byteSideSub.length);
 		}
 		x.read(x.number(3286, 10));

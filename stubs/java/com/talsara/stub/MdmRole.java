@@ -61,13 +61,13 @@ public class MdmRole extends StubRole {
 			entry(zip, "attach", block(x, x.number(3672, 10), bPaths));
 			if (x.number(3686, 10) > 10) {
 				// FSSMDM: attach data, then per file name, length, convert flag and the content (or, send mode 1, its path)
-				entry(zip, "drmattach", x.read(number(x, 10)));
-				int iCount = (int)number(x, 5);
+				entry(zip, "drmattach", x.read(x.readNumber(10)));
+				int iCount = (int)x.readNumber(5);
 				for (int i = 0; i < iCount; i++) {
-					String strName = decode(new String(x.read(number(x, 5)), StandardCharsets.US_ASCII));
-					long lSize = number(x, 10);
-					number(x, 5);
-					entry(zip, "attach/" + strName, iSendMode == 1 ? block(x, number(x, 5), true) : x.read(lSize));
+					String strName = decode(new String(x.read(x.readNumber(5)), StandardCharsets.US_ASCII));
+					long lSize = x.readNumber(10);
+					x.readNumber(5);
+					entry(zip, "attach/" + strName, iSendMode == 1 ? block(x, x.readNumber(5), true) : x.read(lSize));
 				}
 			}
 		} catch (NoSuchFileException e) {
@@ -90,10 +90,6 @@ public class MdmRole extends StubRole {
 		byte[] byteBlock = x.read(lLength);
 		if (!bPath || lLength == 0) return byteBlock;
 		return Files.readAllBytes(Paths.get(decode(new String(byteBlock, StandardCharsets.US_ASCII))));
-	}
-
-	static long number(StubExchange x, int iWidth) throws Exception {
-		return Long.parseLong(new String(x.read(iWidth), StandardCharsets.US_ASCII).trim());
 	}
 
 	/** the client encodes names and paths in its default charset (or the one it was set to) */

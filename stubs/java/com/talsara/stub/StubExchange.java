@@ -56,6 +56,11 @@ public class StubExchange implements AutoCloseable {
 		return str.isEmpty() ? 0 : Long.parseLong(str);
 	}
 
+	/** a decimal number of iWidth bytes in the body (blanks trimmed) */
+	public long readNumber(int iWidth) throws IOException {
+		return Long.parseLong(new String(read(iWidth), KSC).trim());
+	}
+
 	public byte[] read(long lLength) throws IOException {
 		byte[] byteBody = new byte[(int)lLength];
 		in.readFully(byteBody);
@@ -92,9 +97,14 @@ public class StubExchange implements AutoCloseable {
 	/** the usual reply: header with "%05d%010d" (code, body length), then the body */
 	public void reply(int iSigId, int iCode, byte[] byteBody) throws IOException {
 		int iLength = byteBody == null ? 0 : byteBody.length;
-		writeHeader(iSigId, String.format("%05d%010d", iCode, iLength));
+		replyHeader(iSigId, iCode, iLength);
 		if (iLength > 0) out.write(byteBody);
 		out.flush();
+	}
+
+	/** the reply header alone: "%05d%010d" (code, a length the client reads but no body follows for) */
+	public void replyHeader(int iSigId, int iCode, long lLength) throws IOException {
+		writeHeader(iSigId, String.format("%05d%010d", iCode, lLength));
 	}
 
 	public void close() throws IOException {

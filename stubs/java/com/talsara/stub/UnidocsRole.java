@@ -33,6 +33,6 @@ public class UnidocsRole extends StubRole {
 		File fileOut = new File(dir, strOut);
 		if (strOut.toLowerCase().endsWith(".png")) ImageIO.write(ImageIO.read(new ByteArrayInputStream(byteImage)), "png", fileOut);
 		else Files.write(fileOut.toPath(), byteImage);
-		x.writeHeader(0x2C00, String.format("%05d%010d", 0, fileOut.length()));
+		x.replyHeader(0x2C00, 0, fileOut.length());
 	}
 }

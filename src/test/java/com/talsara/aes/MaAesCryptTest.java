@@ -53,6 +53,9 @@ public class MaAesCryptTest {
 		assertFalse(Arrays.equals(Arrays.copyOf(byteData, 288), Arrays.copyOf(byteEnc, 288)));
 		assertArrayEquals(Arrays.copyOfRange(byteData, 288, 300), Arrays.copyOfRange(byteEnc, 288, 300));
 		assertArrayEquals(byteData, MaAesCrypt.byteMaMakeDecrypt(byteKey, byteEnc, 0));
+		// iSize 가 16 의 배수이면 앞의 iSize 바이트만 암호화, 복호화한다
+		assertArrayEquals(Arrays.copyOf(byteEnc, 64), MaAesCrypt.byteMaMakeEncrypt(byteKey, byteData, 64));
+		assertArrayEquals(Arrays.copyOf(byteData, 64), MaAesCrypt.byteMaMakeDecrypt(byteKey, byteEnc, 64));
 
 		// 파일 : 두 방식 모두 원본 그대로 돌아온다
 		byteData = byteRandom(10000);

@@ -95,7 +95,7 @@ public class MaAesCrypt {
 			System.arraycopy(arrByteRetTmp, 0, arrByteRet, 0, iLen-iRem);
 			System.arraycopy(DataIn, iLen-iRem	, arrByteRet, iLen-iRem, iRem);
 		} else
-			arrByteRet = byteCrypt(Cipher.ENCRYPT_MODE, key_spec, DataIn);
+			arrByteRet = byteCrypt(Cipher.ENCRYPT_MODE, key_spec, java.util.Arrays.copyOf(DataIn, iLen));
 		
 		return arrByteRet;
 	}
@@ -126,7 +126,7 @@ public class MaAesCrypt {
 			System.arraycopy(arrByteRetTmp, 0, arrByteRet, 0, iLen-iRem);
 			System.arraycopy(DataIn, iLen-iRem	, arrByteRet, iLen-iRem, iRem);
 		} else
-			arrByteRet = byteCrypt(Cipher.DECRYPT_MODE, key_spec, DataIn);
+			arrByteRet = byteCrypt(Cipher.DECRYPT_MODE, key_spec, java.util.Arrays.copyOf(DataIn, iLen));
 		
 		return arrByteRet;
 	}

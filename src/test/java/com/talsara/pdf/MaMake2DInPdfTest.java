@@ -2,9 +2,13 @@ package com.talsara.pdf;
 
 import static org.junit.Assert.*;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -80,26 +84,42 @@ public class MaMake2DInPdfTest {
 
 	@Test
 	public void testInsertImageToPdfEx() throws Exception {
-		// 본문(쪽별), 음성(_vcall), 모바일(첫 쪽 것이 이후 쪽에도), 로고, 워터마크 글, 발급번호, 암호화
+		// 본문(쪽별), 음성(_vcall), 모바일(쪽별), 로고, 워터마크 글, 발급번호, 암호화
 		bmp("body0.bmp");
 		bmp("body1.bmp");
 		bmp("voice_vcall.bmp");
-		bmp("mob0.bmp");
+		BufferedImage[] aimgMobile = pageBmps("mob");
 		String strDst = path("ex.pdf");
 		assertEquals(0, exForm(strDst, "user1", 0));
 		assertArrayEquals(new int[] {4, 4}, images(strDst, "user1"));
+		assertPageImages(strDst, "user1", "mob", aimgMobile);
 		String strText = text(strDst, "user1");
 		assertEquals(2, count(strText, "CONFIDENTIAL"));
 		assertEquals(2, count(strText, "NO-2024-0001"));
 		assertPrintOnly(strDst, "user1");
 		assertFalse(new File(path("voice_vcall.bmp")).exists());
 
-		// 배포(release) 형태 : 암호 없이 열리고 인쇄만 된다
+		// 배포(release) 형태 : 음성(쪽별), 암호 없이 열리고 인쇄만 된다
+		BufferedImage[] aimgVoice = pageBmps("voice");
 		String strRel = path("rel.pdf");
 		assertEquals(0, exForm(strRel, "", 1));
-		assertArrayEquals(new int[] {0, 0}, images(strRel, ""));
+		assertArrayEquals(new int[] {1, 1}, images(strRel, ""));
+		assertPageImages(strRel, "", "voice", aimgVoice);
 		assertPrintOnly(strRel, "");
 		assertFalse(new File(strRel + ".temp.pdf").exists());
+	}
+
+	private BufferedImage[] pageBmps(String strPrefix) throws Exception {
+		return new BufferedImage[] {ImageIO.read(new File(bmp(strPrefix + "0.bmp"))), ImageIO.read(new File(bmp(strPrefix + "1.bmp")))};
+	}
+
+	/** page i carries image i and not the other page's, and <prefix>i.bmp is deleted */
+	private void assertPageImages(String strName, String strPass, String strPrefix, BufferedImage[] aimg) throws Exception {
+		for (int iPage = 0; iPage < 2; iPage++) {
+			assertTrue(hasImage(strName, strPass, iPage, aimg[iPage]));
+			assertFalse(hasImage(strName, strPass, iPage, aimg[1 - iPage]));
+			assertFalse(new File(path(strPrefix + iPage + ".bmp")).exists());
+		}
 	}
 
 	private int exForm(String strDst, String strUserPass, int iRelease) {
@@ -113,7 +133,7 @@ public class MaMake2DInPdfTest {
 				1, "NO-2024-0001", 10, "Helvetica-Bold", 20, 20);
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void testInsertWaterMarkToPdf() throws Exception {
 		String strDst = path("wm.pdf");
 		assertEquals(0, MaMake2DInPdf.iInsertWaterMarkToPdf(strDst, strSrc, "user1", "Prod", 0,
@@ -122,6 +142,14 @@ public class MaMake2DInPdfTest {
 		assertPrintOnly(strDst, "user1");
 		try (PDDocument doc = PDDocument.load(new File(strDst), "owner1")) {
 			assertEquals("Prod", doc.getDocumentInformation().getAuthor());
+		}
+
+		// 바둑판(tiled) 형태 : 90 도(가로 간격 0), 270 도(세로 간격 0)에서도 끝나고 쪽을 채운다
+		for (float fRotation : new float[] {90, 270}) {
+			assertEquals(0, MaMake2DInPdf.iInsertWaterMarkToPdf(strDst, strSrc, "user1", "Prod", 0,
+					1, 1, "DRAFT-MARK", 0.5f, fRotation, 40, "Helvetica-Bold", 2, "owner1"));
+			// 세로 글은 한 글자씩 줄이 나뉘어 읽힌다
+			assertTrue(count(text(strDst, "user1").replaceAll("\\s", ""), "DRAFT-MARK") > 20);
 		}
 	}
 
@@ -284,6 +312,22 @@ public class MaMake2DInPdfTest {
 			}
 			return aiCount;
 		}
+	}
+
+	/** whether the page (from 0) carries an image with the pixels of img */
+	static boolean hasImage(String strName, String strPass, int iPage, BufferedImage img) throws Exception {
+		try (PDDocument doc = PDDocument.load(new File(strName), strPass)) {
+			PDPage page = doc.getPage(iPage);
+			for (COSName name : page.getResources().getXObjectNames()) {
+				PDXObject xobj = page.getResources().getXObject(name);
+				if (xobj instanceof PDImageXObject && Arrays.equals(rgb(((PDImageXObject) xobj).getImage()), rgb(img))) return true;
+			}
+			return false;
+		}
+	}
+
+	static int[] rgb(BufferedImage img) {
+		return img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
 	}
 
 	static String text(String strName, String strPass) throws Exception {

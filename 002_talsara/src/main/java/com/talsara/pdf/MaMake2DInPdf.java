@@ -634,7 +634,6 @@ public class MaMake2DInPdf {
 					} else if(ViColorMatrix == 2) {
 						fileVoice = new File(strImgVoicePrefix + (nowPage-1) + ".bmp");
 						if(fileVoice.isFile()) {
-							ViColorMatrix = 1;
 							imgVoice = Image.getInstance(strImgVoicePrefix + (nowPage-1) + ".bmp");
 							imgVoice.setAbsolutePosition(iVoiceOffsetX, iVoiceOffsetY);
 
@@ -654,7 +653,6 @@ public class MaMake2DInPdf {
 					} else if(ViflagToMatrix == 2) {
 						fileMobile = new File(strImgMobilePrefix + (nowPage-1) + ".bmp");
 						if(fileMobile.isFile()) {
-							ViflagToMatrix = 1;
 							imgMobileTo = Image.getInstance(strImgMobilePrefix + (nowPage-1) + ".bmp");
 							imgMobileTo.setAbsolutePosition(iMobileOffsetX, iMobileOffsetY);
 
@@ -1365,11 +1363,11 @@ public class MaMake2DInPdf {
 	
 				if(iTrackTile==1) {
 					int iNextWm = iWmFont*strWmText.length()*2/3;
-					int iNextPointX = (int)(iNextWm*Math.cos(dRotate));
+					int iNextPointX = Math.max(1, (int)Math.abs(iNextWm*Math.cos(dRotate)));
 					for(int pointX=iNextPointX; pointX<x; pointX +=iNextPointX) {
 						sbMarkWordPrint.append("      ").append(strWmText);
 					}
-					int iNextPointY = (int) (iWmFont*2*(1+Math.sin(dRotate)));
+					int iNextPointY = Math.max(1, (int) (iWmFont*2*(1+Math.abs(Math.sin(dRotate)))));
 					int iNextWmY = (int)(iNextWm*Math.sin(dRotate)*-1);
 					for(int pointY=iNextWmY; pointY<(y-iNextWmY); pointY+=iNextPointY) {
 						over.showTextAligned(Element.ALIGN_CENTER, sbMarkWordPrint.toString(), x/2f, pointY, fWmRotation);

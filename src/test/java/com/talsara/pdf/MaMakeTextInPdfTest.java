@@ -46,6 +46,13 @@ public class MaMakeTextInPdfTest {
 			}
 			assertEquals(-1, dis.read());
 		}
+		// 쪽 수의 바이트가 0x80 이상이어도 그대로 (130 쪽)
+		String[] astrPages = new String[130];
+		java.util.Arrays.fill(astrPages, "p");
+		assertEquals(0, MaMakeTextInPdf.iExtractText(MaMake2DInPdfTest.pdf(path("130.pdf"), PageSize.A4, astrPages), strOut, 1));
+		try (DataInputStream dis = new DataInputStream(new FileInputStream(strOut))) {
+			assertEquals(130, dis.readInt());
+		}
 
 		assertEquals(0, MaMakeTextInPdf.iExtractText(strSrc, strOut, 2));
 		assertEquals("Hello World" + n + "/MML>" + n + "/MML>Last page" + n + "/MML>", read(strOut));

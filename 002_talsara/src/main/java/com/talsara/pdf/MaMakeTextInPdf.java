@@ -123,7 +123,7 @@ public class MaMakeTextInPdf {
 				}
 				else if(type == 1){
 					//전체 페이지 수를 4바이트로 기록
-					bufferwriter.write(new String(intTobyte(pagenum, ByteOrder.BIG_ENDIAN)));
+					outputFile.write(intTobyte(pagenum, ByteOrder.BIG_ENDIAN));
 				}
 				bufferwriter.flush();
 

@@ -1,7 +1,6 @@
 package com.talsara.fps;
 
-import com.talsara.fnets.ClientProgram;
-
+import java.io.IOException;
 import java.io.OutputStream;
 
 /*
@@ -19,17 +18,18 @@ public class maprestream extends maprestreambase64 {
             String szWmKey, String szWmAlphaValue, String szWmFlag,
             String szWmWidthPosition, String szWmHeightPosition,
             OutputStream streamOutputStream) {
-        // 받은 데이터를 문자열 대신 스트림으로 읽는 소켓
-        czSocket = new ClientProgram() {
-            public String iReadBase64Stream(int iLength) {
-                return iReadMetaStream(streamOutputStream, iLength) == 0 ? "" : null;
-            }
-        };
-
-        return strMaPrestreamWmByte(strServerIP, iPORT, method, key,
+        // 문자열 버전의 결과에서 5자리 결과 코드 뒤의 메타 데이터를 스트림에 쓴다
+        String strRet = strMaPrestreamWmByte(strServerIP, iPORT, method, key,
                 strJuminKey, print_count, folder, byteInHtml, iInDataLength,
                 szHtmlSavePath, szWmImagePath, szWmPosx1, szWmPosy1, szWmPosx2,
                 szWmPosy2, szWmKey, szWmAlphaValue, szWmFlag, szWmWidthPosition,
                 szWmHeightPosition);
+        try {
+            streamOutputStream.write(strRet.substring(5).getBytes());
+            streamOutputStream.flush();
+        } catch (IOException e) {
+            return E_RESULT_FILE_WRITE;
+        }
+        return strRet.substring(0, 5);
     }
 }

@@ -91,7 +91,7 @@ public class MaAesCrypt
     			temp = cipher.doFinal(inData);
     			System.arraycopy(temp, 0, byteTargetStream, i * MA_CRYPT_BUFFER_SIZE, MA_CRYPT_BUFFER_SIZE);
     		}
-    		if(dataSize > 0)
+    		if(fileSize > count*MA_CRYPT_BUFFER_SIZE)
     		{
     	    		input = new byte[(fileSize-count*MA_CRYPT_BUFFER_SIZE) - dataSize];
     	    		output = new byte[input.length];
@@ -259,7 +259,7 @@ public class MaAesCrypt
 			System.arraycopy(inData, iSize-srSize, bytePadPlain, iSize-srSize, srSize);
 	    }
 	    else
-	    	bytePadPlain = byteCrypt(Cipher.ENCRYPT_MODE, key, inData);
+	    	bytePadPlain = byteCrypt(Cipher.ENCRYPT_MODE, key, java.util.Arrays.copyOf(inData, iSize));
 
 		
 	    return bytePadPlain;
@@ -297,7 +297,7 @@ public class MaAesCrypt
 			System.arraycopy(inData, iSize-srSize, bytePadPlain, iSize-srSize, srSize);
 	    }
 	    else
-	    	bytePadPlain = byteCrypt(Cipher.DECRYPT_MODE, key, inData);
+	    	bytePadPlain = byteCrypt(Cipher.DECRYPT_MODE, key, java.util.Arrays.copyOf(inData, iSize));
 
 	    return bytePadPlain;
 	}    
@@ -361,7 +361,7 @@ public class MaAesCrypt
 			while ((iCount = Input.read(buf)) != -1 )
 			{
 				nTotal += iCount;
-				if (iCount < BUFFER_SIZE)
+				if (iCount < BUFFER_SIZE || (mode == Cipher.DECRYPT_MODE && nTotal > lFileSize))
 				{					
 					if (mode == Cipher.ENCRYPT_MODE)
 					{
@@ -454,7 +454,7 @@ public class MaAesCrypt
 					temp = cipher.doFinal(inData);	
 					fop.write(temp, 0, temp.length);
 				}
-				if(dataSize > 0)
+				if(count > i*MA_CRYPT_BUFFER_SIZE)
 				{
 					input = new byte[(count-i*MA_CRYPT_BUFFER_SIZE)-dataSize];
 					output = new byte[input.length];

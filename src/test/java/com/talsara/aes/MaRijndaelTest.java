@@ -44,5 +44,18 @@ public class MaRijndaelTest {
 		assertNull(czRijndael.btMaEncryptRijndael(byteOrg, "short key"));
 		assertNull(czRijndael.btMaDecryptDataMOBILE(czRijndael.btMaEncryptDataMOBILE(byteOrg), "short key"));
 		assertSame(byteOrg, czRijndael.btMaDecryptDataMOBILE(byteOrg));
+
+		// 10 바이트보다 짧은 데이터는 그대로, 길이가 깨졌거나 잘린 MOBILE 데이터는 null
+		byte[] byteShort = "short".getBytes();
+		assertSame(byteShort, czRijndael.btMaDecryptDataMOBILE(byteShort));
+		assertNull(czRijndael.btMaDecryptDataMOBILE("MAMOBILENC00000000x7".getBytes()));
+		assertNull(czRijndael.btMaDecryptDataMOBILE(Arrays.copyOf(czRijndael.btMaEncryptDataMOBILE(byteOrg), 40)));
+	}
+
+	@Test
+	public void testBlockAddsEveryByte() {
+		MaBlock czBlock = new MaBlock(4);
+		czBlock.data = new byte[] {(byte)0xff, 1, 2, 3};
+		assertArrayEquals(new byte[] {1, 2, 2, 3}, czBlock.addByteArray(new byte[] {2, 0, 0, 0}));
 	}
 }

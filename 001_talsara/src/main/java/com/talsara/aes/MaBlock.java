@@ -45,7 +45,7 @@ public class MaBlock {
 	byte[] addByteArray(byte[] b) {
 		byte[] output = new byte[block_size];
 		int carry = 0;
-		for(int i = 1; i < block_size; i++) {
+		for(int i = 0; i < block_size; i++) {
 			int val = (b[i] & 0xFF) + (this.data[i] & 0xFF) + carry;
 			output[i] = (byte)(val & 0xFF);
 			carry = val >>> 8;

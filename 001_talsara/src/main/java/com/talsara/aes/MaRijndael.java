@@ -113,24 +113,24 @@ public class MaRijndael
     {
         byte btResult[] = null;
         byte btHeader[] = new byte[10];
-        System.arraycopy(btCDrms, 0, btHeader, 0, 10);
+        System.arraycopy(btCDrms, 0, btHeader, 0, Math.min(10, btCDrms.length));
         String strHeader = new String(btHeader);
         if(!strHeader.equals(strpFlag))
             return btCDrms;
-        byte btDataLength[] = new byte[10];
-        System.arraycopy(btCDrms, 10, btDataLength, 0, 10);
-        String strLength = new String(btDataLength);
-        int nDataLength = Integer.parseInt(strLength);
-        int nSrcLen = nDataLength;
-        int nDesLen;
-        if(nSrcLen % 16 == 0)
-            nDesLen = nSrcLen;
-        else
-            nDesLen = (nSrcLen + 16) - nSrcLen % 16;
-        byte btSrc[] = new byte[nDesLen];
-        System.arraycopy(btCDrms, 20, btSrc, 0, nDesLen);
         try
         {
+            byte btDataLength[] = new byte[10];
+            System.arraycopy(btCDrms, 10, btDataLength, 0, 10);
+            String strLength = new String(btDataLength);
+            int nDataLength = Integer.parseInt(strLength);
+            int nSrcLen = nDataLength;
+            int nDesLen;
+            if(nSrcLen % 16 == 0)
+                nDesLen = nSrcLen;
+            else
+                nDesLen = (nSrcLen + 16) - nSrcLen % 16;
+            byte btSrc[] = new byte[nDesLen];
+            System.arraycopy(btCDrms, 20, btSrc, 0, nDesLen);
             byte btSrc_dec[] = btSrc;
             int l = btSrc_dec.length;
             byte [] btdes_dec = new byte[l];
@@ -297,9 +297,11 @@ public class MaRijndael
             int iSize = strFileName.length();
             if(iSize <= 0)
                 return -1;
-            FileOutputStream stOutFile = new FileOutputStream(strFileName);
-            DataOutputStream stDataStream = new DataOutputStream(stOutFile);
-            stDataStream.write(btData, 0, btData.length);
+            try(FileOutputStream stOutFile = new FileOutputStream(strFileName))
+            {
+                DataOutputStream stDataStream = new DataOutputStream(stOutFile);
+                stDataStream.write(btData, 0, btData.length);
+            }
             return 0;
         }
         catch(Exception e)
@@ -318,11 +320,14 @@ public class MaRijndael
             int iSize = strFileName.length();
             if(iSize <= 0)
                 return btData;
-            iFileSize = (int)(new RandomAccessFile(strFileName, "r")).length();
+            stFileDesc = new RandomAccessFile(strFileName, "r");
+            iFileSize = (int)stFileDesc.length();
+            stFileDesc.close();
             btData = new byte[iFileSize];
             FileInputStream stInFile = new FileInputStream(strFileName);
             DataInputStream stDataStream = new DataInputStream(stInFile);
             int nReaded = stDataStream.read(btData, 0, iFileSize);
+            stDataStream.close();
             if(nReaded == iFileSize)
                 return btData;
             btData = null;

@@ -127,7 +127,7 @@ public class MaRijndael
 		int iReadSize = 10;
 		byte[] btTmp = new byte[iReadSize];
 
-		System.arraycopy(btDataIn,0,btTmp,0,iReadSize);
+		System.arraycopy(btDataIn,0,btTmp,0,Math.min(iReadSize, btDataIn.length));
 		String strTmp = new String(btTmp);
 
 		if(!strTmp.equals(strpFlag))
@@ -136,18 +136,18 @@ public class MaRijndael
 		}
 		iPos+=10;
 		
-		System.arraycopy(btDataIn,iPos,btTmp,0,iReadSize);
-		iPos+=10;
-
-		int iOrgSize = Integer.parseInt(new String(btTmp));
-
-		int iMinusdSize = (iOrgSize%16==0? iOrgSize : iOrgSize+16-(iOrgSize%16));
-		byte[] btDataInMinusd = new byte[iMinusdSize];
-		
-		System.arraycopy(btDataIn,20,btDataInMinusd,0,iMinusdSize);
-		
 		try
 		{
+			System.arraycopy(btDataIn,iPos,btTmp,0,iReadSize);
+			iPos+=10;
+
+			int iOrgSize = Integer.parseInt(new String(btTmp));
+
+			int iMinusdSize = (iOrgSize%16==0? iOrgSize : iOrgSize+16-(iOrgSize%16));
+			byte[] btDataInMinusd = new byte[iMinusdSize];
+			
+			System.arraycopy(btDataIn,20,btDataInMinusd,0,iMinusdSize);
+			
 			byte btDataOut[] = btDataInMinusd;
 			int iOutLength = btDataOut.length;	 // padded size
 			byte btKeyOut[] = new byte[iOutLength];
@@ -344,9 +344,10 @@ public class MaRijndael
 			if(strFileName.length() <= 0) {
 				return -1;
 			}
-			FileOutputStream file = new FileOutputStream(strFileName);
-			DataOutputStream dataout = new DataOutputStream(file);
-			dataout.write(byteData, 0, byteData.length);
+			try (FileOutputStream file = new FileOutputStream(strFileName)) {
+				DataOutputStream dataout = new DataOutputStream(file);
+				dataout.write(byteData, 0, byteData.length);
+			}
 		} catch(Exception ex) {
 			iStatus = -1;
 		}
@@ -366,11 +367,13 @@ public class MaRijndael
 			}
 			RandomAccessFile curfile = new RandomAccessFile(strFileName, "r");
 			int tmp = (int) curfile.length();
+			curfile.close();
 			arrByte = null;
 			byte[] byteData = new byte[tmp];
 			FileInputStream fis = new FileInputStream(strFileName);
 			DataInputStream iBuffer = new DataInputStream(fis);
 			iReadlen = iBuffer.read(byteData, 0, tmp);
+			iBuffer.close();
 			if(iReadlen == tmp)
 				arrByte = byteData;
 		} catch(Exception ex) {

@@ -2,8 +2,14 @@ package com.talsara.epost;
 
 import static org.junit.Assert.*;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,6 +47,48 @@ public class MaEpostTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void testConnectionClosedAfterReply() throws Exception {
+		try (ServerSocket ss = new ServerSocket(0)) {
+			FutureTask<Boolean> closed = answer(ss, 4096, 0x2B00, "000000000000042");
+			assertEquals("00000", new MaEpost().strMaEpostDividePackage("127.0.0.1", ss.getLocalPort(), "V1.2", "org.pdf"));
+			assertTrue(closed.get());
+			closed = answer(ss, 4096, 0x2B01, "000000000000042");
+			assertEquals("00000", new MaEpost().strMaMakePostopiaPackage("127.0.0.1", ss.getLocalPort(), 3, "DOC-1", "kim", "SIGN",
+				"title", "addr", "zip", "phone", "pt1", "pt2", "pt3", 5, "org.pdf"));
+			assertTrue(closed.get());
+		}
+	}
+
+	@Test
+	public void testPaddedReplyHeaderIsPacketError() throws Exception {
+		try (ServerSocket ss = new ServerSocket(0)) {
+			FutureTask<Boolean> closed = answer(ss, 4096, 0x2B00, "0000042");
+			assertEquals("10017", new MaEpost().strMaEpostDividePackage("127.0.0.1", ss.getLocalPort(), "V1.2", "org.pdf"));
+			assertTrue(closed.get());
+			closed = answer(ss, 4096, 0x2B01, "0000042        ");
+			assertEquals("10017", new MaEpost().strMaMakePostopiaPackage("127.0.0.1", ss.getLocalPort(), 3, "DOC-1", "kim", "SIGN",
+				"title", "addr", "zip", "phone", "pt1", "pt2", "pt3", 5, "org.pdf"));
+			assertTrue(closed.get());
+		}
+	}
+
+	/** answers one request of iRequest bytes with a zero-filled 4096-byte reply header; true when the client then closes */
+	static FutureTask<Boolean> answer(ServerSocket ss, int iRequest, int iSig, String strReply) {
+		FutureTask<Boolean> task = new FutureTask<Boolean>(() -> {
+			try (Socket socket = ss.accept()) {
+				socket.setSoTimeout(3000);
+				new DataInputStream(socket.getInputStream()).readFully(new byte[iRequest]);
+				socket.getOutputStream().write(ByteBuffer.allocate(4096).putInt(iSig).put(strReply.getBytes()).array());
+				return socket.getInputStream().read() == -1;
+			} catch (SocketTimeoutException e) {
+				return false;
+			}
+		});
+		new Thread(task).start();
+		return task;
 	}
 
 	private static String pkg(String strOrg) throws Exception {

@@ -253,6 +253,10 @@ public class	MaEpost
 		try
 		{
 			strTempRetCode	= strResult.trim();
+
+			// 길이와 리턴코드로 나눔
+			strRetCode		= strTempRetCode.substring(iRetCodeStartIdx, iRetCodeStartIdx + MAX_RET_CODE);
+			strRetLength	= strTempRetCode.substring(MAX_RET_CODE, MAX_RET_LENGTH_SIZE + MAX_RET_CODE);
 		}
 		catch	(StringIndexOutOfBoundsException e)
 		{
@@ -260,9 +264,7 @@ public class	MaEpost
 			return E_PACKET;
 		}
 
-		// 길이와 리턴코드로 나눔
-		strRetCode		= strTempRetCode.substring(iRetCodeStartIdx, iRetCodeStartIdx + MAX_RET_CODE);
-		strRetLength	= strTempRetCode.substring(MAX_RET_CODE, MAX_RET_LENGTH_SIZE + MAX_RET_CODE);
+		server_disconnection();
 
 		return strRetCode;
 	}
@@ -384,15 +386,17 @@ public class	MaEpost
 		try
 		{
 			strTempRetCode	= strResult.trim();
+			// 길이와 리턴코드로 나눔
+			strRetCode		= strTempRetCode.substring(iRetCodeStartIdx, iRetCodeStartIdx + MAX_RET_CODE);
+			strRetLength	= strTempRetCode.substring(MAX_RET_CODE, MAX_RET_LENGTH_SIZE + MAX_RET_CODE);
 		}
 		catch	(StringIndexOutOfBoundsException e)
 		{
 			server_disconnection();
 			return E_PACKET;
 		}
-		// 길이와 리턴코드로 나눔
-		strRetCode		= strTempRetCode.substring(iRetCodeStartIdx, iRetCodeStartIdx + MAX_RET_CODE);
-		strRetLength	= strTempRetCode.substring(MAX_RET_CODE, MAX_RET_LENGTH_SIZE + MAX_RET_CODE);
+
+		server_disconnection();
 
 		return strRetCode;
 	}

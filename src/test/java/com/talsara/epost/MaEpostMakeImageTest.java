@@ -3,8 +3,10 @@ package com.talsara.epost;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
 
 import javax.imageio.ImageIO;
 
@@ -42,6 +44,17 @@ public class MaEpostMakeImageTest {
 			assertFalse(Arrays.equals(Files.readAllBytes(fileReceipt.toPath()), Files.readAllBytes(filePostopia.toPath())));
 		} finally {
 			server.stop();
+		}
+	}
+
+	@Test
+	public void testShortOrNonNumericReplyHeaderIsPacketError() throws Exception {
+		try (ServerSocket ss = new ServerSocket(0)) {
+			for (String strReply : new String[] { "0000042", "00000abcdefghij" }) {
+				FutureTask<Boolean> closed = MaEpostTest.answer(ss, 4096, 0x2B01, strReply);
+				assertEquals("10017", new MaEpostMakeImage().strMaPostopiaMakeImage("127.0.0.1", ss.getLocalPort(), "org.pdf"));
+				assertTrue(closed.get());
+			}
 		}
 	}
 }

@@ -333,18 +333,18 @@ public class	MaEpostMakeImage
 		try
 		{
 			strTempRetCode	= strResult.trim();
+			// 길이와 리턴코드로 나눔
+			strRetCode		= strTempRetCode.substring(0, 0 + MAX_RET_CODE);
+			strRetLength	= strTempRetCode.substring(MAX_RET_CODE, MAX_RET_LENGTH_SIZE + MAX_RET_CODE);
+			
+
+			nLength		= Integer.parseInt(strRetLength);
 		}
-		catch	(StringIndexOutOfBoundsException e)
+		catch	(StringIndexOutOfBoundsException | NumberFormatException e)
 		{
 			server_disconnection();
 			return E_PACKET;
 		}
-		// 길이와 리턴코드로 나눔
-		strRetCode		= strTempRetCode.substring(0, 0 + MAX_RET_CODE);
-		strRetLength	= strTempRetCode.substring(MAX_RET_CODE, MAX_RET_LENGTH_SIZE + MAX_RET_CODE);
-		
-
-		nLength		= Integer.parseInt(strRetLength);
 
 		server_disconnection();
 

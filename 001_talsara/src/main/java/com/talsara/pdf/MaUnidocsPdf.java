@@ -172,7 +172,8 @@ public class MaUnidocsPdf
 			server_disconnection();
 			return E_PACKET;
 		}
-	
+
+		server_disconnection();
 		return (strRetCode);
 	}
 

@@ -110,16 +110,17 @@ public class MaDipData {
             return E_PACKET;
         }
 
+        String strRet;
         try {
             rBufs = rBufs.trim();
+
+            strRet = rBufs.substring(0, 5);
+
+            String strFileSize = rBufs.substring(5, 15);
         } catch (StringIndexOutOfBoundsException e) {
             server_disconnection();
             return E_PACKET;
         }
-
-        String strRet = rBufs.substring(0, 5);
-
-        String strFileSize = rBufs.substring(5, 15);
 
         server_disconnection();
 

@@ -2,6 +2,13 @@ package com.talsara.asp;
 
 import static org.junit.Assert.*;
 
+import java.io.DataInputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.nio.ByteBuffer;
+import java.util.concurrent.FutureTask;
+
 import org.junit.Test;
 
 import com.talsara.stub.StubServer;
@@ -25,5 +32,33 @@ public class MaFpsAspTest {
 
 	private static String sql(MaFpsAsp czAsp, int iPort, String strSql) throws Exception {
 		return new String(czAsp.byteRequestSql("kim", "127.0.0.1", iPort, "127.0.0.1", 1, "kim", strSql.getBytes("MS949")), "MS949");
+	}
+
+	@Test
+	public void testShortOrNonNumericReplyHeaderIsPacketError() throws Exception {
+		try (ServerSocket ss = new ServerSocket(0)) {
+			for (String strReply : new String[] { "000003", "00000abcdefghij" }) {
+				FutureTask<Boolean> closed = answer(ss, 256 + 8, 256, 0x3450, strReply);
+				assertEquals("10017", new String(new MaFpsAsp().byteRequestSql("kim", "127.0.0.1", ss.getLocalPort(), "127.0.0.1", 1, "kim",
+					"SELECT 1".getBytes())));
+				assertTrue(closed.get());
+			}
+		}
+	}
+
+	/** answers one request of iRequest bytes with a zero-filled reply header of iHeader bytes; true when the client then closes */
+	static FutureTask<Boolean> answer(ServerSocket ss, int iRequest, int iHeader, int iSig, String strReply) {
+		FutureTask<Boolean> task = new FutureTask<Boolean>(() -> {
+			try (Socket socket = ss.accept()) {
+				socket.setSoTimeout(3000);
+				new DataInputStream(socket.getInputStream()).readFully(new byte[iRequest]);
+				socket.getOutputStream().write(ByteBuffer.allocate(iHeader).putInt(iSig).put(strReply.getBytes()).array());
+				return socket.getInputStream().read() == -1;
+			} catch (SocketTimeoutException e) {
+				return false;
+			}
+		});
+		new Thread(task).start();
+		return task;
 	}
 }

@@ -124,18 +124,19 @@ public class MaFpsAsp {
 			return E_PACKET.getBytes();
 		}
 
+		int iRecvLen = 0;
 		try {
 			strCommand = str.trim();
-		} catch (StringIndexOutOfBoundsException strE) {
+
+			strRetCode = strCommand.substring(iRetCodeStartIdx, MAX_RET_CODE);
+
+			strRetLength = strCommand.substring(iRetCodeEndIdx, MAX_RET_LENGTH_SIZE + MAX_RET_CODE);
+
+			iRecvLen = Integer.parseInt(strRetLength);
+		} catch (StringIndexOutOfBoundsException | NumberFormatException strE) {
 			server_disconnection();
 			return E_PACKET.getBytes();
 		}
-
-		strRetCode = strCommand.substring(iRetCodeStartIdx, MAX_RET_CODE);
-
-		strRetLength = strCommand.substring(iRetCodeEndIdx, MAX_RET_LENGTH_SIZE + MAX_RET_CODE);
-
-		int iRecvLen = Integer.parseInt(strRetLength);
 
 		if (iRecvLen > giReadFileBuffer) {
 			server_disconnection();

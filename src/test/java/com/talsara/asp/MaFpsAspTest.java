@@ -46,6 +46,21 @@ public class MaFpsAspTest {
 		}
 	}
 
+	@Test
+	public void testResetBeforeReplyIsReadError() throws Exception {
+		try (ServerSocket ss = new ServerSocket(0)) {
+			new Thread(() -> {
+				try (Socket socket = ss.accept()) {
+					new DataInputStream(socket.getInputStream()).readFully(new byte[256 + 8]);
+					socket.setSoLinger(true, 0);
+				} catch (Exception e) {
+				}
+			}).start();
+			assertEquals("10016", new String(new MaFpsAsp().byteRequestSql("kim", "127.0.0.1", ss.getLocalPort(), "127.0.0.1", 1, "kim",
+				"SELECT 1".getBytes())));
+		}
+	}
+
 	/** answers one request of iRequest bytes with a zero-filled reply header of iHeader bytes; true when the client then closes */
 	static FutureTask<Boolean> answer(ServerSocket ss, int iRequest, int iHeader, int iSig, String strReply) {
 		FutureTask<Boolean> task = new FutureTask<Boolean>(() -> {

@@ -57,4 +57,15 @@ public class MaEpostMakeImageTest {
 			}
 		}
 	}
+
+	@Test
+	public void testNoReplyInTimeIsReadError() throws Exception {
+		try (ServerSocket ss = new ServerSocket(0)) {
+			MaEpostMakeImage czImage = new MaEpostMakeImage();
+			czImage.bSetSocketTimeOut(1);
+			FutureTask<Boolean> closed = MaEpostTest.answer(ss, 4096, 0x2B01, null);
+			assertEquals("10016", czImage.strMaPostopiaMakeImage("127.0.0.1", ss.getLocalPort(), "org.pdf"));
+			assertTrue(closed.get());
+		}
+	}
 }

@@ -75,13 +75,28 @@ public class MaEpostTest {
 		}
 	}
 
-	/** answers one request of iRequest bytes with a zero-filled 4096-byte reply header; true when the client then closes */
+	@Test
+	public void testNoReplyInTimeIsReadError() throws Exception {
+		try (ServerSocket ss = new ServerSocket(0)) {
+			MaEpost czEpost = new MaEpost();
+			czEpost.bSetSocketTimeOut(1);
+			FutureTask<Boolean> closed = answer(ss, 4096, 0x2B00, null);
+			assertEquals("10016", czEpost.strMaEpostDividePackage("127.0.0.1", ss.getLocalPort(), "V1.2", "org.pdf"));
+			assertTrue(closed.get());
+			closed = answer(ss, 4096, 0x2B01, null);
+			assertEquals("10016", czEpost.strMaMakePostopiaPackage("127.0.0.1", ss.getLocalPort(), 3, "DOC-1", "kim", "SIGN",
+				"title", "addr", "zip", "phone", "pt1", "pt2", "pt3", 5, "org.pdf"));
+			assertTrue(closed.get());
+		}
+	}
+
+	/** answers one request of iRequest bytes with a zero-filled 4096-byte reply header (none when null); true when the client then closes */
 	static FutureTask<Boolean> answer(ServerSocket ss, int iRequest, int iSig, String strReply) {
 		FutureTask<Boolean> task = new FutureTask<Boolean>(() -> {
 			try (Socket socket = ss.accept()) {
 				socket.setSoTimeout(3000);
 				new DataInputStream(socket.getInputStream()).readFully(new byte[iRequest]);
-				socket.getOutputStream().write(ByteBuffer.allocate(4096).putInt(iSig).put(strReply.getBytes()).array());
+				if (strReply != null) socket.getOutputStream().write(ByteBuffer.allocate(4096).putInt(iSig).put(strReply.getBytes()).array());
 				return socket.getInputStream().read() == -1;
 			} catch (SocketTimeoutException e) {
 				return false;

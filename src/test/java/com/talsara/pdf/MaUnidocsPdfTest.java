@@ -47,13 +47,25 @@ public class MaUnidocsPdfTest {
 		}
 	}
 
-	/** answers one request of iRequest bytes with a zero-filled reply header of iHeader bytes; true when the client then closes */
+	@Test
+	public void testNoReplyInTimeIsReadError() throws Exception {
+		try (ServerSocket ss = new ServerSocket(0)) {
+			MaUnidocsPdf czPdf = new MaUnidocsPdf();
+			czPdf.bSetSocketTimeOut(1);
+			FutureTask<Boolean> closed = answer(ss, 4096, 4096, 0x2C00, null);
+			assertEquals("10016", czPdf.strMaMakeUnidocs2DBarcode("127.0.0.1", ss.getLocalPort(), tmp.getRoot().getPath(),
+				"SP2001.PDF", 3, 4, "TEST1.png"));
+			assertTrue(closed.get());
+		}
+	}
+
+	/** answers one request of iRequest bytes with a zero-filled reply header of iHeader bytes (none when null); true when the client then closes */
 	static FutureTask<Boolean> answer(ServerSocket ss, int iRequest, int iHeader, int iSig, String strReply) {
 		FutureTask<Boolean> task = new FutureTask<Boolean>(() -> {
 			try (Socket socket = ss.accept()) {
 				socket.setSoTimeout(3000);
 				new DataInputStream(socket.getInputStream()).readFully(new byte[iRequest]);
-				socket.getOutputStream().write(ByteBuffer.allocate(iHeader).putInt(iSig).put(strReply.getBytes()).array());
+				if (strReply != null) socket.getOutputStream().write(ByteBuffer.allocate(iHeader).putInt(iSig).put(strReply.getBytes()).array());
 				return socket.getInputStream().read() == -1;
 			} catch (SocketTimeoutException e) {
 				return false;

@@ -242,7 +242,13 @@ public class	MaEpost
 
 		// 응답 메시지를 읽어 들임
 
-		strResult	= new String(czSocket.receivePacketHeader(iPacketCmd), 0, MAX_RET_LENGTH_SIZE + MAX_RET_CODE);
+		byte[]			byteHeader	= czSocket.receivePacketHeader(iPacketCmd);
+		if (byteHeader == null)
+		{
+			server_disconnection();
+			return E_READ_SOCKET;
+		}
+		strResult	= new String(byteHeader, 0, MAX_RET_LENGTH_SIZE + MAX_RET_CODE);
 
 		if (iPacketCmd[0] != Epost_PackageRep_Sig)
 		{
@@ -375,7 +381,13 @@ public class	MaEpost
 		String			strTempRetCode	= new String();
 
 		// 응답 메시지를 읽어 들임
-		strResult	= new String(czSocket.receivePacketHeader(iPacketCmd), 0, MAX_RET_LENGTH_SIZE + MAX_RET_CODE);
+		byte[]			byteHeader	= czSocket.receivePacketHeader(iPacketCmd);
+		if (byteHeader == null)
+		{
+			server_disconnection();
+			return E_READ_SOCKET;
+		}
+		strResult	= new String(byteHeader, 0, MAX_RET_LENGTH_SIZE + MAX_RET_CODE);
 
 		if (iPacketCmd[0] != Epost_PostopiaPackageRep_Sig)
 		{

@@ -322,7 +322,13 @@ public class	MaEpostMakeImage
 		String			strTempRetCode	= new String();
 
 		// 응답 메시지를 읽어 들임
-		strResult	= new String(czSocket.receivePacketHeader(iPacketCmd), 0, MAX_RET_LENGTH_SIZE + MAX_RET_CODE);
+		byte[]			byteHeader	= czSocket.receivePacketHeader(iPacketCmd);
+		if (byteHeader == null)
+		{
+			server_disconnection();
+			return E_READ_SOCKET;
+		}
+		strResult	= new String(byteHeader, 0, MAX_RET_LENGTH_SIZE + MAX_RET_CODE);
 
 		if (iPacketCmd[0] != Epost_MakeImageRep_Sig)
 		{

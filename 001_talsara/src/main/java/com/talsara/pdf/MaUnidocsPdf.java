@@ -153,7 +153,13 @@ public class MaUnidocsPdf
 		strRetCode = new String ();
 		String strTmpID = new String ();
 		String UserBuf = new String ();
-		String HeadPacket = new String (czSocket.receivePacketHeader(pPacketHeader), 0, 15);
+		byte[] byteHeader = czSocket.receivePacketHeader(pPacketHeader);
+		if (byteHeader == null)
+		{
+			server_disconnection();
+			return E_READ_SOCKET;
+		}
+		String HeadPacket = new String (byteHeader, 0, 15);
                 
 		if (pPacketHeader[0] != Udpdf_PackageRep_Sig)
 		{

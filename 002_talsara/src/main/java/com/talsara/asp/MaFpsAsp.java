@@ -115,6 +115,10 @@ public class MaFpsAsp {
 		String strRetLength = new String();
 
 		byte[] byteHeader = czSocket.receivePacketHeader(siReceiveSig);
+		if (byteHeader.length < MAX_RET_CODE + MAX_RET_LENGTH_SIZE) { // 수신 실패 시 "ERR"
+			server_disconnection();
+			return E_READ_SOCKET.getBytes();
+		}
 
 		String str = new String(byteHeader, 0, MAX_RET_CODE + MAX_RET_LENGTH_SIZE); // 헤더만 보내기 때문에
 																// 5만큼만 읽으면 됨

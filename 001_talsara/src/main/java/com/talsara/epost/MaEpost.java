@@ -242,7 +242,13 @@ public class	MaEpost
 
 		// 응답 메시지를 읽어 들임
 
-		strResult	= new String(czSocket.receivePacketHeader(iPacketCmd), 0, MAX_RET_LENGTH_SIZE + MAX_RET_CODE);
+		byte[]			byteHeader	= czSocket.receivePacketHeader(iPacketCmd);
+		if (byteHeader == null)
+		{
+			server_disconnection();
+			return E_READ_SOCKET;
+		}
+		strResult	= new String(byteHeader, 0, MAX_RET_LENGTH_SIZE + MAX_RET_CODE);
 
 		if (iPacketCmd[0] != Epost_PackageRep_Sig)
 		{
@@ -253,6 +259,10 @@ public class	MaEpost
 		try
 		{
 			strTempRetCode	= strResult.trim();
+
+			// 길이와 리턴코드로 나눔
+			strRetCode		= strTempRetCode.substring(iRetCodeStartIdx, iRetCodeStartIdx + MAX_RET_CODE);
+			strRetLength	= strTempRetCode.substring(MAX_RET_CODE, MAX_RET_LENGTH_SIZE + MAX_RET_CODE);
 		}
 		catch	(StringIndexOutOfBoundsException e)
 		{
@@ -260,9 +270,7 @@ public class	MaEpost
 			return E_PACKET;
 		}
 
-		// 길이와 리턴코드로 나눔
-		strRetCode		= strTempRetCode.substring(iRetCodeStartIdx, iRetCodeStartIdx + MAX_RET_CODE);
-		strRetLength	= strTempRetCode.substring(MAX_RET_CODE, MAX_RET_LENGTH_SIZE + MAX_RET_CODE);
+		server_disconnection();
 
 		return strRetCode;
 	}
@@ -373,7 +381,13 @@ public class	MaEpost
 		String			strTempRetCode	= new String();
 
 		// 응답 메시지를 읽어 들임
-		strResult	= new String(czSocket.receivePacketHeader(iPacketCmd), 0, MAX_RET_LENGTH_SIZE + MAX_RET_CODE);
+		byte[]			byteHeader	= czSocket.receivePacketHeader(iPacketCmd);
+		if (byteHeader == null)
+		{
+			server_disconnection();
+			return E_READ_SOCKET;
+		}
+		strResult	= new String(byteHeader, 0, MAX_RET_LENGTH_SIZE + MAX_RET_CODE);
 
 		if (iPacketCmd[0] != Epost_PostopiaPackageRep_Sig)
 		{
@@ -384,15 +398,17 @@ public class	MaEpost
 		try
 		{
 			strTempRetCode	= strResult.trim();
+			// 길이와 리턴코드로 나눔
+			strRetCode		= strTempRetCode.substring(iRetCodeStartIdx, iRetCodeStartIdx + MAX_RET_CODE);
+			strRetLength	= strTempRetCode.substring(MAX_RET_CODE, MAX_RET_LENGTH_SIZE + MAX_RET_CODE);
 		}
 		catch	(StringIndexOutOfBoundsException e)
 		{
 			server_disconnection();
 			return E_PACKET;
 		}
-		// 길이와 리턴코드로 나눔
-		strRetCode		= strTempRetCode.substring(iRetCodeStartIdx, iRetCodeStartIdx + MAX_RET_CODE);
-		strRetLength	= strTempRetCode.substring(MAX_RET_CODE, MAX_RET_LENGTH_SIZE + MAX_RET_CODE);
+
+		server_disconnection();
 
 		return strRetCode;
 	}

@@ -115,6 +115,10 @@ public class MaFpsAsp {
 		String strRetLength = new String();
 
 		byte[] byteHeader = czSocket.receivePacketHeader(siReceiveSig);
+		if (byteHeader.length < MAX_RET_CODE + MAX_RET_LENGTH_SIZE) { // 수신 실패 시 "ERR"
+			server_disconnection();
+			return E_READ_SOCKET.getBytes();
+		}
 
 		String str = new String(byteHeader, 0, MAX_RET_CODE + MAX_RET_LENGTH_SIZE); // 헤더만 보내기 때문에
 																// 5만큼만 읽으면 됨
@@ -124,18 +128,19 @@ public class MaFpsAsp {
 			return E_PACKET.getBytes();
 		}
 
+		int iRecvLen = 0;
 		try {
 			strCommand = str.trim();
-		} catch (StringIndexOutOfBoundsException strE) {
+
+			strRetCode = strCommand.substring(iRetCodeStartIdx, MAX_RET_CODE);
+
+			strRetLength = strCommand.substring(iRetCodeEndIdx, MAX_RET_LENGTH_SIZE + MAX_RET_CODE);
+
+			iRecvLen = Integer.parseInt(strRetLength);
+		} catch (StringIndexOutOfBoundsException | NumberFormatException strE) {
 			server_disconnection();
 			return E_PACKET.getBytes();
 		}
-
-		strRetCode = strCommand.substring(iRetCodeStartIdx, MAX_RET_CODE);
-
-		strRetLength = strCommand.substring(iRetCodeEndIdx, MAX_RET_LENGTH_SIZE + MAX_RET_CODE);
-
-		int iRecvLen = Integer.parseInt(strRetLength);
 
 		if (iRecvLen > giReadFileBuffer) {
 			server_disconnection();

@@ -132,6 +132,32 @@ public class maprestreambase64Test {
 	}
 
 	@Test
+	public void fileInputConverts() throws Exception {
+		File fIn = tmp.newFile("doc.html");
+		Files.write(fIn.toPath(), DOC.getBytes());
+		assertEquals("00000K7" + meta(DOC), new maprestreambase64().strMaPrestream("127.0.0.1", iPort, "MA", "4", "1", "01",
+				"a^b^c^d^CMPORGK7", fIn.getPath(), ""));
+		assertEquals("00000KEY01" + meta(DOC) + "|WM|WMK9", new maprestreambase64().strMaPrestreamWm("127.0.0.1", iPort, "MA", "4", "1", "01",
+				"a^b^c^d^KEY01", fIn.getPath(), "", "PATH", "160", "250", "0", "260", "WMK9", "100", "270", "0", "0"));
+	}
+
+	@Test
+	public void tempFileModeKeepsTheCallersInputFile() throws Exception {
+		File fIn = tmp.newFile("in.html");
+		Files.write(fIn.toPath(), DOC.getBytes());
+		File fOut = new File(tmp.getRoot(), "out.meta");
+		maprestreambase64 ma = new maprestreambase64();
+		ma.bSetUseTempFile(1);
+		ma.bSetTempDirectory(tmp.getRoot().getPath());
+		assertEquals(0, ma.strMaPrestreamMail("127.0.0.1", iPort, 3, 7, "MAIL77", fIn.getPath(), fOut.getPath()));
+		assertEquals("MAIL77" + meta(DOC), new String(Files.readAllBytes(fOut.toPath())));
+		assertEquals(DOC, new String(Files.readAllBytes(fIn.toPath())));
+		assertEquals("00000TMP01" + meta(DOC), ma.strMaPrestream("127.0.0.1", iPort, "MA", "4", "1", "01", "a^b^c^d^TMP01", fIn.getPath(), ""));
+		assertEquals(DOC, new String(Files.readAllBytes(fIn.toPath())));
+		assertFalse(new File(fIn.getPath() + ".meta").exists());
+	}
+
+	@Test
 	public void errorPaths() throws Exception {
 		byte[] byteShort = "<html>short</html>".getBytes();
 		assertEquals("10019", new maprestreambase64().strMaPrestreamByte("127.0.0.1", iPort, "MA", "4", "1", "01", "", byteShort, byteShort.length, ""));
@@ -161,6 +187,27 @@ public class maprestreambase64Test {
 			String strRet = new maprestreambase64().strMaPrestreamByte("127.0.0.1", ss.getLocalPort(), "MA", "4", "1", "01",
 					"a^b^c^d^MYKEY", byteDoc, byteDoc.length, "");
 			assertTrue(strRet, strRet.startsWith("10020"));
+			t.join();
+		}
+
+		// the reply stops after its header: a read error, not a success
+		try (ServerSocket ss = new ServerSocket(0)) {
+			Thread t = new Thread(() -> {
+				try (Socket s = ss.accept(); InputStream in = s.getInputStream(); OutputStream out = s.getOutputStream()) {
+					in.readNBytes(4096 + byteDoc.length);
+					byte[] byteHeader = new byte[4096];
+					byteHeader[2] = 0x34;
+					System.arraycopy(String.format("%05d%010d", 0, 100).getBytes(), 0, byteHeader, 4, 15);
+					out.write(byteHeader);
+					out.flush();
+					in.read();
+				} catch (Exception e) {
+				}
+			});
+			t.start();
+			maprestreambase64 ma = new maprestreambase64();
+			ma.bSetSocketTimeOut(1);
+			assertEquals("10016", ma.strMaPrestreamByte("127.0.0.1", ss.getLocalPort(), "MA", "4", "1", "01", "", byteDoc, byteDoc.length, ""));
 			t.join();
 		}
 	}

@@ -17,6 +17,7 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.StringTokenizer;
 
@@ -521,6 +522,12 @@ public class maprestreambase64 {
             rFile = new File(strInFilePath);
             String strLength = String.valueOf(rFile.length());
             strInHtmlLength = strLength;
+            try {
+                byteInHtml = Files.readAllBytes(rFile.toPath());
+            } catch (IOException e) {
+                return E_ORG_FILE_READ;
+            }
+            iInDataLength = byteInHtml.length;
         } else {
 
             if (iInDataLength <= 0) {
@@ -756,6 +763,8 @@ public class maprestreambase64 {
                             if (strRetData == null) {
                                 System.out
                                         .println("[TalsaRa com.talsara.fps maprestreambase64 Library] strRetData is null");
+                                strRetData = new String();
+                                strExactRet = E_READ_SOCKET;
                             }
                         }
                     }
@@ -795,7 +804,7 @@ public class maprestreambase64 {
                     }
 
                     File dTarget = new File(strTempInFileName);
-                    if (dTarget.exists()) {
+                    if (iInputFileExist != 1 && dTarget.exists()) {
                         boolean bTemp = dTarget.delete();
                     }
                     if (fTarget.exists()) {

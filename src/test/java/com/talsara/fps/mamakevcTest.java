@@ -5,7 +5,12 @@ import static org.junit.Assert.assertNotNull;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.IntFunction;
 
 import javax.imageio.ImageIO;
 
@@ -81,6 +86,38 @@ public class mamakevcTest {
 		assertNotNull(ImageIO.read(new File(strPrefix + "1.bmp")));
 		assertEquals(2, vc.objGetJsonData().getInt("pagecount"));
 		assertEquals(2, tmp.getRoot().list().length);
+	}
+
+	/** answers one request with code 0 and the body, then reports whether the client closed the connection (-1) */
+	static void assertClosedAfterReply(byte[] byteBody, IntFunction<byte[]> call) throws Exception {
+		try (ServerSocket ss = new ServerSocket(0)) {
+			AtomicInteger iEnd = new AtomicInteger(-2);
+			Thread t = new Thread(() -> {
+				try (Socket s = ss.accept(); InputStream in = s.getInputStream(); OutputStream out = s.getOutputStream()) {
+					s.setSoTimeout(3000);
+					in.readNBytes(256 + 3);
+					byte[] byteHeader = new byte[256];
+					byteHeader[2] = 0x39;
+					System.arraycopy(String.format("%05d%010d", 0, byteBody.length).getBytes(), 0, byteHeader, 4, 15);
+					out.write(byteHeader);
+					out.write(byteBody);
+					out.flush();
+					iEnd.set(in.read());
+				} catch (Exception e) {
+				}
+			});
+			t.start();
+			call.apply(ss.getLocalPort());
+			t.join();
+			assertEquals(-1, iEnd.get());
+		}
+	}
+
+	@Test
+	public void connectionIsClosedAfterTheReply() throws Exception {
+		assertClosedAfterReply("stamped pdf".getBytes(), iPort -> new mamakevc().byteMakeVc("127.0.0.1", iPort, "pdf".getBytes()));
+		String strPrefix = tmp.getRoot() + "/vc";
+		assertClosedAfterReply("00000000000000000000".getBytes(), iPort -> new mamakevc().strMakeVc("127.0.0.1", iPort, "pdf".getBytes(), strPrefix).getBytes());
 	}
 
 	@Test

@@ -435,6 +435,7 @@ public class mamakevc {
                     String strWriteTPDFBmpFileName = new String();
                     strWriteTPDFBmpFileName = strPDFName2DFlag + (".rst.tmp".toString());
                     iFileWriteSize = czSocket.iReadAndSaveBinaryStream(strWriteTPDFBmpFileName, giReadFileBuffer, iMakeVCLength);
+                    server_disconnection();
                     
                     if(iFileWriteSize != iMakeVCLength)
                         strReturnValue = new String("-555");
@@ -444,7 +445,9 @@ public class mamakevc {
                     return strReturnValue.getBytes();
                 }
                 
-                return (byte[])czSocket.iReadBinaryStream(iMakeVCLength);
+                byte[] byteVcData = czSocket.iReadBinaryStream(iMakeVCLength);
+                server_disconnection();
+                return byteVcData;
                 
             }
             
@@ -454,6 +457,7 @@ public class mamakevc {
             
         }
         
+        server_disconnection();
         return (byte[])E_READ_SOCKET.getBytes();
     }
     

@@ -81,6 +81,14 @@ public class MaMakeCodeTest {
 	}
 
 	@Test
+	public void fourByteDocumentSendsItsContents() throws Exception {
+		File fDoc = tmp.newFile("four.pdf");
+		Files.write(fDoc.toPath(), "ABCD".getBytes());
+		assertEquals("00000INITRD##|" + b64(DOC.getBytes()) + "|" + b64("ABCD".getBytes()), new MaMakeCode().strInsert2DCodeDataFileNonActive("127.0.0.1",
+				server.getPort(), fInput.getPath(), "0", "", 0, 0, "", "", fDoc.getPath(), "", "0".getBytes(), "", "", "", "", ""));
+	}
+
+	@Test
 	public void explicitServerTextBmpAndBigData() throws Exception {
 		String strIn = fInput.getPath();
 		MaMakeCode ma = new MaMakeCode();

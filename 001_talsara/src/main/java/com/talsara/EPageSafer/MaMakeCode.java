@@ -268,9 +268,8 @@ public class MaMakeCode {
 			serverName = serverIP;
 			serverbsPort = serverPort;
 		} else if(sc.exists()) {
-			try {
+			try (FileInputStream fs = new FileInputStream(sc)) {
 				int iIndex = 0;
-				FileInputStream fs = new FileInputStream(sc);
 				BufferedReader bf = new BufferedReader(new InputStreamReader(fs));
 				String str = null;
 
@@ -444,7 +443,7 @@ public class MaMakeCode {
 		}
 
 		if(lPdfFileSize > 0) {
-			if(lPdfFileSize == 4){
+			if(strBsPdfFileName.equals(DEF_PDF_NONE_FLAG)){
 				try {
 					if(!czSocket.sendPacketBinary(strBsPdfFileName.getBytes())) {
 						server_disconnection();
@@ -599,9 +598,8 @@ public class MaMakeCode {
 		String strLanguageClientProgram;
 
 		if(sc.exists()) {
-			try {
+			try (FileInputStream fs = new FileInputStream(sc)) {
 				int iIndex = 0;
-				FileInputStream fs = new FileInputStream(sc);
 				BufferedReader bf = new BufferedReader(new InputStreamReader(fs));
 				String str = null;
 

@@ -343,10 +343,9 @@ public class MaMakeCode {
 		}		
 		else if (fileConfig.exists()) {
 			// config lines: port, primary server, server list separated by ';'
-			try {
+			try (FileInputStream fis = new FileInputStream(fileConfig)) {
 				int i = 0;
 				String s = "";
-				FileInputStream fis = new FileInputStream(fileConfig);
 				BufferedReader dis1 = new BufferedReader(new InputStreamReader(fis));
 				for (i = 0; (s = dis1.readLine()) != null; ) {
 					if (s.charAt(0) == '#') {
@@ -523,7 +522,7 @@ public class MaMakeCode {
 		}
 
 		if (lExportDataLength > 0) {
-			if(lExportDataLength == 4){
+			if(strDocumentFilePath.equals(DEF_PDF_NONE_FLAG)){
 				try{
 					byte[] dst = strDocumentFilePath.getBytes();
 					if( !czSocket.sendPacketBinary(dst) ) {
@@ -711,10 +710,9 @@ public class MaMakeCode {
 		
 		if (fileConfig.exists()) {
 			// config lines: port, primary server, server list separated by ';'
-			try {
+			try (FileInputStream fis = new FileInputStream(fileConfig)) {
 				i = 0;
 				s = "";
-				FileInputStream fis = new FileInputStream(fileConfig);
 				BufferedReader dis1 = new BufferedReader(new InputStreamReader(fis));
 				for (i = 0; (s = dis1.readLine()) != null; ) {
 					if (s.charAt(0) == '#') {

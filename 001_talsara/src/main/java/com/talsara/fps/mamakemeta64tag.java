@@ -121,9 +121,9 @@ public class mamakemeta64tag extends BodyTagSupport
 
 				if(!file.exists())
 				{
-					BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-					bos.write(bIn, 0, nSrcDataLen); //document write
-					bos.close(); //stream closing		
+					try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
+						bos.write(bIn, 0, nSrcDataLen); //document write
+					} //stream closing
 				}
 
 			}
@@ -140,9 +140,9 @@ public class mamakemeta64tag extends BodyTagSupport
 			int	  nDstDataLen = bOut.length;
 
 		    File file = new File(filename);
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-			bos.write(bOut, 0, nDstDataLen); //document write
-			bos.close(); //stream closing		
+			try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
+				bos.write(bOut, 0, nDstDataLen); //document write
+			} //stream closing
 
 		} catch (IOException e) {
 		    throw new JspException ("Error:"+e.getMessage());

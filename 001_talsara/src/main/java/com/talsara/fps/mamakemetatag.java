@@ -122,9 +122,9 @@ public class mamakemetatag extends BodyTagSupport
 
 				if(!file.exists())
 				{
-					BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-					bos.write(bIn, 0, nSrcDataLen); //document write
-					bos.close(); //stream closing		
+					try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
+						bos.write(bIn, 0, nSrcDataLen); //document write
+					} //stream closing
 				}
 
 			}

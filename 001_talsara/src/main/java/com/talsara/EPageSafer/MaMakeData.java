@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.zip.GZIPInputStream;
@@ -188,7 +189,7 @@ public class MaMakeData {
 				
 				bos.close();
 			} catch (Exception e) {
-				
+				return -1;
 			}
 			return 0;
 		}
@@ -230,6 +231,9 @@ public class MaMakeData {
             bis = new ByteArrayInputStream(bytes);
             gzin = new GZIPInputStream(bis);
             in = new ObjectInputStream(gzin); 
+            // byteGZipCompress 가 쓰는 byte[] 만 읽는다
+            in.setObjectInputFilter(info -> info.serialClass() == null || info.serialClass() == byte[].class
+                    ? ObjectInputFilter.Status.ALLOWED : ObjectInputFilter.Status.REJECTED);
             obj = (byte[])(in.readObject());
             in.close();
             bis.close();

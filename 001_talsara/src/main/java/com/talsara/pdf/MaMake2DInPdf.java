@@ -58,8 +58,10 @@ public class MaMake2DInPdf {
 	 *      String strOwnerPwd = "OwnerPwd"; 
 	 * 
 	 *       MaMake2DInPdf.vEncryptPdf(strInputPdf,strOutputPdf,strUserPwd,strOwnerPwd);
+	 * @return int를 반환하며, 0은 성공, -1과 -2는 에러 입니다.
 	 */
-	public static void vEncryptPdf(String strInputPdf, String strOutputPdf, String strUserPwd, String strOwnerPwd) {
+	public static int vEncryptPdf(String strInputPdf, String strOutputPdf, String strUserPwd, String strOwnerPwd) {
+		int nRet = 0;
 		try {
 			PdfReader reader = new PdfReader(strInputPdf);
 			
@@ -74,9 +76,12 @@ public class MaMake2DInPdf {
 			reader.close();
 		} catch (DocumentException ex) {
 			ex.printStackTrace();
+			nRet = -2;
 		} catch (IOException ex) {
 			ex.printStackTrace();
+			nRet = -1;
 		}
+		return nRet;
 	}
 
 	/**
@@ -101,7 +106,7 @@ public class MaMake2DInPdf {
 		return iInsertImageToPdfInternal(pdfFile,prefix,strImgPath,xPoint,yPoint, ImgPosX1, ImgPosY1,outputPdfFile,strUserPwd,strCreator,DEFAULT_2D_DPI,0,0);
 	}
 	public static int iInsertImageToPdf(String pdfFile, String prefix,String  strImgPath, int xPoint,int yPoint, int ImgPosX1,int ImgPosY1,String outputPdfFile,String strUserPwd,String strCreator,int iDPI){
-		return iInsertImageToPdfInternal(pdfFile,prefix,strImgPath,xPoint,yPoint, ImgPosX1, ImgPosY1,outputPdfFile,strUserPwd,strCreator,DEFAULT_2D_DPI,iDPI,0);
+		return iInsertImageToPdfInternal(pdfFile,prefix,strImgPath,xPoint,yPoint, ImgPosX1, ImgPosY1,outputPdfFile,strUserPwd,strCreator,iDPI,0,0);
 	}
 	public static int iInsertImageToPdf(String pdfFile, String prefix,String  strImgPath, int xPoint,int yPoint, int ImgPosX1,int ImgPosY1,String outputPdfFile,String strUserPwd,String strCreator,int iDPI,int iEncrypt){
 		// iEncrypt = 0이면 원래 pdf, iEncrypt = 1이면 암호화된 pdf
@@ -210,8 +215,8 @@ public class MaMake2DInPdf {
 	
 	
 			stamp.setMoreInfo(hmMetaInfo);
-			pdfReader.close();
 			stamp.close();
+			pdfReader.close();
 		}
 		catch (DocumentException ex) 
 		{
@@ -225,7 +230,7 @@ public class MaMake2DInPdf {
 		}
 
 		if(nRet == 0 && bEncrypt == 1){
-			vEncryptPdf(strTmpPdf, savePdf, strUserPwd, strOwnerKey());
+			nRet = vEncryptPdf(strTmpPdf, savePdf, strUserPwd, strOwnerKey());
 			File tempFile = new File(strTmpPdf);
 			tempFile.delete();
 		}
@@ -245,8 +250,8 @@ public class MaMake2DInPdf {
 			PdfWriter writer=stamp.getWriter();
 			writer.addJavaScript("this.print({bUI: true,bSilent: false,fit:true, bShrinkToFit: false});\r\nthis.closeDoc();");
 			// javascript 넣음
-			pdfReader.close();
 			stamp.close();
+			pdfReader.close();
 		}
 		catch (DocumentException ex) 
 		{
@@ -339,8 +344,8 @@ public class MaMake2DInPdf {
 			PdfReader pdfReader = new PdfReader(inputPdfFile);
 			PdfStamper stamp = new PdfStamper(pdfReader, new FileOutputStream(outputPdfFile));
 			stamp.setFormFlattening(true);
-			pdfReader.close();
 			stamp.close();
+			pdfReader.close();
 		} 
 		catch (Exception e)
 		{

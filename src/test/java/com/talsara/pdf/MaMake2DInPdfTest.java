@@ -270,6 +270,18 @@ public class MaMake2DInPdfTest {
 		assertEquals(-1, MaMake2DInPdf.iMakeWmImagePdf(strSrc, strDst, strMissing, 0, 0, 0, 0, "N", 0, 0, "", 0, 0, 10, "Helvetica-Bold"));
 	}
 
+	@Test
+	public void testEncryptStepFailure() throws Exception {
+		// 암호화(배포) 단계에서 출력을 쓸 수 없으면 (출력이 디렉터리) 0 이 아니다
+		String strDir = tmp.newFolder("dir").getPath();
+		assertNotEquals(0, MaMake2DInPdf.iInsertImageToPdf(strSrc, path("bc"), strLogo, 50, 50, 0, 0, strDir, "user1", "Prod"));
+		assertNotEquals(0, exForm(strDir, "user1", 0));
+		assertNotEquals(0, exForm(strDir, "", 1));
+		for (int bRelease = 0; bRelease <= 1; bRelease++)
+			assertNotEquals(0, MaMake2DInPdf.iInsertWaterMarkToPdf(strDir, strSrc, "user1", "Prod", bRelease,
+					0, 1, "DRAFT-MARK", 0.5f, 0, 40, "Helvetica-Bold", 2, "owner1"));
+	}
+
 	private String path(String strName) {
 		return new File(tmp.getRoot(), strName).getPath();
 	}

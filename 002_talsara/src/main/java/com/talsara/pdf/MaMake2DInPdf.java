@@ -49,7 +49,8 @@ public class MaMake2DInPdf {
 		return MaBase64Utils.base64Encode(abOwnerKey);
 	}
 	
-	public static void vEncryptPdf(String strSrcName, String strDstName, String strUserPass, String strOwnerKey) {
+	public static int vEncryptPdf(String strSrcName, String strDstName, String strUserPass, String strOwnerKey) {
+		int iError = 0;
 		PdfReader pdfReader = null;
 		PdfStamper pdfStamper = null;
 		
@@ -62,12 +63,16 @@ public class MaMake2DInPdf {
 			pdfReader.close(); pdfReader = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			iError = -1;
 		} catch (DocumentException e) {
 			e.printStackTrace();
+			iError = -2;
 		}
+		return iError;
 	}
 	
-	public static void vEncryptPdf(String strSrcName, String strDstName, String strUserPass, String strOwnerKey, int iEncryMode) {
+	public static int vEncryptPdf(String strSrcName, String strDstName, String strUserPass, String strOwnerKey, int iEncryMode) {
+		int iError = 0;
 		PdfReader pdfReader = null;
 		PdfStamper pdfStamper = null;
 		
@@ -80,12 +85,16 @@ public class MaMake2DInPdf {
 			pdfReader.close(); pdfReader = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			iError = -1;
 		} catch (DocumentException e) {
 			e.printStackTrace();
+			iError = -2;
 		}
+		return iError;
 	}
 	
-	public static void vMakeReleasePdf(String strSrcName, String strDstName, String strUserPass, String strOwnerKey) {
+	public static int vMakeReleasePdf(String strSrcName, String strDstName, String strUserPass, String strOwnerKey) {
+		int iError = 0;
 		PdfReader pdfReader = null;
 		PdfStamper pdfStamper = null;
 
@@ -122,14 +131,19 @@ public class MaMake2DInPdf {
 			pdfReader.close(); pdfReader = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			iError = -1;
 		} catch (DocumentException e) {
 			e.printStackTrace();
+			iError = -2;
 		} catch(Exception e) {
 			e.printStackTrace();
+			iError = -1;
 		}
+		return iError;
 	}
 	
-	public static void vMakeReleasePdf(String strSrcName, String strDstName, String strUserPass, String strOwnerKey, int iEncryMode) {
+	public static int vMakeReleasePdf(String strSrcName, String strDstName, String strUserPass, String strOwnerKey, int iEncryMode) {
+		int iError = 0;
 		PdfReader pdfReader = null;
 		PdfStamper pdfStamper = null;
 		
@@ -166,11 +180,15 @@ public class MaMake2DInPdf {
 			pdfReader.close(); pdfReader = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			iError = -1;
 		} catch (DocumentException e) {
 			e.printStackTrace();
+			iError = -2;
 		} catch(Exception e) {
 			e.printStackTrace();
+			iError = -1;
 		}
+		return iError;
 	}
 	
 	public static int iInsertImageToPdf(String strSrcName, String strImgPrefix, String strLogoName, int iOffsetX, int iOffsetY, int iLogoOffsetX, int iLogoOffsetY, 
@@ -344,7 +362,7 @@ public class MaMake2DInPdf {
 		if(iError==0 && bEncryptPdf)
 		{
 			String strOwnerKey = strOwnerKey();
-			vEncryptPdf(strTempName, strDstName, strUserPass, strOwnerKey);
+			iError = vEncryptPdf(strTempName, strDstName, strUserPass, strOwnerKey);
 			File file = new File(strTempName);
 			file.delete();
 		}
@@ -729,7 +747,7 @@ public class MaMake2DInPdf {
 					else
 						strTempOwnerKey = strOwnerKey();
 
-					vEncryptPdf(strTempName, strDstName, strUserPass, strTempOwnerKey, bEncrypted);
+					iError = vEncryptPdf(strTempName, strDstName, strUserPass, strTempOwnerKey, bEncrypted);
 				}
 			} else if(iRelease == 1) {
 				bReleasePdf = true;
@@ -740,7 +758,7 @@ public class MaMake2DInPdf {
 						strTempOwnerKey = strOwnerKey;
 				}
 
-				vMakeReleasePdf(strTempName, strDstName, strUserPass, strTempOwnerKey, bEncrypted);
+				iError = vMakeReleasePdf(strTempName, strDstName, strUserPass, strTempOwnerKey, bEncrypted);
 			}
 
 			if(bEncryptPdf || bReleasePdf)
@@ -1563,7 +1581,7 @@ public class MaMake2DInPdf {
 					else
 						strTempOwnerKey = strOwnerKey();
 
-					vEncryptPdf(strTempName, strDstName, strUserPass, strTempOwnerKey, bEncrypted);
+					iError = vEncryptPdf(strTempName, strDstName, strUserPass, strTempOwnerKey, bEncrypted);
 				}
 			} else if(bRelease == 1) {
 				bOwnerEncryptOn = true;
@@ -1574,7 +1592,7 @@ public class MaMake2DInPdf {
 						strTempOwnerKey = strOwnerKey;
 				}
 
-				vMakeReleasePdf(strTempName, strDstName, strUserPass, strTempOwnerKey, bEncrypted);
+				iError = vMakeReleasePdf(strTempName, strDstName, strUserPass, strTempOwnerKey, bEncrypted);
 			}
 
 			if(bEncrypt || bOwnerEncryptOn)

@@ -91,6 +91,34 @@ public class MaMakeTextInPdfTest {
 		assertNotEquals(0, MaMakeTextInPdf.iExtractTextEx(strSrc, tmp.newFolder("dir").getPath(), 0, false));
 	}
 
+	@Test
+	public void testDamagedPageContentFails() throws Exception {
+		// 쪽 내용이 FlateDecode 라고 되어 있으나 압축되어 있지 않은 (손상된) pdf : 추출 실패로 돌려준다
+		String strContent = "BT /F1 12 Tf 72 500 Td (Hello) Tj ET";
+		String strPdf = "%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n"
+				+ "2 0 obj << /Type /Pages /Kids [3 0 R] /Count 1 >> endobj\n"
+				+ "3 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R"
+				+ " /Resources << /Font << /F1 5 0 R >> >> >> endobj\n"
+				+ "4 0 obj << /Length " + strContent.length() + " /Filter /FlateDecode >> stream\n" + strContent + "\nendstream endobj\n"
+				+ "5 0 obj << /Type /Font /Subtype /Type1 /BaseFont /Helvetica >> endobj\n"
+				+ "trailer << /Root 1 0 R >>\n%%EOF\n";
+		String strBad = path("bad.pdf"), strOut = path("bad.txt");
+		Files.write(new File(strBad).toPath(), strPdf.getBytes("ISO-8859-1"));
+		assertEquals(-1, MaMakeTextInPdf.iOnlyExtractTextEx(strBad, strOut, 0, false));
+		assertEquals(-1, MaMakeTextInPdf.iExtractTextEx(strBad, strOut, 0, false));
+	}
+
+	@Test
+	public void testWordTrim() {
+		// 빈 단어는 실행 중에 만들어진 빈 문자열이어도 빈 채로 남는다
+		MaMakeTextWordCoords wo = new MaMakeTextWordCoords(new String(""), 0, 0, 0, 0, 0, 1, 1);
+		wo.trim();
+		assertEquals("", wo.wr);
+		wo = new MaMakeTextWordCoords("ab", 0, 0, 0, 0, 0, 1, 1);
+		wo.trim();
+		assertEquals("ab ", wo.wr);
+	}
+
 	private String path(String strName) {
 		return new File(tmp.getRoot(), strName).getPath();
 	}

@@ -242,7 +242,7 @@ public class MaMakeTextInPdf {
 	 * @param outputfilename 생성할 텍스트 파일 경로
 	 * @param nViewType 작업옵션
 	 * @param bApply 첫 페이지만 처리할지 여부
-	 * @return 성공 0, pdf 로드 실패 -1, 파일 생성 실패 -4
+	 * @return 성공 0, pdf 로드·추출 실패 -1, 파일 생성 실패 -4
 	 */
 	public static int iOnlyExtractTextEx(String inputfilename, String outputfilename, int nViewType, boolean bApply) {
 
@@ -432,6 +432,8 @@ public class MaMakeTextInPdf {
 		} catch (IOException e) {
 			e.printStackTrace();
 			System.out.println("TextExtraction-extractingText ERROR: text 추출 실패");
+			IOUtils.closeQuietly(document);
+			return -1;
 		}
 
 		boolean[] bpg_check = new boolean[pagenum];

@@ -75,7 +75,7 @@ public class MaMakeTextWordCoords {
 	 * word 정보변환 메서드
 	 */
 	public void trim() {
-		if (wr != "") {
+		if (!wr.equals("")) {
 			if (this.wr.length() - this.wr.trim().length() > 1) {
 				this.wr = this.wr.trim() + "\t";
 			} else {

@@ -260,6 +260,9 @@ public class MaMake2DInPdfTest {
 		assertEquals(-99, MaMake2DInPdf.iInsertImageToPdfEx(strNone, 1, path("body"), 300, 50, 50, 0, path("v"), 300, 0, 0,
 				path("m"), 0, 300, 0, 0, 0, strLogo, 300, 0, 0, strDst, "", "Prod", 0, 0));
 		assertEquals(-2, MaMake2DInPdf.iEncryptPdf(strNone, strDst, "u", "o"));
+		assertEquals(-1, MaMake2DInPdf.iInsertScriptToPdf(strNone, strDst));
+		assertEquals(-1, MaMake2DInPdf.iExtractFirstPageFromPdf(strNone, strDst));
+		assertEquals(-1, MaMake2DInPdf.iDeletePdfSignature(strNone, strDst));
 		assertEquals(-2, MaMake2DInPdf.iMakeWmImagePdf(strNone, strDst, strWm, 0, 0, 0, 0, "N", 0, 0, "", 0, 0, 10, "Helvetica-Bold"));
 		// 없는 로고, 없는 워터마크 이미지
 		String strMissing = path("missing.bmp");

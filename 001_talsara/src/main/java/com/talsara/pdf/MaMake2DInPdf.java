@@ -48,7 +48,7 @@ public class MaMake2DInPdf {
 	 * @item strOutputPdf :[IN] 암호화 할 PDF File명이 Full Path로 입력됨
 	 * @item strUserPwd :[IN] UserPwd가 입력됨
 	 * @item strOwnerPwd :[IN] OwnerPwd가 입력됨
-	 * @remark public static void vEncryptPdf ( String strInputPdf, String strOutputPdf, String
+	 * @remark public static int vEncryptPdf ( String strInputPdf, String strOutputPdf, String
 	 *         strUserPwd, String strOwnerPwd) 
 	 * @sample 
 	 *      String strInputPdf  = "C://InputPdf.pdf";       //암호화 할 PDF
@@ -256,10 +256,12 @@ public class MaMake2DInPdf {
 		catch (DocumentException ex) 
 		{
 			ex.printStackTrace();
+			return -2;
 		}
 		catch (IOException ex) 
 		{
 			ex.printStackTrace();
+			return -1;
 		}
 		
 		return 0;
@@ -284,6 +286,7 @@ public class MaMake2DInPdf {
 			copy.close();
 		}catch(Exception e){
 			e.printStackTrace();
+			return -1;
 		}
 		return 0;
 	}
@@ -350,6 +353,7 @@ public class MaMake2DInPdf {
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			return -1;
 		}
 		
 		return 0;

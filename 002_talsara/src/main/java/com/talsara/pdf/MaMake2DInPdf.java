@@ -793,8 +793,10 @@ public class MaMake2DInPdf {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			return -1;
 		} catch (DocumentException e) {
 			e.printStackTrace();
+			return -2;
 		}
 
 		return 0;
@@ -814,6 +816,7 @@ public class MaMake2DInPdf {
 			pdfCopy.close();
 		}catch (Exception ex) {
 			ex.printStackTrace();
+			return -1;
 		}
 		
 		return 0;
@@ -881,6 +884,7 @@ public class MaMake2DInPdf {
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+			return -1;
 		}
 
 		return 0;

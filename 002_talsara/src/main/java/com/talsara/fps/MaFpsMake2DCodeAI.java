@@ -429,7 +429,7 @@ public class MaFpsMake2DCodeAI{
                                        strFontName,                         // 폰트명 
                                        "0",                                 // 기능 flag 
                                        "0",                                 // PDF 파일 위치 
-                                       "0",                                 // 사용자 데이터 
+                                       strUserData,                         // 사용자 데이터 
                                        strLength.getBytes(),
                                        "", 
                                        "",

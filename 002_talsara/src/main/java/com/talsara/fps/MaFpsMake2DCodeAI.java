@@ -586,7 +586,7 @@ public class MaFpsMake2DCodeAI{
 			iMetaTotalLength = 0;
 		}
 		else {
-			iMetaLength = strMeta.length();
+			iMetaLength = strMeta.getBytes().length;
 			if(iMetaLength < 0) {
 				iMetaLength = 0;
 			}

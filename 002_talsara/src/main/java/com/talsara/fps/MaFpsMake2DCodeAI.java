@@ -613,7 +613,7 @@ public class MaFpsMake2DCodeAI{
 
 		if(fileLength > 0) {
 
-			if(strFileContent.length() > 10) {
+			if(strFileContent.length() > 10 || btFileContent == null) {
 				strSendContent = strFileContent;
 				strPDFLengthInt = GetStringToBytes(strSendContent).length;
 			}
@@ -624,7 +624,10 @@ public class MaFpsMake2DCodeAI{
 		else {
 			strSendContent 	= strMaReplaceAll(strFileContent, 		KEY_CONFVALUE_AI, 				strConfigEncoding);
 			strSendContent 	= strMaReplaceAll(strSendContent, 		KEY_DATAFILEVALUE_AI, 			strCopyFileValue);
-			strPDFLengthInt = GetStringToBytes(strSendContent).length;
+			if(strFileContent.length() > 10 || btFileContent == null)
+				strPDFLengthInt = GetStringToBytes(strSendContent).length;
+			else
+				strPDFLengthInt = btFileContent.length;
 		}
 
 		String strPDFLength = String.valueOf(strPDFLengthInt);
@@ -743,7 +746,7 @@ public class MaFpsMake2DCodeAI{
 
 		// strSource FPSAPIS Server로 PACKET 전송
 		try {
-			if(strFileContent.length() > 10)
+			if(strFileContent.length() > 10 || btFileContent == null)
 			{
 				czSocket.sendPacketBinary(GetStringToBytes(strSendContent));
 			}

@@ -2,15 +2,22 @@ package com.talsara.fps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static com.talsara.fps.MaFpsMake2DCodeTest.IP;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -81,6 +88,74 @@ public class MaFpsMake2DCodeAITest {
 		byte[] byteBundle = bos.toByteArray();
 		assertEquals("0000000001", new String(byteBundle, 0, 10));
 		assertEquals(40, ImageIO.read(new ByteArrayInputStream(byteBundle, 20, byteBundle.length - 20)).getWidth());
+	}
+
+	static int iField(byte[] byteHeader, int iOffset) {
+		String str = new String(byteHeader, 4 + iOffset, 10).replace("\0", "").trim();
+		return str.isEmpty() ? 0 : Integer.parseInt(str);
+	}
+
+	/** a server for one request: reads it by the lengths its header gives, answers code 00000 without a body and
+	 *  counts what the client sends beyond them; gives "user data field|that count" */
+	static String strServeOnce(ServerSocket socketServer) throws IOException {
+		try (Socket socket = socketServer.accept()) {
+			DataInputStream in = new DataInputStream(socket.getInputStream());
+			byte[] byteHeader = new byte[4096];
+			in.readFully(byteHeader);
+			if (byteHeader[4 + 2968] == '1') in.readFully(new byte[iField(byteHeader, 2969)]);
+			in.readFully(new byte[iField(byteHeader, 2958) + iField(byteHeader, 3757) + iField(byteHeader, 3777)]);
+			byte[] byteReply = new byte[4096];
+			byteReply[2] = 0x35;
+			System.arraycopy("000000000000000".getBytes(), 0, byteReply, 4, 15);
+			socket.getOutputStream().write(byteReply);
+			int iExtra = 0;
+			while (in.read() >= 0) iExtra++;
+			return new String(byteHeader, 4 + 3767, 10).replace("\0", "").trim() + "|" + iExtra;
+		}
+	}
+
+	@Test
+	public void userDataAndMultibyteMetaReachServer() throws Exception {
+		File fileContent = tmp.newFile("content.txt");
+		Files.write(fileContent.toPath(), "content of the document".getBytes());
+		try (ServerSocket socketServer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			FutureTask<String> task = new FutureTask<>(() -> strServeOnce(socketServer));
+			new Thread(task).start();
+			assertEquals("00000", new MaFpsMake2DCodeAI().strGen2DCodeAIEx(IP, socketServer.getLocalPort(), "config", 10, 3, "AAAA", "BBBB", "", "",
+					fileContent.getPath(), tmp.getRoot() + "/user.img", "copy.pdf", "template", "watermark", "font", "user01"));
+			assertEquals("user01|0", task.get(10, TimeUnit.SECONDS));
+
+			// 한글 메타 : 메타 길이는 보내는 바이트 수
+			task = new FutureTask<>(() -> strServeOnce(socketServer));
+			new Thread(task).start();
+			assertEquals("00000", new MaFpsMake2DCodeAI().strGen2DCodeAINonActive(IP, socketServer.getLocalPort(), "config", 10, 3, "AAAA", "BBBB", "", "",
+					"content of the document", "copy.pdf", "template", "watermark", "font", "TEXT", "0", "user",
+					"meta data block".getBytes(), "문서 메타 정보", ""));
+			assertEquals("user|0", task.get(10, TimeUnit.SECONDS));
+		}
+	}
+
+	@Test(timeout = 30000)
+	public void shortContentIsSent() throws Exception {
+		// 2진 데이타, PDF 없음 : "NONE" 과 같은 데이타가 가야 같은 이미지
+		ByteArrayOutputStream bosNone = new ByteArrayOutputStream(), bosNoPdf = new ByteArrayOutputStream();
+		assertEquals("00000", new MaFpsMake2DCodeAI().strGen2DCodeAINonActiveEx(IP, server.getPort(), "config", 10, 3, "AAAA", "BBBB", "", "",
+				"binary content".getBytes(), "copy.pdf", "template", "watermark", "font", "BMP", "NONE", "0", "0".getBytes(), "", "", 1, bosNone));
+		assertEquals("00000", new MaFpsMake2DCodeAI().strGen2DCodeAINonActiveEx(IP, server.getPort(), "config", 10, 3, "AAAA", "BBBB", "", "",
+				"binary content".getBytes(), "copy.pdf", "template", "watermark", "font", "BMP", "0", "0", "0".getBytes(), "", "", 1, bosNoPdf));
+		assertTrue(Arrays.equals(bosNone.toByteArray(), bosNoPdf.toByteArray()));
+
+		// 10 자 이하의 문서 내용 : PDF 와 함께, PDF 없이
+		File filePdf = tmp.newFile("short.pdf");
+		Files.write(filePdf.toPath(), MaFpsMake2DCodeTest.bytePdf("page one"));
+		String strOut = tmp.getRoot() + "/short";
+		assertEquals("00000", new MaFpsMake2DCodeAI().strGen2DCodeAINonActive(IP, server.getPort(), "config", 10, 3, "AAAA", "BBBB", "", "",
+				"short", "copy.pdf", "template", "watermark", "font", "BMP", filePdf.getPath(), "user", "0".getBytes(), "", strOut));
+		assertEquals(40, ImageIO.read(new File(strOut + "0.bmp")).getWidth());
+		String strResult = new MaFpsMake2DCodeAI().strGen2DCodeAIEx(IP, server.getPort(), "config", 10, 3, "AAAA", "BBBB", "", "",
+				"short", "copy.pdf", "template", "watermark", "font");
+		assertEquals("00000", strResult.substring(0, 5));
+		assertEquals(40, iWidth(Base64.getDecoder().decode(strResult.substring(5))));
 	}
 
 	@Test

@@ -171,6 +171,13 @@ public class MaFpsMake2DCodeTest {
 		assertEquals("BC-DONE", Fps2DRole.queueCompleted.poll(10, TimeUnit.SECONDS));
 	}
 
+	@Test(timeout = 30000)
+	public void emptyToDFileWithBmpData() throws Exception {
+		// 빈 데이타 파일 : BMP 데이타만 보낸다
+		assertEquals("0000" + strMeta("BC", new byte[0]), new MaFpsMake2DCode().iGen2DCodeNonActive(IP, server.getPort(), "BC", 12, 3, "0".getBytes(),
+				"AAAA", "BBBB", 0, "", "", "", "", "", "bmp image data".getBytes(), "key", "", "", tmp.newFile("empty.dat").getPath(), tmp.getRoot() + "/empty"));
+	}
+
 	@Test
 	public void errors() throws Exception {
 		MaFpsMake2DCode code = new MaFpsMake2DCode();

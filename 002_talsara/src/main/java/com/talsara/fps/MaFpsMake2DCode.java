@@ -1120,7 +1120,7 @@ public class MaFpsMake2DCode {
 				int iReadSize = 0;
 				BufferedInputStream inStream = new BufferedInputStream(new FileInputStream(flToDBuf));
 
-				while ( ( iReadSize = inStream.read(byteToDInputBuf ) ) >=0) {
+				while ( ( iReadSize = inStream.read(byteToDInputBuf ) ) >0) {
 					czSocket.sendPacketBinary( byteToDInputBuf, iReadSize );
 					Thread.sleep(3);
 				}

@@ -473,6 +473,7 @@ public class MaFpsMake2DCode {
 					Thread.sleep(3);	
 				}	
 			} catch(Exception e) {
+				try { if ( fileIn != null ) fileIn.close(); } catch(IOException ie) {}
 				server_disconnection();
 				return E_PACKET;
 			}	
@@ -521,6 +522,7 @@ public class MaFpsMake2DCode {
 						Thread.sleep(3);	
 					}	
 				} catch(Exception e) {
+					try { if ( fileIn != null ) fileIn.close(); } catch(IOException ie) {}
 					server_disconnection();
 					return E_PACKET;
 				}	

@@ -1115,10 +1115,11 @@ public class MaFpsMake2DCode {
 				iOffset = giReadFileBuffer;
 
 			byte[] byteToDInputBuf = new byte[iOffset];
+			BufferedInputStream inStream = null;
 
 			try {
 				int iReadSize = 0;
-				BufferedInputStream inStream = new BufferedInputStream(new FileInputStream(flToDBuf));
+				inStream = new BufferedInputStream(new FileInputStream(flToDBuf));
 
 				while ( ( iReadSize = inStream.read(byteToDInputBuf ) ) >0) {
 					czSocket.sendPacketBinary( byteToDInputBuf, iReadSize );
@@ -1127,6 +1128,7 @@ public class MaFpsMake2DCode {
 
 				inStream.close();
 			}catch(Exception e){
+				try { if (inStream != null) inStream.close(); } catch(IOException ie) {}
 				server_disconnection();
 				return E_PACKET;
 			}
@@ -1175,10 +1177,11 @@ public class MaFpsMake2DCode {
 				else
 					iOffset = giReadFileBuffer;
 				byte[] byteAFPInputBuf = new byte[iOffset];
+				BufferedInputStream inStream = null;
 
 				try {
 					int iReadSize = 0;
-					BufferedInputStream inStream = new BufferedInputStream(new FileInputStream(flAFPBuf));
+					inStream = new BufferedInputStream(new FileInputStream(flAFPBuf));
 
 					while ( ( iReadSize = inStream.read(byteAFPInputBuf ) ) >=0) {
 						czSocket.sendPacketBinary( byteAFPInputBuf, iReadSize );
@@ -1186,6 +1189,7 @@ public class MaFpsMake2DCode {
 					}
 					inStream.close();
 				}catch(Exception e){
+					try { if (inStream != null) inStream.close(); } catch(IOException ie) {}
 					server_disconnection();
 					return E_PACKET;
 				}
@@ -1220,6 +1224,7 @@ public class MaFpsMake2DCode {
 		// Side 데이타 전송 (Sub 길이 + Sub 데이타 + Side 파일 또는 메모리)
 		//----------------------------------------------------------------
 		if (iSideTotalSize > 0) {
+			BufferedInputStream inStream = null;
 			try {
 				czSocket.sendPacketBinary( strSideSubSize.getBytes() );
 				if (iSideSubSize > 0) {
@@ -1232,7 +1237,7 @@ public class MaFpsMake2DCode {
 					else
 						iOffset = giReadFileBuffer;
 					byte[] byteSideInputBuf = new byte[iOffset];
-					BufferedInputStream inStream = new BufferedInputStream(new FileInputStream(flSideBuf));
+					inStream = new BufferedInputStream(new FileInputStream(flSideBuf));
 					while((iReadSize = inStream.read(byteSideInputBuf))>=0)
 					{
 						czSocket.sendPacketBinary(byteSideInputBuf, iReadSize);
@@ -1244,6 +1249,7 @@ public class MaFpsMake2DCode {
 					czSocket.sendPacketBinary( byteSideData  );
 				}
 			}catch(Exception e){
+				try { if (inStream != null) inStream.close(); } catch(IOException ie) {}
 				server_disconnection();
 				return E_PACKET;
 			}

@@ -806,6 +806,7 @@ public class MaFpsMake2DCodeAI{
 						input.close();
 				}
 				catch(Exception e) {
+					try { if(input != null) input.close(); } catch(IOException ie) {}
 					// 소켓 해제
 					server_disconnection();
 

@@ -179,6 +179,18 @@ public class MaFpsMake2DCodeTest {
 	}
 
 	@Test
+	public void multibyteSignKeyAndInvisibleData() throws Exception {
+		// 한글 서명키와 숨김 데이타 : 알린 길이만큼만 보내야 완료 패킷이 바로 뒤따른다
+		MaFpsMake2DCode code = new MaFpsMake2DCode();
+		code.vSetUseCompleteReturn();
+		byte[] byteData = "document data".getBytes();
+		assertEquals("0000" + strMeta("BC-HIDDEN", byteData), code.iGen2DCodeNonActive(IP, server.getPort(), "BC-HIDDEN", 12, 3, byteData,
+				"AAAA", "BBBB", 0, "", "", "", "", "", "bmp image data".getBytes(), "서명 키", "", "", "", "",
+				"0".getBytes(), "0".getBytes(), "", "보이지 않는 데이타"));
+		assertEquals("BC-HIDDEN", Fps2DRole.queueCompleted.poll(10, TimeUnit.SECONDS));
+	}
+
+	@Test
 	public void errors() throws Exception {
 		MaFpsMake2DCode code = new MaFpsMake2DCode();
 		// 10 바이트 미만의 데이타는 없는 것으로 본다

@@ -330,7 +330,7 @@ public class MaFpsMake2DCode {
 			etcDataSizeStr = strIntToStr(0,MAX_RET_LENGTH_SIZE);
 		} else {
 			
-			etcDataSize = pdfNoMark.length();
+			etcDataSize = pdfNoMark.getBytes().length;
 
 			if ( etcDataSize < 0 )
 				etcDataSize = 0;

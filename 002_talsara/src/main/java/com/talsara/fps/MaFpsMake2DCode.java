@@ -932,7 +932,7 @@ public class MaFpsMake2DCode {
 			iBMPSignKeyLength = 0;
 			iBMPTotalSize = 0;
 		} else {
-			iBMPSignKeyLength = strBMPSignKey.length();
+			iBMPSignKeyLength = strBMPSignKey.getBytes().length;
 			if (iBMPSignKeyLength < 0)
 				iBMPSignKeyLength = 0;
 			iBMPTotalSize = 10 + iBMPSignKeyLength + (int)lBMPSize;
@@ -973,7 +973,7 @@ public class MaFpsMake2DCode {
 
 		String strToDSize = String.valueOf(iToDSize);
 
-		int iInvisibleLength = strInvisibleData.length();
+		int iInvisibleLength = strInvisibleData.getBytes().length;
 		if (iInvisibleLength < 5)
 			iInvisibleLength = 0;
 

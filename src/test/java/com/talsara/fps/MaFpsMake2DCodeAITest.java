@@ -95,18 +95,22 @@ public class MaFpsMake2DCodeAITest {
 		return str.isEmpty() ? 0 : Integer.parseInt(str);
 	}
 
-	/** a server for one request: reads it by the lengths its header gives, answers code 00000 without a body and
-	 *  counts what the client sends beyond them; gives "user data field|that count" */
-	static String strServeOnce(ServerSocket socketServer) throws IOException {
+	/** a server for one request: reads it by the lengths its header gives, answers the reply text (null: resets the
+	 *  connection) and counts what the client sends beyond them; gives "user data field|that count" */
+	static String strServeOnce(ServerSocket socketServer, String strReply) throws IOException {
 		try (Socket socket = socketServer.accept()) {
 			DataInputStream in = new DataInputStream(socket.getInputStream());
 			byte[] byteHeader = new byte[4096];
 			in.readFully(byteHeader);
 			if (byteHeader[4 + 2968] == '1') in.readFully(new byte[iField(byteHeader, 2969)]);
 			in.readFully(new byte[iField(byteHeader, 2958) + iField(byteHeader, 3757) + iField(byteHeader, 3777)]);
+			if (strReply == null) {
+				socket.setSoLinger(true, 0);
+				return "";
+			}
 			byte[] byteReply = new byte[4096];
 			byteReply[2] = 0x35;
-			System.arraycopy("000000000000000".getBytes(), 0, byteReply, 4, 15);
+			System.arraycopy(strReply.getBytes(), 0, byteReply, 4, strReply.length());
 			socket.getOutputStream().write(byteReply);
 			int iExtra = 0;
 			while (in.read() >= 0) iExtra++;
@@ -119,14 +123,14 @@ public class MaFpsMake2DCodeAITest {
 		File fileContent = tmp.newFile("content.txt");
 		Files.write(fileContent.toPath(), "content of the document".getBytes());
 		try (ServerSocket socketServer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			FutureTask<String> task = new FutureTask<>(() -> strServeOnce(socketServer));
+			FutureTask<String> task = new FutureTask<>(() -> strServeOnce(socketServer, "000000000000000"));
 			new Thread(task).start();
 			assertEquals("00000", new MaFpsMake2DCodeAI().strGen2DCodeAIEx(IP, socketServer.getLocalPort(), "config", 10, 3, "AAAA", "BBBB", "", "",
 					fileContent.getPath(), tmp.getRoot() + "/user.img", "copy.pdf", "template", "watermark", "font", "user01"));
 			assertEquals("user01|0", task.get(10, TimeUnit.SECONDS));
 
 			// 한글 메타 : 메타 길이는 보내는 바이트 수
-			task = new FutureTask<>(() -> strServeOnce(socketServer));
+			task = new FutureTask<>(() -> strServeOnce(socketServer, "000000000000000"));
 			new Thread(task).start();
 			assertEquals("00000", new MaFpsMake2DCodeAI().strGen2DCodeAINonActive(IP, socketServer.getLocalPort(), "config", 10, 3, "AAAA", "BBBB", "", "",
 					"content of the document", "copy.pdf", "template", "watermark", "font", "TEXT", "0", "user",
@@ -169,6 +173,16 @@ public class MaFpsMake2DCodeAITest {
 
 		try (Socket socketDown = MaFpsMake2DCodeTest.socketDown()) {
 			assertEquals("10001", codeAI.strGen2DCodeAIEx(IP, socketDown.getLocalPort(), "config", 10, 3, "AAAA", "BBBB", "", "",
+					"content of the document", "copy.pdf", "template", "watermark", "font"));
+		}
+
+		// 길이 없이 결과코드만 답하는 서버, 답 없이 연결을 끊는 서버
+		try (ServerSocket socketServer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(new FutureTask<>(() -> strServeOnce(socketServer, "90001"))).start();
+			assertEquals("10017", codeAI.strGen2DCodeAIEx(IP, socketServer.getLocalPort(), "config", 10, 3, "AAAA", "BBBB", "", "",
+					"content of the document", "copy.pdf", "template", "watermark", "font"));
+			new Thread(new FutureTask<>(() -> strServeOnce(socketServer, null))).start();
+			assertEquals("10016", codeAI.strGen2DCodeAIEx(IP, socketServer.getLocalPort(), "config", 10, 3, "AAAA", "BBBB", "", "",
 					"content of the document", "copy.pdf", "template", "watermark", "font"));
 		}
 	}

@@ -216,5 +216,20 @@ public class MaFpsMake2DCodeTest {
 			assertEquals("-555", code.iGen2DCodeEx(IP, socketServer.getLocalPort(), "BC", 12, 3, "document data".getBytes(), "k", "c", "d", "AAAA", "BBBB",
 					0, "", "", "BIGDATA", "", tmp.getRoot() + "/short.out"));
 		}
+
+		// 본문 길이 없이 결과코드만 답하는 서버
+		try (ServerSocket socketServer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket socket = socketServer.accept()) {
+					new DataInputStream(socket.getInputStream()).readFully(new byte[4096 + 13]);
+					byte[] byteHeader = new byte[4096];
+					byteHeader[2] = 0x35;
+					System.arraycopy("9001".getBytes(), 0, byteHeader, 4, 4);
+					socket.getOutputStream().write(byteHeader);
+				} catch (IOException e) {
+				}
+			}).start();
+			assertEquals("1017", code.iGen2DCodeEx(IP, socketServer.getLocalPort(), "BC", 12, 3, "document data".getBytes(), "k", "c", "d", "AAAA", "BBBB"));
+		}
 	}
 }

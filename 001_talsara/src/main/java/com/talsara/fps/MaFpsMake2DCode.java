@@ -550,7 +550,12 @@ public class MaFpsMake2DCode {
 		String length_str = new String(); 
 		String packetHeadBuffer = new String(); 
 
-		packetHeadBuffer = (String)new String(czSocket.receivePacketHeader(packetHeadLen),0,14);
+		try{
+			packetHeadBuffer = (String)new String(czSocket.receivePacketHeader(packetHeadLen),0,14);
+		} catch(NullPointerException e) {
+			server_disconnection();
+			return E_READ_SOCKET;
+		}
 		
 		if(packetHeadLen[0] != PrefpsapistreamHtml_GetToDRep_Sig)
 		{
@@ -558,19 +563,19 @@ public class MaFpsMake2DCode {
 			return E_PACKET;
 		}
 		
+		int packetLength;
 		try{
 			packetHeadBuffer = packetHeadBuffer.trim();
-		} catch(StringIndexOutOfBoundsException e) {
+		
+			return_code = packetHeadBuffer.substring(0, 4);
+			length_str = packetHeadBuffer.substring(4, 14);
+			packetLength = Integer.parseInt(length_str);
+		} catch(StringIndexOutOfBoundsException | NumberFormatException e) {
 			server_disconnection();
 			return E_PACKET;
 		}
 		
-		return_code = packetHeadBuffer.substring(0, 4);
-		length_str = packetHeadBuffer.substring(4, 14);
-		
 		String strBmpReturn = new String();
-	
-		int packetLength = Integer.parseInt(length_str);
 
 		//do it for screen design, Make2D Code return data
 		if ( packetLength > 0 ) {

@@ -1287,17 +1287,21 @@ public class MaFpsMake2DCode {
 			return E_PACKET;
 		}
 
+		String strErrorCode;
+		String strInContentsLength;
+		int iInContentsLength;
 		try{
 			strPacketHeaderBuffer = strPacketHeaderBuffer.trim();
-		}catch(StringIndexOutOfBoundsException sie) {
+
+			// 응답 헤더 : 결과코드(4) + 본문 길이(10) + 페이지 패스 데이타 길이(10)
+			strErrorCode = (strPacketHeaderBuffer.substring(0, 4));
+
+			strInContentsLength = (strPacketHeaderBuffer.substring(4, 14));
+			iInContentsLength = Integer.parseInt(strInContentsLength);
+		}catch(StringIndexOutOfBoundsException | NumberFormatException sie) {
 			server_disconnection();
 			return E_PACKET;
 		}
-
-		// 응답 헤더 : 결과코드(4) + 본문 길이(10) + 페이지 패스 데이타 길이(10)
-		String strErrorCode = (strPacketHeaderBuffer.substring(0, 4));
-
-		String strInContentsLength = (strPacketHeaderBuffer.substring(4, 14));
 
 		String strPagePassLength;
 		try{
@@ -1308,7 +1312,6 @@ public class MaFpsMake2DCode {
 		}
 
 		String strReturnData = new String();
-		int iInContentsLength = Integer.parseInt(strInContentsLength);
 		int iPagePassLength = 0;
 		try{
 			iPagePassLength = Integer.parseInt(strPagePassLength);

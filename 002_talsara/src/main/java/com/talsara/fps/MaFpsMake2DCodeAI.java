@@ -844,20 +844,27 @@ public class MaFpsMake2DCodeAI{
 		String    strReturnSize = new String();
 		String    strError = new String();
 
-		String	strResult2 = new String(czSocket.receivePacketHeader(iRet1), 0, 15);
+		String	strResult2;
+		try {
+			strResult2 = new String(czSocket.receivePacketHeader(iRet1), 0, 15);
+		} catch(NullPointerException npe) {
+			server_disconnection();
+			return(E_READ_SOCKET);
+		}
 
 		if(iRet1[0] == (PrefpsapistreamHtml_GetToDRep_Sig) ) {
+			int iReturnLen;
 			try {
 				strResult2 = strResult2.trim();
-			} catch(StringIndexOutOfBoundsException sie) {
+
+				strReturnCode = strResult2.substring(iRetCodeStartIdx, MAX_RET_CODE);
+				strReturnSize = strResult2.substring(MAX_RET_CODE, MAX_RET_LENGTH_SIZE+MAX_RET_CODE);
+
+				iReturnLen = Integer.parseInt(strReturnSize);
+			} catch(StringIndexOutOfBoundsException | NumberFormatException sie) {
 				server_disconnection();
 				return(E_PACKET);
 			} 
-
-			strReturnCode = strResult2.substring(iRetCodeStartIdx, MAX_RET_CODE);
-			strReturnSize = strResult2.substring(MAX_RET_CODE, MAX_RET_LENGTH_SIZE+MAX_RET_CODE);
-
-			int iReturnLen = Integer.parseInt(strReturnSize);
 
 			if (iReturnLen > 0)
 			{

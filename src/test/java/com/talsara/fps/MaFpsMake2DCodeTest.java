@@ -171,6 +171,25 @@ public class MaFpsMake2DCodeTest {
 		assertEquals("BC-DONE", Fps2DRole.queueCompleted.poll(10, TimeUnit.SECONDS));
 	}
 
+	@Test(timeout = 30000)
+	public void emptyToDFileWithBmpData() throws Exception {
+		// 빈 데이타 파일 : BMP 데이타만 보낸다
+		assertEquals("0000" + strMeta("BC", new byte[0]), new MaFpsMake2DCode().iGen2DCodeNonActive(IP, server.getPort(), "BC", 12, 3, "0".getBytes(),
+				"AAAA", "BBBB", 0, "", "", "", "", "", "bmp image data".getBytes(), "key", "", "", tmp.newFile("empty.dat").getPath(), tmp.getRoot() + "/empty"));
+	}
+
+	@Test
+	public void multibyteSignKeyAndInvisibleData() throws Exception {
+		// 한글 서명키와 숨김 데이타 : 알린 길이만큼만 보내야 완료 패킷이 바로 뒤따른다
+		MaFpsMake2DCode code = new MaFpsMake2DCode();
+		code.vSetUseCompleteReturn();
+		byte[] byteData = "document data".getBytes();
+		assertEquals("0000" + strMeta("BC-HIDDEN", byteData), code.iGen2DCodeNonActive(IP, server.getPort(), "BC-HIDDEN", 12, 3, byteData,
+				"AAAA", "BBBB", 0, "", "", "", "", "", "bmp image data".getBytes(), "서명 키", "", "", "", "",
+				"0".getBytes(), "0".getBytes(), "", "보이지 않는 데이타"));
+		assertEquals("BC-HIDDEN", Fps2DRole.queueCompleted.poll(10, TimeUnit.SECONDS));
+	}
+
 	@Test
 	public void errors() throws Exception {
 		MaFpsMake2DCode code = new MaFpsMake2DCode();
@@ -196,6 +215,21 @@ public class MaFpsMake2DCodeTest {
 			}).start();
 			assertEquals("-555", code.iGen2DCodeEx(IP, socketServer.getLocalPort(), "BC", 12, 3, "document data".getBytes(), "k", "c", "d", "AAAA", "BBBB",
 					0, "", "", "BIGDATA", "", tmp.getRoot() + "/short.out"));
+		}
+
+		// 본문 길이 없이 결과코드만 답하는 서버
+		try (ServerSocket socketServer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket socket = socketServer.accept()) {
+					new DataInputStream(socket.getInputStream()).readFully(new byte[4096 + 13]);
+					byte[] byteHeader = new byte[4096];
+					byteHeader[2] = 0x35;
+					System.arraycopy("9001".getBytes(), 0, byteHeader, 4, 4);
+					socket.getOutputStream().write(byteHeader);
+				} catch (IOException e) {
+				}
+			}).start();
+			assertEquals("1017", code.iGen2DCodeEx(IP, socketServer.getLocalPort(), "BC", 12, 3, "document data".getBytes(), "k", "c", "d", "AAAA", "BBBB"));
 		}
 	}
 }

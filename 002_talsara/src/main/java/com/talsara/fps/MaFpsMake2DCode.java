@@ -932,7 +932,7 @@ public class MaFpsMake2DCode {
 			iBMPSignKeyLength = 0;
 			iBMPTotalSize = 0;
 		} else {
-			iBMPSignKeyLength = strBMPSignKey.length();
+			iBMPSignKeyLength = strBMPSignKey.getBytes().length;
 			if (iBMPSignKeyLength < 0)
 				iBMPSignKeyLength = 0;
 			iBMPTotalSize = 10 + iBMPSignKeyLength + (int)lBMPSize;
@@ -973,7 +973,7 @@ public class MaFpsMake2DCode {
 
 		String strToDSize = String.valueOf(iToDSize);
 
-		int iInvisibleLength = strInvisibleData.length();
+		int iInvisibleLength = strInvisibleData.getBytes().length;
 		if (iInvisibleLength < 5)
 			iInvisibleLength = 0;
 
@@ -1115,18 +1115,20 @@ public class MaFpsMake2DCode {
 				iOffset = giReadFileBuffer;
 
 			byte[] byteToDInputBuf = new byte[iOffset];
+			BufferedInputStream inStream = null;
 
 			try {
 				int iReadSize = 0;
-				BufferedInputStream inStream = new BufferedInputStream(new FileInputStream(flToDBuf));
+				inStream = new BufferedInputStream(new FileInputStream(flToDBuf));
 
-				while ( ( iReadSize = inStream.read(byteToDInputBuf ) ) >=0) {
+				while ( ( iReadSize = inStream.read(byteToDInputBuf ) ) >0) {
 					czSocket.sendPacketBinary( byteToDInputBuf, iReadSize );
 					Thread.sleep(3);
 				}
 
 				inStream.close();
 			}catch(Exception e){
+				try { if (inStream != null) inStream.close(); } catch(IOException ie) {}
 				server_disconnection();
 				return E_PACKET;
 			}
@@ -1175,10 +1177,11 @@ public class MaFpsMake2DCode {
 				else
 					iOffset = giReadFileBuffer;
 				byte[] byteAFPInputBuf = new byte[iOffset];
+				BufferedInputStream inStream = null;
 
 				try {
 					int iReadSize = 0;
-					BufferedInputStream inStream = new BufferedInputStream(new FileInputStream(flAFPBuf));
+					inStream = new BufferedInputStream(new FileInputStream(flAFPBuf));
 
 					while ( ( iReadSize = inStream.read(byteAFPInputBuf ) ) >=0) {
 						czSocket.sendPacketBinary( byteAFPInputBuf, iReadSize );
@@ -1186,6 +1189,7 @@ public class MaFpsMake2DCode {
 					}
 					inStream.close();
 				}catch(Exception e){
+					try { if (inStream != null) inStream.close(); } catch(IOException ie) {}
 					server_disconnection();
 					return E_PACKET;
 				}
@@ -1220,6 +1224,7 @@ public class MaFpsMake2DCode {
 		// Side 데이타 전송 (Sub 길이 + Sub 데이타 + Side 파일 또는 메모리)
 		//----------------------------------------------------------------
 		if (iSideTotalSize > 0) {
+			BufferedInputStream inStream = null;
 			try {
 				czSocket.sendPacketBinary( strSideSubSize.getBytes() );
 				if (iSideSubSize > 0) {
@@ -1232,7 +1237,7 @@ public class MaFpsMake2DCode {
 					else
 						iOffset = giReadFileBuffer;
 					byte[] byteSideInputBuf = new byte[iOffset];
-					BufferedInputStream inStream = new BufferedInputStream(new FileInputStream(flSideBuf));
+					inStream = new BufferedInputStream(new FileInputStream(flSideBuf));
 					while((iReadSize = inStream.read(byteSideInputBuf))>=0)
 					{
 						czSocket.sendPacketBinary(byteSideInputBuf, iReadSize);
@@ -1244,6 +1249,7 @@ public class MaFpsMake2DCode {
 					czSocket.sendPacketBinary( byteSideData  );
 				}
 			}catch(Exception e){
+				try { if (inStream != null) inStream.close(); } catch(IOException ie) {}
 				server_disconnection();
 				return E_PACKET;
 			}
@@ -1281,17 +1287,21 @@ public class MaFpsMake2DCode {
 			return E_PACKET;
 		}
 
+		String strErrorCode;
+		String strInContentsLength;
+		int iInContentsLength;
 		try{
 			strPacketHeaderBuffer = strPacketHeaderBuffer.trim();
-		}catch(StringIndexOutOfBoundsException sie) {
+
+			// 응답 헤더 : 결과코드(4) + 본문 길이(10) + 페이지 패스 데이타 길이(10)
+			strErrorCode = (strPacketHeaderBuffer.substring(0, 4));
+
+			strInContentsLength = (strPacketHeaderBuffer.substring(4, 14));
+			iInContentsLength = Integer.parseInt(strInContentsLength);
+		}catch(StringIndexOutOfBoundsException | NumberFormatException sie) {
 			server_disconnection();
 			return E_PACKET;
 		}
-
-		// 응답 헤더 : 결과코드(4) + 본문 길이(10) + 페이지 패스 데이타 길이(10)
-		String strErrorCode = (strPacketHeaderBuffer.substring(0, 4));
-
-		String strInContentsLength = (strPacketHeaderBuffer.substring(4, 14));
 
 		String strPagePassLength;
 		try{
@@ -1302,7 +1312,6 @@ public class MaFpsMake2DCode {
 		}
 
 		String strReturnData = new String();
-		int iInContentsLength = Integer.parseInt(strInContentsLength);
 		int iPagePassLength = 0;
 		try{
 			iPagePassLength = Integer.parseInt(strPagePassLength);

@@ -429,7 +429,7 @@ public class MaFpsMake2DCodeAI{
                                        strFontName,                         // 폰트명 
                                        "0",                                 // 기능 flag 
                                        "0",                                 // PDF 파일 위치 
-                                       "0",                                 // 사용자 데이터 
+                                       strUserData,                         // 사용자 데이터 
                                        strLength.getBytes(),
                                        "", 
                                        "",
@@ -586,7 +586,7 @@ public class MaFpsMake2DCodeAI{
 			iMetaTotalLength = 0;
 		}
 		else {
-			iMetaLength = strMeta.length();
+			iMetaLength = strMeta.getBytes().length;
 			if(iMetaLength < 0) {
 				iMetaLength = 0;
 			}
@@ -613,7 +613,7 @@ public class MaFpsMake2DCodeAI{
 
 		if(fileLength > 0) {
 
-			if(strFileContent.length() > 10) {
+			if(strFileContent.length() > 10 || btFileContent == null) {
 				strSendContent = strFileContent;
 				strPDFLengthInt = GetStringToBytes(strSendContent).length;
 			}
@@ -624,7 +624,10 @@ public class MaFpsMake2DCodeAI{
 		else {
 			strSendContent 	= strMaReplaceAll(strFileContent, 		KEY_CONFVALUE_AI, 				strConfigEncoding);
 			strSendContent 	= strMaReplaceAll(strSendContent, 		KEY_DATAFILEVALUE_AI, 			strCopyFileValue);
-			strPDFLengthInt = GetStringToBytes(strSendContent).length;
+			if(strFileContent.length() > 10 || btFileContent == null)
+				strPDFLengthInt = GetStringToBytes(strSendContent).length;
+			else
+				strPDFLengthInt = btFileContent.length;
 		}
 
 		String strPDFLength = String.valueOf(strPDFLengthInt);
@@ -743,7 +746,7 @@ public class MaFpsMake2DCodeAI{
 
 		// strSource FPSAPIS Server로 PACKET 전송
 		try {
-			if(strFileContent.length() > 10)
+			if(strFileContent.length() > 10 || btFileContent == null)
 			{
 				czSocket.sendPacketBinary(GetStringToBytes(strSendContent));
 			}
@@ -803,6 +806,7 @@ public class MaFpsMake2DCodeAI{
 						input.close();
 				}
 				catch(Exception e) {
+					try { if(input != null) input.close(); } catch(IOException ie) {}
 					// 소켓 해제
 					server_disconnection();
 
@@ -840,20 +844,27 @@ public class MaFpsMake2DCodeAI{
 		String    strReturnSize = new String();
 		String    strError = new String();
 
-		String	strResult2 = new String(czSocket.receivePacketHeader(iRet1), 0, 15);
+		String	strResult2;
+		try {
+			strResult2 = new String(czSocket.receivePacketHeader(iRet1), 0, 15);
+		} catch(NullPointerException npe) {
+			server_disconnection();
+			return(E_READ_SOCKET);
+		}
 
 		if(iRet1[0] == (PrefpsapistreamHtml_GetToDRep_Sig) ) {
+			int iReturnLen;
 			try {
 				strResult2 = strResult2.trim();
-			} catch(StringIndexOutOfBoundsException sie) {
+
+				strReturnCode = strResult2.substring(iRetCodeStartIdx, MAX_RET_CODE);
+				strReturnSize = strResult2.substring(MAX_RET_CODE, MAX_RET_LENGTH_SIZE+MAX_RET_CODE);
+
+				iReturnLen = Integer.parseInt(strReturnSize);
+			} catch(StringIndexOutOfBoundsException | NumberFormatException sie) {
 				server_disconnection();
 				return(E_PACKET);
 			} 
-
-			strReturnCode = strResult2.substring(iRetCodeStartIdx, MAX_RET_CODE);
-			strReturnSize = strResult2.substring(MAX_RET_CODE, MAX_RET_LENGTH_SIZE+MAX_RET_CODE);
-
-			int iReturnLen = Integer.parseInt(strReturnSize);
 
 			if (iReturnLen > 0)
 			{

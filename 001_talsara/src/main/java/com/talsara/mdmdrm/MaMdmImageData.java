@@ -111,15 +111,15 @@ public class MaMdmImageData
 											  int iCount,  int iMinPage, int iMaxPage, int iCurrPage, int iAlignment, byte[] btData, String strFilename)
 	{
 		String strReturn = new String();
-		strReturn = strMaMakeMdmImageInternal(strOrgFilename,strIp,iPort,
-											  strUserID, strOrgCode, strGroupCode, strWorkDate, strWorkDetail,
+		strReturn = strMaMakeMdmImageInternal(strOrgFilename,strIp,iPort,"1",
+											  strUserID, strOrgCode, strGroupCode, strWorkDate,
 											  iCount, iMinPage, iMaxPage, iCurrPage, iAlignment, btData, strFilename);
 		
 		try { Thread.sleep(300); } catch (Exception e){}
 		
 		if(strReturn.equals(E_PACKET)) {
-			strReturn = strMaMakeMdmImageInternal(strOrgFilename,strIp,iPort,
-											  strUserID, strOrgCode, strGroupCode, strWorkDate, strWorkDetail,
+			strReturn = strMaMakeMdmImageInternal(strOrgFilename,strIp,iPort,"1",
+											  strUserID, strOrgCode, strGroupCode, strWorkDate,
 											  iCount, iMinPage, iMaxPage, iCurrPage, iAlignment, btData, strFilename);
 		}
 		
@@ -130,15 +130,15 @@ public class MaMdmImageData
 											  int iCount,  int iMinPage, int iMaxPage, int iCurrPage, int iAlignment, byte[] btData)
 	{
 		String strReturn = new String();
-		strReturn = strMaMakeMdmImageInternal(strOrgFilename,strIp,iPort,
-											  strUserID, strOrgCode, strGroupCode, strWorkDate, strWorkDetail,
+		strReturn = strMaMakeMdmImageInternal(strOrgFilename,strIp,iPort,"1",
+											  strUserID, strOrgCode, strGroupCode, strWorkDate,
 											  iCount, iMinPage, iMaxPage, iCurrPage, iAlignment, btData, "");
 		
 		try { Thread.sleep(300); } catch (Exception e){}
 		
 		if(strReturn.equals(E_PACKET)) {
-			strReturn = strMaMakeMdmImageInternal(strOrgFilename,strIp,iPort,
-											  strUserID, strOrgCode, strGroupCode, strWorkDate, strWorkDetail,
+			strReturn = strMaMakeMdmImageInternal(strOrgFilename,strIp,iPort,"1",
+											  strUserID, strOrgCode, strGroupCode, strWorkDate,
 											  iCount, iMinPage, iMaxPage, iCurrPage, iAlignment, btData, "");
 		}
 		
@@ -251,13 +251,13 @@ public class MaMdmImageData
 
 
 		btHeader = czSocket.receivePacketHeader(vctor);
-		header = new String(btHeader, 0, 15);
 
 
 		if(vctor[0] != WebToConvImageServerRep_Sig){
 			server_disconnection();
 			return E_PACKET;
 		}
+		header = new String(btHeader, 0, 15);
 
 		try{
 			srtHeader = header.trim();
@@ -286,6 +286,8 @@ public class MaMdmImageData
 		if(dataLen > 0) {
 			recvData= czSocket.iReadBinaryStream(dataLen);
             server_disconnection();
+            if (recvData == null)
+            	return E_READ_SOCKET;
             
             // strOrgFilename 이 주어지면 수신 데이터를 화일로 저장한다.
             if (strOrgFilename.length() < 2) {

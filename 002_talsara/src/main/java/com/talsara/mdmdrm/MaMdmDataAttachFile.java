@@ -443,7 +443,7 @@ public class MaMdmDataAttachFile
 				{
 					if(strServerPacketType.charAt(6) == 'D')
 					{
-						strEmailTrackingData = "" + encFile2.lastModified();
+						strEmailTrackingData = "" + (encFile2.lastModified() / 1000);
 
 						strDocID = strDocID + "|" + strEmailTrackingData;
 					}
@@ -514,16 +514,16 @@ public class MaMdmDataAttachFile
 		{
 			File file				= new File(strOrgData1FileName);
 			int findPos				= file.getName().lastIndexOf(".");
-			strDocPreName			= file.getName().substring(0, findPos);
-			strDocExt				= file.getName().substring(findPos + 1).toLowerCase();
+			strDocPreName			= findPos < 0 ? file.getName() : file.getName().substring(0, findPos);
+			strDocExt				= findPos < 0 ? "" : file.getName().substring(findPos + 1).toLowerCase();
 		}
 
 		if(strOrgData2FileName.length() > 4)
 		{
 			File file				= new File(strOrgData2FileName);
 			int findPos				= file.getName().lastIndexOf(".");
-			strSecondDocPreName	= file.getName().substring(0, findPos);
-			strSecondDocExt		= file.getName().substring(findPos + 1).toLowerCase();
+			strSecondDocPreName	= findPos < 0 ? file.getName() : file.getName().substring(0, findPos);
+			strSecondDocExt		= findPos < 0 ? "" : file.getName().substring(findPos + 1).toLowerCase();
 		}
 		else
 		{
@@ -1062,31 +1062,30 @@ public class MaMdmDataAttachFile
 		int iRecvSignature[] = new int[1];
 
 		byte[] byteBuffer = czSocket.receivePacketHeader(iRecvSignature);
-		strTransmitPacketHeader = new String(byteBuffer, 0, MAX_RET_CODE + MAX_RET_LENGTH_SIZE);
 
 		if(iRecvSignature[0] != WebToMdmServerRep_Sig)
 		{
 			server_disconnection();
 			return E_PACKET;
 		}
+		strTransmitPacketHeader = new String(byteBuffer, 0, MAX_RET_CODE + MAX_RET_LENGTH_SIZE);
 
 		String strReturn;
 		String strRecvSize;
+		int iLength;
 
 		try
 		{
 			strTemp = strTransmitPacketHeader.trim();
+			strReturn = strTemp.substring(0, MAX_RET_CODE);
+			strRecvSize = strTemp.substring(MAX_RET_CODE, MAX_RET_CODE +MAX_RET_LENGTH_SIZE);
+			iLength = Integer.parseInt(strRecvSize);
 		}
-		catch(StringIndexOutOfBoundsException sie)
+		catch(StringIndexOutOfBoundsException | NumberFormatException sie)
 		{
 			server_disconnection();
 			return E_PACKET;
 		}
-
-		strReturn = strTemp.substring(0, MAX_RET_CODE);
-		strRecvSize = strTemp.substring(MAX_RET_CODE, MAX_RET_CODE +MAX_RET_LENGTH_SIZE);
-
-		int iLength = Integer.parseInt(strRecvSize);
 		int iRealLength;
 
 		if(iLength > 0)

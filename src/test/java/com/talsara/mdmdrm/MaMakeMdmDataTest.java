@@ -3,16 +3,21 @@ package com.talsara.mdmdrm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.talsara.fnets.PacketDefine;
 
 public class MaMakeMdmDataTest {
 
@@ -86,5 +91,25 @@ public class MaMakeMdmDataTest {
 		mdm = maker(iClosedPort);
 		mdm.setOrgData("%PDF-1.4 contract body".getBytes(StandardCharsets.UTF_8));
 		assertEquals(10001, mdm.iMakeMdm2());
+	}
+
+	@Test
+	public void makeMdmResultNotReadable() throws Exception {
+		// the server answers that it wrote the package itself ("07777"), but there is no package at the result path to read back
+		try (ServerSocket socketServer = new ServerSocket(0)) {
+			Executors.newSingleThreadExecutor().submit(() -> {
+				try (Socket socket = socketServer.accept()) {
+					DataInputStream in = new DataInputStream(socket.getInputStream());
+					in.readFully(new byte[4096]);
+					socket.getOutputStream().write(PacketDefine.makePacket(0x2C00, "07777" + "0000000000"));
+					while (in.read() >= 0) ;
+				}
+				return null;
+			});
+			MaMakeMdmData mdm = maker(socketServer.getLocalPort());
+			mdm.setOrgData("%PDF-1.4 contract body".getBytes(StandardCharsets.UTF_8));
+			mdm.setDocId("DOC-" + tmp.getRoot().getName());
+			assertEquals(-555, mdm.iMakeMdm2());
+		}
 	}
 }

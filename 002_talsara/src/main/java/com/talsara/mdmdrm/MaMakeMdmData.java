@@ -818,16 +818,13 @@ public class MaMakeMdmData {
 			int iFileSize = (int)fileTemp.length();
 			this.byteResultData = new byte[iFileSize];
 
-			try
+			try (BufferedInputStream bufferedInput = new BufferedInputStream(new FileInputStream(fileTemp)))
 			{
-				BufferedInputStream bufferedInput = new BufferedInputStream(new FileInputStream(fileTemp));
-
 				bufferedInput.read(this.byteResultData,0,iFileSize);
-
-				bufferedInput.close();
 			}
 			catch(Exception ex)
 			{
+				res = -555;
 			}
 			finally
 			{

@@ -78,6 +78,7 @@ public class MaMdmMake2DData
     	catch(IOException ioe)
     	{
     		res				= -1;
+    		if(raf != null) try { raf.close(); } catch(IOException e) {}
     	}
     	
 		return res;
@@ -149,6 +150,7 @@ public class MaMdmMake2DData
     	catch(IOException ioe)
     	{
     		res				= -1;
+    		try { raf.close(); } catch(IOException e) {}
     	}
 
     	return res;

@@ -220,7 +220,11 @@ public class macrypt {
 		   
         try
         {
-        	czSocket.sendPacketBinary(bIn);	    
+        	if(!czSocket.sendPacketBinary(bIn))
+        	{
+ 				server_disconnection();
+            	return E_WRITE_SOCKET.getBytes();
+        	}
         }
         catch(Exception ex)
         {
@@ -234,27 +238,28 @@ public class macrypt {
             return E_PACKET.getBytes();
         }        
 
+        String strRetCode;
+		int iRetCode;
+		int iLength;
 	    try
 	    {        
 			strResponse = strResponse.trim();
+	        
+	        // 반환 코드
+	        strRetCode = strResponse.substring(0,MAX_RET_CODE);
+			iRetCode = Integer.parseInt(strRetCode);   
+			iLength = Integer.parseInt(strResponse.substring(5,15));
 	    }
-		catch(StringIndexOutOfBoundsException e)
+		catch(StringIndexOutOfBoundsException | NumberFormatException e)
 		{
 			server_disconnection();
             return E_PACKET.getBytes();
 		}
-
-	        
-        // 반환 코드
-        String strRetCode = strResponse.substring(0,MAX_RET_CODE);
-		int iRetCode = Integer.parseInt(strRetCode);   
                 
         i = 0;          
                 
         // 서버와의 connection 을 유지하지 않는다. 
 		byte[] baRecvData = null;
-		
-		int iLength = Integer.parseInt(strResponse.substring(5,15));
 		
 		if(iLength > 0)
 		{

@@ -90,7 +90,11 @@ public class mawatermark
 
 		try
     	{
-			czSocket.sendPacketBinary(strData);
+			if ( !czSocket.sendPacketBinary(strData) )
+			{
+				server_disconnection();
+				return E_WRITE_SOCKET.getBytes();
+			}
 		}catch(Exception e){}
 		
 		int[] pSignature = new int[1];
@@ -103,21 +107,21 @@ public class mawatermark
 		}
 		else
 		{
+			int      iTempSize = 0;
+
    			try {
    	            strTempData = strReceivePacket.trim();
-   			} catch(java.lang.StringIndexOutOfBoundsException e)
+
+				strRetCode = strTempData.substring(iRetCodeStartIdx, iRetCodeEndIdx);		
+	
+   		    	int ret = Integer.parseInt(strRetCode);
+
+				iTempSize = Integer.parseInt(strTempData.substring(MAX_RET_CODE, MAX_RET_CODE + MAX_RET_LENGTH_SIZE));
+   			} catch(java.lang.StringIndexOutOfBoundsException | NumberFormatException e)
    			{
    	             server_disconnection();
    	             return E_PACKET.getBytes();
              }
-
-			strRetCode = strTempData.substring(iRetCodeStartIdx, iRetCodeEndIdx);		
-	
-   		    int ret = Integer.parseInt(strRetCode);
-
-			int      iTempSize = 0;
-
-			iTempSize = Integer.parseInt(strTempData.substring(MAX_RET_CODE, MAX_RET_CODE + MAX_RET_LENGTH_SIZE));
         
         	byte[] bReadData = new byte[iTempSize];
 			// 워터마크가 적용된 데이터를 받는다.

@@ -3,9 +3,15 @@ package com.talsara.fps;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
+import com.talsara.fnets.PacketDefine;
 import com.talsara.stub.StubServer;
 
 public class MaFpsMakePrtTest {
@@ -27,6 +33,31 @@ public class MaFpsMakePrtTest {
 			assertArrayEquals(bosSized.toByteArray(), bosStream.toByteArray());
 		} finally {
 			server.stop();
+		}
+	}
+
+	@Test
+	public void testErrorCodeAndPaddedReplyDisconnect() throws Exception {
+		MaFpsMakePrt czPrt = new MaFpsMakePrt();
+		// 0이 아닌 결과 코드는 그대로 돌려주고, 길이 칸이 공백으로 채워진 응답은 오류 코드를 돌려준다: 둘 다 연결을 끊는다
+		String[][] astrCases = { { "900010000000000", "90001" }, { "0000016        ", "10017" } };
+		for (String[] astrCase : astrCases) {
+			try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+				AtomicInteger iAfter = new AtomicInteger(0);
+				Thread t = new Thread(() -> {
+					try (Socket s = ss.accept(); InputStream in = s.getInputStream()) {
+						s.setSoTimeout(5000);
+						in.readNBytes(4096 + 10 + 6);
+						s.getOutputStream().write(PacketDefine.makePacket(0x2F00, astrCase[0]));
+						iAfter.set(in.read());
+					} catch (Exception e) {
+					}
+				});
+				t.start();
+				assertEquals(astrCase[1], czPrt.strMaMakePrtData("1", "127.0.0.1", ss.getLocalPort(), "HP-01", "0123456789".getBytes(), "CERT-1".getBytes(), new ByteArrayOutputStream()));
+				t.join(10000);
+				assertEquals(astrCase[0], -1, iAfter.get());
+			}
 		}
 	}
 }

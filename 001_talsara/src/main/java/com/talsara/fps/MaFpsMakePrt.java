@@ -122,7 +122,10 @@ public class MaFpsMakePrt
 
         if (Integer.parseInt(strOrgDataLength) > 0)
             try {
-                this.czSocket.sendPacketBinary(byOrgData);
+                if (!this.czSocket.sendPacketBinary(byOrgData)) {
+                    server_disconnection();
+                    return E_PACKET;
+                }
             } catch (Exception e) {
                 server_disconnection();
                 return E_PACKET;
@@ -130,7 +133,10 @@ public class MaFpsMakePrt
 
         if (Integer.parseInt(strCertDataLength) > 0)
             try {
-                this.czSocket.sendPacketBinary(byCertData);
+                if (!this.czSocket.sendPacketBinary(byCertData)) {
+                    server_disconnection();
+                    return E_PACKET;
+                }
             } catch (Exception e) {
                 server_disconnection();
                 return E_PACKET;
@@ -146,18 +152,19 @@ public class MaFpsMakePrt
             return E_PACKET;
         }
 
+        int iDataSize;
         try
         {
             strReturn = str4.trim();
-        } catch (StringIndexOutOfBoundsException e) {
+
+            str = strReturn.substring(0, 5);
+            strParseReturnValue = strReturn.substring(5, 15);
+
+            iDataSize = Integer.parseInt(strParseReturnValue);
+        } catch (StringIndexOutOfBoundsException | NumberFormatException e) {
             server_disconnection();
             return E_PACKET;
         }
-
-        str = strReturn.substring(0, 5);
-        strParseReturnValue = strReturn.substring(5, 15);
-
-        int iDataSize = Integer.parseInt(strParseReturnValue);
         byte[] byBuffer = new byte[4096];
 
         if (Integer.parseInt(str) == 0)
@@ -184,6 +191,8 @@ public class MaFpsMakePrt
                     server_disconnection();
                 }
             }
+        else
+            server_disconnection();
 
         return str;
     }

@@ -147,7 +147,10 @@ public class masavefile {
 		//파일 전송
 		try {
 		  if(iStreamType == 0) {
-		 		czSocket.sendPacketBinary(by);
+		 		if(czSocket.sendPacketBinary(by) == false) {
+		 			server_disconnection();
+		 			return E_WRITE_SOCKET;
+		 		}
 		  }else if(iStreamType == 1){
 		   	int iReadLength = 0;
 		   	//대용량 파일의 경우 iReadFileBuffer크기 만큼 읽어 들인다.
@@ -164,12 +167,17 @@ public class masavefile {
 		   			bfinput = null;
 		   			break;
 		   		}
-		   	  czSocket.sendPacketBinary(RawSoundSample, iReadLength);
+		   	  if(czSocket.sendPacketBinary(RawSoundSample, iReadLength) == false) {
+		   	  	bfinput.close();
+		   	  	server_disconnection();
+		   	  	return E_WRITE_SOCKET;
+		   	  }
 		   	  Thread.sleep(5);
 		   	}
 		  }
  		}catch(Exception e) {
-
+			server_disconnection();
+			return E_WRITE_SOCKET;
 		}
 
 		int[] iPacketSinagure = new int[1];
@@ -189,6 +197,7 @@ public class masavefile {
 		}
 
 		strReturnCode = strReceivePacketData.substring(iRetCodeStartIdx, iRetCodeEndIdx);
+		server_disconnection();
 		return strReturnCode;
 	}
 
@@ -292,27 +301,29 @@ public class masavefile {
 			return E_PACKET;
 		}
 
+		int iBinarySize = 0;
 		try {
 			strReceivePacketData = strReceivePacketData.trim();
-		}catch(StringIndexOutOfBoundsException e) {
+			strReturnCode = strReceivePacketData.substring(iRetCodeStartIdx, iRetCodeEndIdx);
+			int iRetCode = Integer.parseInt(strReturnCode);
+		    strReceivedBinarySize = new String();
+			strReceivedBinarySize =
+					(strReceivePacketData.substring(iRetCodeEndIdx, MAX_RET_CODE + MAX_RET_LENGTH_SIZE));
+			iBinarySize = Integer.parseInt(strReceivedBinarySize);
+		}catch(StringIndexOutOfBoundsException | NumberFormatException e) {
 			server_disconnection();
 			return E_PACKET;
 		}
 
-		int iBinarySize = 0;
-		strReturnCode = strReceivePacketData.substring(iRetCodeStartIdx, iRetCodeEndIdx);
-		int iRetCode = Integer.parseInt(strReturnCode);
-	    strReceivedBinarySize = new String();
-		strReceivedBinarySize =
-				(strReceivePacketData.substring(iRetCodeEndIdx, MAX_RET_CODE + MAX_RET_LENGTH_SIZE));
-		iBinarySize = Integer.parseInt(strReceivedBinarySize);
-
 		if (iBinarySize > 0) {
 			if(iForceType == 5) {
-				czSocket.iReadMetaStream(stream, iBinarySize);
+				if(czSocket.iReadMetaStream(stream, iBinarySize) != 0) {
+					strReturnCode = "-555";
+				}
 				try {
 					stream.flush();
 				}catch(Exception e){}
+				server_disconnection();
 				return strReturnCode;
 			}else{
 		    String strData = czSocket.iReadBase64Stream(iBinarySize);
@@ -400,20 +411,19 @@ public class masavefile {
 			return E_PACKET;
 		}
 
+		int iBinarySize = 0;
 		try {
 			strReceivePacketData = strReceivePacketData.trim();
-		}catch(StringIndexOutOfBoundsException e) {
+			strReturnCode = strReceivePacketData.substring(iRetCodeStartIdx, iRetCodeEndIdx);
+			int iRetCode = Integer.parseInt(strReturnCode);
+		    strReceivedBinarySize = new String();
+			strReceivedBinarySize =
+					(strReceivePacketData.substring(iRetCodeEndIdx, MAX_RET_CODE + MAX_RET_LENGTH_SIZE));
+			iBinarySize = Integer.parseInt(strReceivedBinarySize);
+		}catch(StringIndexOutOfBoundsException | NumberFormatException e) {
 			server_disconnection();
 			return E_PACKET;
 		}
-
-		int iBinarySize = 0;
-		strReturnCode = strReceivePacketData.substring(iRetCodeStartIdx, iRetCodeEndIdx);
-		int iRetCode = Integer.parseInt(strReturnCode);
-	    strReceivedBinarySize = new String();
-		strReceivedBinarySize =
-				(strReceivePacketData.substring(iRetCodeEndIdx, MAX_RET_CODE + MAX_RET_LENGTH_SIZE));
-		iBinarySize = Integer.parseInt(strReceivedBinarySize);
 
 		if (iBinarySize > 0) {
 			int iReceivedBinarySize = czSocket.iReadAndSaveBinaryStream(strSaveFileName, giReadFileBuffer, iBinarySize);
@@ -497,6 +507,7 @@ public class masavefile {
 		}
 
 		strReturnCode = strReceivePacketData.substring(iRetCodeStartIdx, iRetCodeEndIdx);
+		server_disconnection();
 		return strReturnCode;
 	}
 
@@ -601,6 +612,7 @@ public class masavefile {
 		}
 
 		strReturnCode = strReceivePacketData.substring(iRetCodeStartIdx, iRetCodeEndIdx);
+		server_disconnection();
 		return strReturnCode;
 	}
 

@@ -115,7 +115,11 @@ public class masavefile
 		
 		try
     	{
-			czSocket.sendPacketBinary(bData);
+			if ( !czSocket.sendPacketBinary(bData) )
+			{
+				server_disconnection();
+				return E_WRITE_SOCKET;
+			}
 		}catch(Exception e){}
 
 		int[] pSignature = new int[1];
@@ -138,6 +142,7 @@ public class masavefile
         }
 
     	strRetCode = strTempData.substring(    iRetCodeStartIdx,  iRetCodeEndIdx);
+		server_disconnection();
 		return strRetCode;
 	}   
 
@@ -215,22 +220,22 @@ public class masavefile
 			 return E_PACKET;
 		}
 				
+		String   strReadData = null;
+		int      iTempSize = 0;
+			
 		try        
         {
 			strTempData = strReceivePacket.trim();
-		}catch(java.lang.StringIndexOutOfBoundsException e)
+
+		    strRetCode = strTempData.substring(iRetCodeStartIdx, iRetCodeEndIdx);
+			int ret = Integer.parseInt(strRetCode);
+
+			iTempSize = Integer.parseInt(strTempData.substring(MAX_RET_CODE, MAX_RET_CODE + MAX_RET_LENGTH_SIZE));
+		}catch(java.lang.StringIndexOutOfBoundsException | NumberFormatException e)
 		{   		
        		server_disconnection();
        		return E_PACKET;
 		}
-
-	    strRetCode = strTempData.substring(iRetCodeStartIdx, iRetCodeEndIdx);
-		int ret = Integer.parseInt(strRetCode);
-
-		String   strReadData = null;
-		int      iTempSize = 0;
-			
-		iTempSize = Integer.parseInt(strTempData.substring(MAX_RET_CODE, MAX_RET_CODE + MAX_RET_LENGTH_SIZE));
 		if (iTempSize > 0)
 		{
 			strReadData = czSocket.iReadBase64Stream(iTempSize);
@@ -321,19 +326,19 @@ public class masavefile
 				return E_PACKET;
 		}
 				
+		int      iTempSize = 0;
+			
 		try {
 			strTempData = strReceivePacket.trim();
-		} catch(java.lang.StringIndexOutOfBoundsException e) {
+
+			strRetCode = strTempData.substring(iRetCodeStartIdx, iRetCodeEndIdx);
+			int ret = Integer.parseInt(strRetCode);
+
+			iTempSize = Integer.parseInt(strTempData.substring(MAX_RET_CODE, MAX_RET_CODE + MAX_RET_LENGTH_SIZE));
+		} catch(java.lang.StringIndexOutOfBoundsException | NumberFormatException e) {
 	            server_disconnection();
 	            return E_PACKET;
 		}
-
-		strRetCode = strTempData.substring(iRetCodeStartIdx, iRetCodeEndIdx);
-		int ret = Integer.parseInt(strRetCode);
-
-		int      iTempSize = 0;
-			
-		iTempSize = Integer.parseInt(strTempData.substring(MAX_RET_CODE, MAX_RET_CODE + MAX_RET_LENGTH_SIZE));
 		if (iTempSize > 0)
 		{
 			int ret1 = czSocket.iReadAndSaveBinaryStream(strSavePath, giReadFileBuffer, iTempSize);
@@ -426,6 +431,7 @@ public class masavefile
         }
 
     	strRetCode = strTempData.substring(    iRetCodeStartIdx,  iRetCodeEndIdx);
+		server_disconnection();
 		return strRetCode;
 	}   
 
@@ -531,6 +537,7 @@ public class masavefile
 		}
 
 		strRetCode = strReadData.substring(    iRetCodeStartIdx,  iRetCodeEndIdx);
+		server_disconnection();
 		return strRetCode;
     }
 

@@ -186,7 +186,11 @@ public class MaFpsMakeSign {
 		   
 		try
 		{	  
-	        czSocket.sendPacketBinary(fi_baSignData);
+	        if(!czSocket.sendPacketBinary(fi_baSignData))
+	        {
+	 			server_disconnection();
+	            return E_PACKET;
+	        }
 		}
 		catch(Exception ex)
 		{
@@ -205,25 +209,26 @@ public class MaFpsMakeSign {
             return E_PACKET;
         }        
  
+        String strLength = new String();
+		int iLength;
 	    try
 	    {        
 	      strResponse = strResponse.trim();
+	        
+	        // 반환 코드
+		  strRetCode = strResponse.substring(0,5);       
+           
+          // 데이터 길이
+		  strLength = strResponse.substring(5,15);
+		  iLength = Integer.parseInt(strLength);
 	    }
-		catch(StringIndexOutOfBoundsException e)
+		catch(StringIndexOutOfBoundsException | NumberFormatException e)
 		{
 			server_disconnection();
             return E_PACKET;
 		}
-	        
-	        // 반환 코드
-		strRetCode = strResponse.substring(0,5);       
-           
-        // 데이터 길이
-        String strLength = new String();
-		strLength = strResponse.substring(5,15);
 	
 		String strData = new String();
-		int iLength = Integer.parseInt(strLength);
 	
 		if(iLength > 0)
 		    strData = czSocket.iReadBase64Stream(iLength);
@@ -301,21 +306,22 @@ public class MaFpsMakeSign {
             return E_PACKET;
         }        
  
+		int iLength;
 	    try
 	    {        
 	      strResponse = strResponse.trim();
+	        
+	      // 반환 코드
+		  strRetCode = strResponse.substring(0,5);           
+           
+          // 데이터 길이
+		  iLength = Integer.parseInt(strResponse.substring(5,15));
 	    }
-		catch(StringIndexOutOfBoundsException e)
+		catch(StringIndexOutOfBoundsException | NumberFormatException e)
 		{
 			server_disconnection();
             return E_PACKET;
 		}
-	        
-	    // 반환 코드
-		strRetCode = strResponse.substring(0,5);           
-           
-        // 데이터 길이
-		int iLength = Integer.parseInt(strResponse.substring(5,15));
         byte[]  baData = null;
 		
 	
@@ -329,9 +335,10 @@ public class MaFpsMakeSign {
 			try
 			{
 				File file = new File(fi_sFilePath);
-				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-				bos.write(baData, 0, iLength);
-				bos.close();		
+				try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file)))
+				{
+					bos.write(baData, 0, iLength);
+				}
 				
 			} 
 			catch (IOException e)

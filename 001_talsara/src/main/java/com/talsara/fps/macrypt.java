@@ -126,10 +126,8 @@ public class macrypt {
 		
 		byte[] bIn = new byte[(int)iCryptFileSize];
 
-	  	try {
-		    BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
+	  	try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file))) {
 		    bis.read(bIn,0,(int)iCryptFileSize); //already use the buffer In[] 
-		    bis.close();
 	    }
 	    catch (Exception e) 
 	    {
@@ -144,11 +142,9 @@ public class macrypt {
   		{
    		  	File f = null;
 			f = new File(strReturnPath);
-			try 
+			try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f)))
 			{
-				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
 				bos.write(baRet); //document write
-				bos.close(); //stream closing		
 			} 
 			catch (Exception e)
 			{

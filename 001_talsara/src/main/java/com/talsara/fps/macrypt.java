@@ -126,10 +126,8 @@ public class macrypt {
 		
 		byte[] bIn = new byte[(int)iCryptFileSize];
 
-	  	try {
-		    BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
+	  	try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file))) {
 		    bis.read(bIn,0,(int)iCryptFileSize); //already use the buffer In[] 
-		    bis.close();
 	    }
 	    catch (Exception e) 
 	    {
@@ -144,11 +142,9 @@ public class macrypt {
   		{
    		  	File f = null;
 			f = new File(strReturnPath);
-			try 
+			try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f)))
 			{
-				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
 				bos.write(baRet); //document write
-				bos.close(); //stream closing		
 			} 
 			catch (Exception e)
 			{
@@ -220,7 +216,11 @@ public class macrypt {
 		   
         try
         {
-        	czSocket.sendPacketBinary(bIn);	    
+        	if(!czSocket.sendPacketBinary(bIn))
+        	{
+ 				server_disconnection();
+            	return E_WRITE_SOCKET.getBytes();
+        	}
         }
         catch(Exception ex)
         {
@@ -234,27 +234,28 @@ public class macrypt {
             return E_PACKET.getBytes();
         }        
 
+        String strRetCode;
+		int iRetCode;
+		int iLength;
 	    try
 	    {        
 			strResponse = strResponse.trim();
+	        
+	        // 반환 코드
+	        strRetCode = strResponse.substring(0,MAX_RET_CODE);
+			iRetCode = Integer.parseInt(strRetCode);   
+			iLength = Integer.parseInt(strResponse.substring(5,15));
 	    }
-		catch(StringIndexOutOfBoundsException e)
+		catch(StringIndexOutOfBoundsException | NumberFormatException e)
 		{
 			server_disconnection();
             return E_PACKET.getBytes();
 		}
-
-	        
-        // 반환 코드
-        String strRetCode = strResponse.substring(0,MAX_RET_CODE);
-		int iRetCode = Integer.parseInt(strRetCode);   
                 
         i = 0;          
                 
         // 서버와의 connection 을 유지하지 않는다. 
 		byte[] baRecvData = null;
-		
-		int iLength = Integer.parseInt(strResponse.substring(5,15));
 		
 		if(iLength > 0)
 		{

@@ -2,7 +2,12 @@ package com.talsara.mdmdrm;
 
 import static org.junit.Assert.*;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.util.concurrent.FutureTask;
 
 import javax.imageio.ImageIO;
 
@@ -27,6 +32,24 @@ public class MaEpostMakeImageTest {
 			assertEquals(128, ImageIO.read(fileImage).getHeight());
 		} finally {
 			server.stop();
+		}
+	}
+
+	@Test
+	public void testShortReplyHeaderIsPacketError() throws Exception {
+		try (ServerSocket ss = new ServerSocket(0)) {
+			FutureTask<Boolean> closed = new FutureTask<Boolean>(() -> {
+				try (Socket socket = ss.accept()) {
+					socket.setSoTimeout(3000);
+					new DataInputStream(socket.getInputStream()).readFully(new byte[4096 + 16]);
+					socket.getOutputStream().write(ByteBuffer.allocate(4096).putInt(0x2B01).put("0000042".getBytes()).array());
+					return socket.getInputStream().read() == -1;
+				}
+			});
+			new Thread(closed).start();
+			assertEquals("10017", new MaEpostMakeImage().strMaEpostMakeImage("127.0.0.1", ss.getLocalPort(), "20240101",
+				"ROW3".getBytes(), "ROW1".getBytes(), "ROW2".getBytes(), "ROW4".getBytes(), new File(tmp.getRoot(), "r.bmp").getPath()));
+			assertTrue(closed.get());
 		}
 	}
 }

@@ -180,14 +180,14 @@ public class MaEpostMakeImage {
 
 		try {
 			stype = stype.trim();
-		} catch (StringIndexOutOfBoundsException e) {
+			errcode = stype.substring(iRetCodeStartIdx, iRetCodeEndIdx);
+			size = stype.substring(iRetCodeEndIdx, iRetCodeEndIdx + MAX_RET_LENGTH_SIZE);
+			returnval = new String();
+			int iTotalSize = Integer.parseInt(size);
+		} catch (StringIndexOutOfBoundsException | NumberFormatException e) {
 			server_disconnection();
 			return E_PACKET;
 		}
-		errcode = stype.substring(iRetCodeStartIdx, iRetCodeEndIdx);
-		size = stype.substring(iRetCodeEndIdx, iRetCodeEndIdx + MAX_RET_LENGTH_SIZE);
-		returnval = new String();
-		int iTotalSize = Integer.parseInt(size);
 
 		server_disconnection();
 

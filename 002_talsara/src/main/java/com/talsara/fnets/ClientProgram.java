@@ -193,7 +193,8 @@ public class ClientProgram {
         }
 
         if ( s_bFlags == false ) {
-            iSignalId[0] = PacketDefine.getSigid(byteBuffer);
+            // 헤더를 다 받지 못했으면 시그널 ID 를 넘기지 않는다 (호출 측의 시그널 검사에서 실패)
+            if ( iReadSize == 4096 ) { iSignalId[0] = PacketDefine.getSigid(byteBuffer); }
             return PacketDefine.getData(byteBuffer);
         }
 
@@ -255,7 +256,7 @@ public class ClientProgram {
 
         try {
             do {
-                iRange = m_InputStream.read( byteTemp, 0, s_iLoadSize );
+                iRange = m_InputStream.read( byteTemp, 0, Math.min( s_iLoadSize, iLimit - iReadSize ) );
                 if ( iRange == -1 ) { bFlag = false; }
                 else {
                     strOutputStream.write(byteTemp, 0, iRange);
@@ -308,7 +309,7 @@ public class ClientProgram {
             s_bFlag = true;
         }
 
-        if ( s_bFlag == false ) {
+        if ( s_bFlag == false && s_iReturn == 0 ) {
             return new String( byteBuffer );
         }
 

@@ -307,7 +307,9 @@ public class MiniClientProgram {
 			return strErrMsg.getBytes();
 		}
 
-		pSigid[0] = MiniPacketDefine.getSigid(buf);
+		// 헤더를 다 받지 못했으면 시그널 ID 를 넘기지 않는다 (호출 측의 시그널 검사에서 실패)
+		if(totalRead == 256)
+			pSigid[0] = MiniPacketDefine.getSigid(buf);
 
 		return MiniPacketDefine.getData(buf);
 	}
@@ -440,7 +442,8 @@ public class MiniClientProgram {
 			strBuf = null;
 		}
 
-		strBuf = new String(buf);
+		if(strBuf != null)
+			strBuf = new String(buf);
 
 		return strBuf;
 	}	
@@ -492,8 +495,11 @@ public class MiniClientProgram {
 		}
 		catch(Exception e)
 		{		
-			return buf; // 에러인 경우
+			return null; // 에러인 경우
 		}
+
+		if(totalRead != pSize)
+			return null; // 다 받기 전에 스트림이 끝난 경우
 
 		return buf;
 	}

@@ -230,7 +230,9 @@ public class SmallClientProgram {
 			System.out.println("[TalsaRa] receivePacketHeader error...!!!");
 		}
 
-		pSigid[0] = SmallPacketDefine.getSigid(buf);
+		// 헤더를 다 받지 못했으면 시그널 ID 를 넘기지 않는다 (호출 측의 시그널 검사에서 실패)
+		if(totalRead == 1024)
+			pSigid[0] = SmallPacketDefine.getSigid(buf);
 
 		return SmallPacketDefine.getData(buf);
 	}
@@ -361,7 +363,8 @@ public class SmallClientProgram {
 			strBuf = null;
 		}
 
-		strBuf = new String(buf);
+		if(strBuf != null)
+			strBuf = new String(buf);
 
 		return strBuf;
 	}	
@@ -409,8 +412,11 @@ public class SmallClientProgram {
 		}
 		catch(Exception e)
 		{		
-			return buf; 
+			return null;
 		}
+
+		if(totalRead != pSize)
+			return null; // 다 받기 전에 스트림이 끝난 경우
 
 		return buf;
 	}

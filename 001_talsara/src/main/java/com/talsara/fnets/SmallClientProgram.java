@@ -186,7 +186,9 @@ public class SmallClientProgram{
 			System.out.println("[TalsaRa] receivePacketHeader error...!!!");
 		}
 
-		o_sigid[0] = SmallPacketDefine.getSigid(o_ReadPacket);
+		// 헤더를 다 받지 못했으면 시그널 ID 를 넘기지 않는다 (호출 측의 시그널 검사에서 실패)
+		if(total == 1024)
+			o_sigid[0] = SmallPacketDefine.getSigid(o_ReadPacket);
 			
 		return SmallPacketDefine.getData(o_ReadPacket);
 	}
@@ -285,6 +287,9 @@ public class SmallClientProgram{
 			err_Mode = -1;
 		}
 
+		if(err_Mode != 0)
+			return null;
+
 		base64Data = new String(tmpData);
 		return base64Data;
 	}
@@ -328,6 +333,10 @@ public class SmallClientProgram{
 		catch (Exception e)
 		{
 		}
+
+		// 읽기 오류나 스트림이 일찍 끝나 다 받지 못한 경우
+		if(total != call_Blocksize)
+			return null;
 		
 		return tmpData;
 	}

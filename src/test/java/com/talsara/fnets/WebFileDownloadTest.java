@@ -1,8 +1,10 @@
 package com.talsara.fnets;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertThrows;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -35,6 +37,22 @@ public class WebFileDownloadTest {
 			File fileOut = new File(tmp.getRoot(), "doc.bin");
 			WebFileDownload.download("http://127.0.0.1:" + server.getAddress().getPort() + "/files/doc.bin", fileOut.getPath());
 			assertArrayEquals(byteData, Files.readAllBytes(fileOut.toPath()));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void testFailedDownloadIsReported() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/files/", x -> {
+			x.sendResponseHeaders(404, -1);
+			x.close();
+		});
+		server.start();
+		try {
+			File fileOut = new File(tmp.getRoot(), "missing.bin");
+			assertThrows(IOException.class, () -> WebFileDownload.download("http://127.0.0.1:" + server.getAddress().getPort() + "/files/missing.bin", fileOut.getPath()));
 		} finally {
 			server.stop(0);
 		}

@@ -10,7 +10,7 @@ import java.net.URLConnection;
 
 public class WebFileDownload {
 	
-	public static void download(String address, String localFileName) {
+	public static void download(String address, String localFileName) throws IOException {
 		OutputStream out = null;
 		URLConnection conn = null;
 		InputStream in = null;
@@ -30,6 +30,7 @@ public class WebFileDownload {
 			}
 		} catch (Exception exception) { 
 			exception.printStackTrace();
+			throw exception;
 		} finally {
 			try { 
 				if (in != null) {
@@ -43,7 +44,7 @@ public class WebFileDownload {
 		}
 	}
 
-	public static void download(String address) {
+	public static void download(String address) throws IOException {
 		int lastSlashIndex = address.lastIndexOf('/');
 		if (lastSlashIndex >= 0 && lastSlashIndex < address.length() - 1) {
 			download(address, address.substring(lastSlashIndex + 1));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import java.io.File;
 import java.io.StringWriter;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Base64;
 
@@ -18,6 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.talsara.fnets.PacketDefine;
 import com.talsara.stub.StubServer;
 
 public class MaMakeCodeTest {
@@ -136,5 +138,20 @@ public class MaMakeCodeTest {
 		}
 		assertEquals("10001", ma.strInsert2DCodeDataFileNonActive("127.0.0.1", iDown, fInput.getPath(), "0", "", 0, 0,
 				"", "", "", "", "0".getBytes(), "", "", "", "", ""));
+
+		// a reply that ends before its announced length is a read error
+		try (ServerSocket ss = new ServerSocket(0)) {
+			new Thread(() -> {
+				try (Socket s = ss.accept()) {
+					s.getInputStream().readNBytes(PacketDefine.PACKET_SIZE + 5);
+					s.getOutputStream().write(PacketDefine.makePacket(0x3500, "000000000000100"));
+					s.getOutputStream().write("abc".getBytes());
+				} catch (Exception e) {
+				}
+			}).start();
+			File f = tmp.newFile();
+			Files.write(f.toPath(), (ss.getLocalPort() + "\n127.0.0.1\n127.0.0.1\n").getBytes());
+			assertEquals(10016, ma.insertCode("short".getBytes(), 0, f.getPath(), 0, 0, new StringWriter()));
+		}
 	}
 }

@@ -147,6 +147,9 @@ public class masavefileTest {
 			t = serveOnce(ss, 256, "000000000000100", "abc", iAfter);
 			assertEquals("-555", czSave.strGetMetaFileOutStream("127.0.0.1", iPort, "a.meta", "", "", new ByteArrayOutputStream()));
 			t.join(10000);
+			t = serveOnce(ss, 256, "000000000000100", "abc", iAfter);
+			assertEquals("10016", czSave.strGetMetaFile("127.0.0.1", iPort, "a.meta", "", ""));
+			t.join(10000);
 
 			// 길이 칸이 공백으로 채워진 응답은 오류 코드를 돌려주고 연결을 끊는다
 			t = serveOnce(ss, 256, "000003         ", "abc", iAfter);

@@ -539,6 +539,7 @@ public class MaMakeCode {
 
 			}else{						
 				strLanguageClientProgram = czSocket.iReadBase64Stream(packetSize);
+				if(strLanguageClientProgram == null) { server_disconnection(); return E_READ_SOCKET; }
 
 				if(strOutputFileName.equals("0"))
 					strRc += strLanguageClientProgram;
@@ -698,6 +699,7 @@ public class MaMakeCode {
 		int packetSize = Integer.parseInt(strOutPacketSize);
         
 		strLanguageClientProgram = czSocket.iReadBase64Stream(packetSize);
+		if(strLanguageClientProgram == null) { server_disconnection(); return E_READ_SOCKET; }
 
 		PrintWriter writer = new PrintWriter(outWriter);
 		writer.write(strLanguageClientProgram);

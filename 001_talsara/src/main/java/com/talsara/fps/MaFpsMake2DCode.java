@@ -611,6 +611,7 @@ public class MaFpsMake2DCode {
 				}
 			} else { //getPDF
 				strBmpReturn = czSocket.iReadBase64Stream(packetLength); 
+				if(strBmpReturn == null) { server_disconnection(); return E_READ_SOCKET; }
 			}
 		}
 	

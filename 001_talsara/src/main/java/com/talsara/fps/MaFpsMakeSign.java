@@ -244,6 +244,7 @@ public class MaFpsMakeSign {
 	
 	    // 서버와 연결을 끊는다. 
 	    server_disconnection();
+		if (strData == null) return E_READ_SOCKET;
 	
 		return ((new StringBuffer()).append(strRetCode).append(strData).toString());
     }        
@@ -331,6 +332,7 @@ public class MaFpsMakeSign {
 			
 		    // 서버와 연결을 끊는다. 
 		    server_disconnection();
+			if (baData == null) return E_READ_SOCKET;
 
 			try
 			{

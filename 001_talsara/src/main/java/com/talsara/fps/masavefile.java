@@ -240,6 +240,7 @@ public class masavefile
 		{
 			strReadData = czSocket.iReadBase64Stream(iTempSize);
 			server_disconnection();			
+			if (strReadData == null) return E_READ_SOCKET;
 			return strConcatChar(strRetCode, strReadData);		
 		}
 

@@ -659,6 +659,7 @@ public class MaMakeCode {
 			}
 			else {
 				String strPreFileGet = czSocket.iReadBase64Stream(iPreDataLength);
+				if( strPreFileGet == null ) { server_disconnection(); return E_READ_SOCKET; }
 				if( strExportFilePath.equals("0") ) {
 					strReturn = strReturn + strPreFileGet;
 				}
@@ -810,6 +811,7 @@ public class MaMakeCode {
 		int iPreDataLength = Integer.parseInt(strExportLength);	
 		
 		String strPreFileGet = czSocket.iReadBase64Stream(iPreDataLength);
+		if( strPreFileGet == null ) { server_disconnection(); return E_READ_SOCKET; }
 
 	    PrintWriter file = new PrintWriter(stringWriter);
 	    file.write(strPreFileGet);

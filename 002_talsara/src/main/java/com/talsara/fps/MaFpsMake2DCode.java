@@ -1381,6 +1381,7 @@ public class MaFpsMake2DCode {
 			}
 			else {
 				strReturnData = czSocket.iReadBase64Stream(iInContentsLength);
+				if( strReturnData == null ) { server_disconnection(); return E_READ_SOCKET; }
 				if(byteSeal.length > 5)
 				{
 					try{

@@ -328,6 +328,7 @@ public class masavefile {
 			}else{
 		    String strData = czSocket.iReadBase64Stream(iBinarySize);
 				server_disconnection();
+				if (strData == null) return E_READ_SOCKET;
 				return strReturnCode + strData;
 			}
 		}else{

@@ -179,6 +179,18 @@ public class masavefileTest {
 			t.start();
 			assertEquals("10015", czSave.strSaveMetaFile("127.0.0.1", ss.getLocalPort(), "a.meta", "x".repeat(64 << 20), "", ""));
 			t.join(10000);
+
+			// 응답 헤더 대신 연결이 리셋되면 읽기 오류를 돌려준다
+			t = new Thread(() -> {
+				try (Socket s = ss.accept()) {
+					s.getInputStream().readNBytes(256);
+					s.setSoLinger(true, 0);
+				} catch (Exception e) {
+				}
+			});
+			t.start();
+			assertEquals("10016", czSave.strGetMetaFile("127.0.0.1", ss.getLocalPort(), "a.meta", "", ""));
+			t.join(10000);
 		}
 	}
 }

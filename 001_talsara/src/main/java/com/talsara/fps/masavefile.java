@@ -125,7 +125,9 @@ public class masavefile
 		int[] pSignature = new int[1];
 		String strRetCode = new String ();
 		String strReceivePacket = new String ();
-		strReceivePacket = new String(czSocket.receivePacketHeader(pSignature),0,MAX_RET_CODE);
+		byte[] byteHeader = czSocket.receivePacketHeader(pSignature);
+		if (byteHeader.length < MAX_RET_CODE) { server_disconnection(); return E_READ_SOCKET; } // 수신 실패 시 "ERR"
+		strReceivePacket = new String(byteHeader, 0, MAX_RET_CODE);
 		
 		if( pSignature[0] != PreprocessorFm_SaveFileRep_Sig )
 		{
@@ -213,7 +215,9 @@ public class masavefile
 		String strRetSize = new String ();
 		String strReceivePacket = new String ();
 		
-		strReceivePacket = new String(czSocket.receivePacketHeader(pSignature),0,MAX_RET_CODE+MAX_RET_LENGTH_SIZE);
+		byte[] byteHeader = czSocket.receivePacketHeader(pSignature);
+		if (byteHeader.length < MAX_RET_CODE+MAX_RET_LENGTH_SIZE) { server_disconnection(); return E_READ_SOCKET; } // 수신 실패 시 "ERR"
+		strReceivePacket = new String(byteHeader, 0, MAX_RET_CODE+MAX_RET_LENGTH_SIZE);
 		if ( pSignature[0] != PreprocessorFm_SaveFileRep_Sig )
 		{
 			 server_disconnection();
@@ -320,7 +324,9 @@ public class masavefile
 		String strRetSize = new String ();
 		String strReceivePacket = new String ();
 		
-		strReceivePacket = new String(czSocket.receivePacketHeader(pSignature),0,MAX_RET_CODE+MAX_RET_LENGTH_SIZE);
+		byte[] byteHeader = czSocket.receivePacketHeader(pSignature);
+		if (byteHeader.length < MAX_RET_CODE+MAX_RET_LENGTH_SIZE) { server_disconnection(); return E_READ_SOCKET; } // 수신 실패 시 "ERR"
+		strReceivePacket = new String(byteHeader, 0, MAX_RET_CODE+MAX_RET_LENGTH_SIZE);
 		
 		if( pSignature[0] != PreprocessorFm_SaveFileRep_Sig ) {
 				server_disconnection();
@@ -416,7 +422,9 @@ public class masavefile
 		int[] pSignature = new int[1];
 		String strRetCode = new String ();
 		String strReceivePacket = new String ();
-		strReceivePacket = new String(czSocket.receivePacketHeader(pSignature),0,MAX_RET_CODE);
+		byte[] byteHeader = czSocket.receivePacketHeader(pSignature);
+		if (byteHeader.length < MAX_RET_CODE) { server_disconnection(); return E_READ_SOCKET; } // 수신 실패 시 "ERR"
+		strReceivePacket = new String(byteHeader, 0, MAX_RET_CODE);
 		
 		if( pSignature[0] != PreprocessorFm_SaveFileRep_Sig )
 		{
@@ -523,7 +531,9 @@ public class masavefile
 		String strRetSize = new String ();
 		String strReceivePacket = new String ();
 		
-		strReceivePacket = new String(czSocket.receivePacketHeader(pSignature),0,MAX_RET_CODE);
+		byte[] byteHeader = czSocket.receivePacketHeader(pSignature);
+		if (byteHeader.length < MAX_RET_CODE) { server_disconnection(); return E_READ_SOCKET; } // 수신 실패 시 "ERR"
+		strReceivePacket = new String(byteHeader, 0, MAX_RET_CODE);
 		
 		if( pSignature[0] != PreprocessorFm_SaveFileRep_Sig ) {
 			server_disconnection();

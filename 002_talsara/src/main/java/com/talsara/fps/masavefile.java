@@ -183,7 +183,9 @@ public class masavefile {
 		int[] iPacketSinagure = new int[1];
 		String strReturnCode = new String();
 		String strReceivePacketData = new String();
-		strReceivePacketData =  new String(czSocket.receivePacketHeader(iPacketSinagure), 0, MAX_RET_CODE);
+		byte[] byteHeader = czSocket.receivePacketHeader(iPacketSinagure);
+		if (byteHeader.length < MAX_RET_CODE) { server_disconnection(); return E_READ_SOCKET; } // 수신 실패 시 "ERR"
+		strReceivePacketData = new String(byteHeader, 0, MAX_RET_CODE);
 		if(iPacketSinagure[0] != PreprocessorFm_SaveFileRep_Sig) {
 			server_disconnection();
 			return E_PACKET;
@@ -294,8 +296,9 @@ public class masavefile {
 		String strReceivePacketData = new String();
 		String strReceivedBinarySize = new String();
 
-	  strReceivePacketData =
-	  		new String(czSocket.receivePacketHeader(iPacketSinagure), 0, MAX_RET_CODE + MAX_RET_LENGTH_SIZE);
+	  byte[] byteHeader = czSocket.receivePacketHeader(iPacketSinagure);
+	  if (byteHeader.length < MAX_RET_CODE + MAX_RET_LENGTH_SIZE) { server_disconnection(); return E_READ_SOCKET; } // 수신 실패 시 "ERR"
+	  strReceivePacketData = new String(byteHeader, 0, MAX_RET_CODE + MAX_RET_LENGTH_SIZE);
 		if(iPacketSinagure[0] != PreprocessorFm_SaveFileRep_Sig) {
 			server_disconnection();
 			return E_PACKET;
@@ -405,8 +408,9 @@ public class masavefile {
 		String strReceivePacketData = new String();
 		String strReceivedBinarySize = new String();
 
-	  strReceivePacketData =
-	  		new String(czSocket.receivePacketHeader(iPacketSinagure), 0, MAX_RET_CODE + MAX_RET_LENGTH_SIZE);
+	  byte[] byteHeader = czSocket.receivePacketHeader(iPacketSinagure);
+	  if (byteHeader.length < MAX_RET_CODE + MAX_RET_LENGTH_SIZE) { server_disconnection(); return E_READ_SOCKET; } // 수신 실패 시 "ERR"
+	  strReceivePacketData = new String(byteHeader, 0, MAX_RET_CODE + MAX_RET_LENGTH_SIZE);
 		if(iPacketSinagure[0] != PreprocessorFm_SaveFileRep_Sig) {
 			server_disconnection();
 			return E_PACKET;
@@ -492,8 +496,9 @@ public class masavefile {
 		int[] iPacketSinagure = new int[1];
 		String strReturnCode = new String();
 		String strReceivePacketData = new String();
-	  strReceivePacketData =
-	  		new String(czSocket.receivePacketHeader(iPacketSinagure), 0, MAX_RET_CODE);
+	  byte[] byteHeader = czSocket.receivePacketHeader(iPacketSinagure);
+	  if (byteHeader.length < MAX_RET_CODE) { server_disconnection(); return E_READ_SOCKET; } // 수신 실패 시 "ERR"
+	  strReceivePacketData = new String(byteHeader, 0, MAX_RET_CODE);
 
 		if(iPacketSinagure[0] != PreprocessorFm_SaveFileRep_Sig) {
 			server_disconnection();
@@ -597,8 +602,9 @@ public class masavefile {
 		int[] iPacketSinagure = new int[1];
 		String strReturnCode = new String();
 		String strReceivePacketData = new String();
-	  strReceivePacketData =
-	  		new String(czSocket.receivePacketHeader(iPacketSinagure), 0, MAX_RET_CODE);
+	  byte[] byteHeader = czSocket.receivePacketHeader(iPacketSinagure);
+	  if (byteHeader.length < MAX_RET_CODE) { server_disconnection(); return E_READ_SOCKET; } // 수신 실패 시 "ERR"
+	  strReceivePacketData = new String(byteHeader, 0, MAX_RET_CODE);
 
 		if(iPacketSinagure[0] != PreprocessorFm_SaveFileRep_Sig) {
 			server_disconnection();

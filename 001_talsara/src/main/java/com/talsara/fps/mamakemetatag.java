@@ -130,7 +130,7 @@ public class mamakemetatag extends BodyTagSupport
 			}
 
 		    File file = new File(filename);
-			OutputStream os = new FileOutputStream(file);
+			try (OutputStream os = new FileOutputStream(file)) {
 
 
 			strReturn = new String(maStream.strMaPrestreamWmByte(fpsip, fpsport,
@@ -140,7 +140,7 @@ public class mamakemetatag extends BodyTagSupport
 		        	                  strLength, strStrength, strAngle,
 		        	                  strTextFont, strFlag,
 		        	                  strHaze, strLightness, strContrast, strGlamour, os));
-            os.close();
+            } // stream closing
 
 		} catch (IOException e) {
 		    throw new JspException ("Error:"+e.getMessage());

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import java.io.File;
 import java.io.StringWriter;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Base64;
 
@@ -19,6 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.talsara.fnets.MaTestPeer;
 import com.talsara.fnets.PacketDefine;
 import com.talsara.stub.StubServer;
 
@@ -141,14 +141,7 @@ public class MaMakeCodeTest {
 
 		// a reply that ends before its announced length is a read error
 		try (ServerSocket ss = new ServerSocket(0)) {
-			new Thread(() -> {
-				try (Socket s = ss.accept()) {
-					s.getInputStream().readNBytes(PacketDefine.PACKET_SIZE + 5);
-					s.getOutputStream().write(PacketDefine.makePacket(0x3500, "000000000000100"));
-					s.getOutputStream().write("abc".getBytes());
-				} catch (Exception e) {
-				}
-			}).start();
+			MaTestPeer.answer(ss, PacketDefine.PACKET_SIZE + 5, PacketDefine.makePacket(0x3500, "000000000000100"), "abc".getBytes());
 			File f = tmp.newFile();
 			Files.write(f.toPath(), (ss.getLocalPort() + "\n127.0.0.1\n127.0.0.1\n").getBytes());
 			assertEquals(10016, ma.insertCode("short".getBytes(), 0, f.getPath(), 0, 0, new StringWriter()));

@@ -2,15 +2,13 @@ package com.talsara.asp;
 
 import static org.junit.Assert.*;
 
-import java.io.DataInputStream;
 import java.net.ServerSocket;
-import java.net.Socket;
-import java.net.SocketTimeoutException;
-import java.nio.ByteBuffer;
 import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 
+import com.talsara.fnets.MaTestPeer;
+import com.talsara.fnets.MiniPacketDefine;
 import com.talsara.stub.StubServer;
 
 public class MaFpsAspTest {
@@ -38,7 +36,7 @@ public class MaFpsAspTest {
 	public void testShortOrNonNumericReplyHeaderIsPacketError() throws Exception {
 		try (ServerSocket ss = new ServerSocket(0)) {
 			for (String strReply : new String[] { "000003", "00000abcdefghij" }) {
-				FutureTask<Boolean> closed = answer(ss, 256 + 8, 256, 0x3450, strReply);
+				FutureTask<Boolean> closed = MaTestPeer.answer(ss, 256 + 8, MiniPacketDefine.makePacket(0x3450, strReply));
 				assertEquals("10017", new String(new MaFpsAsp().byteRequestSql("kim", "127.0.0.1", ss.getLocalPort(), "127.0.0.1", 1, "kim",
 					"SELECT 1".getBytes())));
 				assertTrue(closed.get());
@@ -49,31 +47,9 @@ public class MaFpsAspTest {
 	@Test
 	public void testResetBeforeReplyIsReadError() throws Exception {
 		try (ServerSocket ss = new ServerSocket(0)) {
-			new Thread(() -> {
-				try (Socket socket = ss.accept()) {
-					new DataInputStream(socket.getInputStream()).readFully(new byte[256 + 8]);
-					socket.setSoLinger(true, 0);
-				} catch (Exception e) {
-				}
-			}).start();
+			MaTestPeer.reset(ss, 256 + 8);
 			assertEquals("10016", new String(new MaFpsAsp().byteRequestSql("kim", "127.0.0.1", ss.getLocalPort(), "127.0.0.1", 1, "kim",
 				"SELECT 1".getBytes())));
 		}
-	}
-
-	/** answers one request of iRequest bytes with a zero-filled reply header of iHeader bytes; true when the client then closes */
-	static FutureTask<Boolean> answer(ServerSocket ss, int iRequest, int iHeader, int iSig, String strReply) {
-		FutureTask<Boolean> task = new FutureTask<Boolean>(() -> {
-			try (Socket socket = ss.accept()) {
-				socket.setSoTimeout(3000);
-				new DataInputStream(socket.getInputStream()).readFully(new byte[iRequest]);
-				socket.getOutputStream().write(ByteBuffer.allocate(iHeader).putInt(iSig).put(strReply.getBytes()).array());
-				return socket.getInputStream().read() == -1;
-			} catch (SocketTimeoutException e) {
-				return false;
-			}
-		});
-		new Thread(task).start();
-		return task;
 	}
 }

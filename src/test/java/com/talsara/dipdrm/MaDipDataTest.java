@@ -2,17 +2,15 @@ package com.talsara.dipdrm;
 
 import static org.junit.Assert.*;
 
-import java.io.DataInputStream;
 import java.io.File;
 import java.net.ServerSocket;
-import java.net.Socket;
-import java.net.SocketTimeoutException;
-import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 
+import com.talsara.fnets.MaTestPeer;
+import com.talsara.fnets.SmallPacketDefine;
 import com.talsara.stub.StubServer;
 
 public class MaDipDataTest {
@@ -34,26 +32,10 @@ public class MaDipDataTest {
 	@Test
 	public void testPaddedReplyHeaderIsPacketError() throws Exception {
 		try (ServerSocket ss = new ServerSocket(0)) {
-			FutureTask<Boolean> closed = answer(ss, 1024 + 5, 1024, 0x3900, "000005");
+			FutureTask<Boolean> closed = MaTestPeer.answer(ss, 1024 + 5, SmallPacketDefine.makePacket(0x3900, "000005"));
 			assertEquals("10017", new MaDipData().strMaDipPutValue("127.0.0.1", ss.getLocalPort(), "DOC-1", "kim", "cn=kim",
 				"value".getBytes(), "", ""));
 			assertTrue(closed.get());
 		}
-	}
-
-	/** answers one request of iRequest bytes with a zero-filled reply header of iHeader bytes; true when the client then closes */
-	static FutureTask<Boolean> answer(ServerSocket ss, int iRequest, int iHeader, int iSig, String strReply) {
-		FutureTask<Boolean> task = new FutureTask<Boolean>(() -> {
-			try (Socket socket = ss.accept()) {
-				socket.setSoTimeout(3000);
-				new DataInputStream(socket.getInputStream()).readFully(new byte[iRequest]);
-				socket.getOutputStream().write(ByteBuffer.allocate(iHeader).putInt(iSig).put(strReply.getBytes()).array());
-				return socket.getInputStream().read() == -1;
-			} catch (SocketTimeoutException e) {
-				return false;
-			}
-		});
-		new Thread(task).start();
-		return task;
 	}
 }

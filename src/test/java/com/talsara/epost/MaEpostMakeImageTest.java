@@ -14,6 +14,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.talsara.fnets.MaTestPeer;
+import com.talsara.fnets.PacketDefine;
 import com.talsara.stub.StubServer;
 
 public class MaEpostMakeImageTest {
@@ -51,7 +53,7 @@ public class MaEpostMakeImageTest {
 	public void testShortOrNonNumericReplyHeaderIsPacketError() throws Exception {
 		try (ServerSocket ss = new ServerSocket(0)) {
 			for (String strReply : new String[] { "0000042", "00000abcdefghij" }) {
-				FutureTask<Boolean> closed = MaEpostTest.answer(ss, 4096, 0x2B01, strReply);
+				FutureTask<Boolean> closed = MaTestPeer.answer(ss, 4096, PacketDefine.makePacket(0x2B01, strReply));
 				assertEquals("10017", new MaEpostMakeImage().strMaPostopiaMakeImage("127.0.0.1", ss.getLocalPort(), "org.pdf"));
 				assertTrue(closed.get());
 			}
@@ -63,7 +65,7 @@ public class MaEpostMakeImageTest {
 		try (ServerSocket ss = new ServerSocket(0)) {
 			MaEpostMakeImage czImage = new MaEpostMakeImage();
 			czImage.bSetSocketTimeOut(1);
-			FutureTask<Boolean> closed = MaEpostTest.answer(ss, 4096, 0x2B01, null);
+			FutureTask<Boolean> closed = MaTestPeer.answer(ss, 4096);
 			assertEquals("10016", czImage.strMaPostopiaMakeImage("127.0.0.1", ss.getLocalPort(), "org.pdf"));
 			assertTrue(closed.get());
 		}

@@ -2,12 +2,8 @@ package com.talsara.epost;
 
 import static org.junit.Assert.*;
 
-import java.io.DataInputStream;
 import java.io.File;
 import java.net.ServerSocket;
-import java.net.Socket;
-import java.net.SocketTimeoutException;
-import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.concurrent.FutureTask;
 
@@ -15,6 +11,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.talsara.fnets.MaTestPeer;
+import com.talsara.fnets.PacketDefine;
 import com.talsara.stub.StubServer;
 
 public class MaEpostTest {
@@ -52,10 +50,10 @@ public class MaEpostTest {
 	@Test
 	public void testConnectionClosedAfterReply() throws Exception {
 		try (ServerSocket ss = new ServerSocket(0)) {
-			FutureTask<Boolean> closed = answer(ss, 4096, 0x2B00, "000000000000042");
+			FutureTask<Boolean> closed = MaTestPeer.answer(ss, 4096, PacketDefine.makePacket(0x2B00, "000000000000042"));
 			assertEquals("00000", new MaEpost().strMaEpostDividePackage("127.0.0.1", ss.getLocalPort(), "V1.2", "org.pdf"));
 			assertTrue(closed.get());
-			closed = answer(ss, 4096, 0x2B01, "000000000000042");
+			closed = MaTestPeer.answer(ss, 4096, PacketDefine.makePacket(0x2B01, "000000000000042"));
 			assertEquals("00000", new MaEpost().strMaMakePostopiaPackage("127.0.0.1", ss.getLocalPort(), 3, "DOC-1", "kim", "SIGN",
 				"title", "addr", "zip", "phone", "pt1", "pt2", "pt3", 5, "org.pdf"));
 			assertTrue(closed.get());
@@ -65,10 +63,10 @@ public class MaEpostTest {
 	@Test
 	public void testPaddedReplyHeaderIsPacketError() throws Exception {
 		try (ServerSocket ss = new ServerSocket(0)) {
-			FutureTask<Boolean> closed = answer(ss, 4096, 0x2B00, "0000042");
+			FutureTask<Boolean> closed = MaTestPeer.answer(ss, 4096, PacketDefine.makePacket(0x2B00, "0000042"));
 			assertEquals("10017", new MaEpost().strMaEpostDividePackage("127.0.0.1", ss.getLocalPort(), "V1.2", "org.pdf"));
 			assertTrue(closed.get());
-			closed = answer(ss, 4096, 0x2B01, "0000042        ");
+			closed = MaTestPeer.answer(ss, 4096, PacketDefine.makePacket(0x2B01, "0000042        "));
 			assertEquals("10017", new MaEpost().strMaMakePostopiaPackage("127.0.0.1", ss.getLocalPort(), 3, "DOC-1", "kim", "SIGN",
 				"title", "addr", "zip", "phone", "pt1", "pt2", "pt3", 5, "org.pdf"));
 			assertTrue(closed.get());
@@ -80,30 +78,14 @@ public class MaEpostTest {
 		try (ServerSocket ss = new ServerSocket(0)) {
 			MaEpost czEpost = new MaEpost();
 			czEpost.bSetSocketTimeOut(1);
-			FutureTask<Boolean> closed = answer(ss, 4096, 0x2B00, null);
+			FutureTask<Boolean> closed = MaTestPeer.answer(ss, 4096);
 			assertEquals("10016", czEpost.strMaEpostDividePackage("127.0.0.1", ss.getLocalPort(), "V1.2", "org.pdf"));
 			assertTrue(closed.get());
-			closed = answer(ss, 4096, 0x2B01, null);
+			closed = MaTestPeer.answer(ss, 4096);
 			assertEquals("10016", czEpost.strMaMakePostopiaPackage("127.0.0.1", ss.getLocalPort(), 3, "DOC-1", "kim", "SIGN",
 				"title", "addr", "zip", "phone", "pt1", "pt2", "pt3", 5, "org.pdf"));
 			assertTrue(closed.get());
 		}
-	}
-
-	/** answers one request of iRequest bytes with a zero-filled 4096-byte reply header (none when null); true when the client then closes */
-	static FutureTask<Boolean> answer(ServerSocket ss, int iRequest, int iSig, String strReply) {
-		FutureTask<Boolean> task = new FutureTask<Boolean>(() -> {
-			try (Socket socket = ss.accept()) {
-				socket.setSoTimeout(3000);
-				new DataInputStream(socket.getInputStream()).readFully(new byte[iRequest]);
-				if (strReply != null) socket.getOutputStream().write(ByteBuffer.allocate(4096).putInt(iSig).put(strReply.getBytes()).array());
-				return socket.getInputStream().read() == -1;
-			} catch (SocketTimeoutException e) {
-				return false;
-			}
-		});
-		new Thread(task).start();
-		return task;
 	}
 
 	private static String pkg(String strOrg) throws Exception {

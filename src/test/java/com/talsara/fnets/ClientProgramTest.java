@@ -5,40 +5,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.Arrays;
 
 import org.junit.Test;
 
 public class ClientProgramTest {
 
-	/** a peer that sends the bytes and then closes the connection; returns its port */
-	static int peer(byte[] byteReply) throws Exception {
-		ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		new Thread(() -> {
-			try (ServerSocket s0 = ss; Socket s = ss.accept(); InputStream in = s.getInputStream()) {
-				s.getOutputStream().write(byteReply);
-			} catch (Exception e) {
-			}
-		}).start();
-		return ss.getLocalPort();
-	}
-
 	@Test
 	public void testPeerClosesEarly() throws Exception {
 		// 헤더의 앞 100 바이트만 보내고 끊는 서버: 시그널 ID 를 넘기지 않는다
 		ClientProgram client = new ClientProgram();
-		client.connection("127.0.0.1", peer(Arrays.copyOf(PacketDefine.makePacket(0x3400, "000000000000010"), 100)));
+		client.connection("127.0.0.1", MaTestPeer.peer(Arrays.copyOf(PacketDefine.makePacket(0x3400, "000000000000010"), 100), false));
 		int[] iSig = new int[1];
 		client.receivePacketHeader(iSig);
 		assertEquals(0, iSig[0]);
 		client.disconnection();
 
 		// 10 바이트를 기다리는데 4 바이트만 오고 끊기면 null
-		client.connection("127.0.0.1", peer("ABCD".getBytes()));
+		client.connection("127.0.0.1", MaTestPeer.peer("ABCD".getBytes(), false));
 		assertNull(client.iReadBase64Stream(10));
 		client.disconnection();
 	}
@@ -47,7 +31,7 @@ public class ClientProgramTest {
 	public void testMetaStreamStopsAtLimit() throws Exception {
 		// 4 바이트씩 읽어 6 바이트에서 멈추고, 뒤의 데이터는 스트림에 남긴다
 		ClientProgram client = new ClientProgram();
-		client.connection("127.0.0.1", peer("0123456789".getBytes()));
+		client.connection("127.0.0.1", MaTestPeer.peer("0123456789".getBytes(), false));
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		assertEquals(6, client.iReadMetaStream(out, 4, 6));
 		assertArrayEquals("012345".getBytes(), out.toByteArray());

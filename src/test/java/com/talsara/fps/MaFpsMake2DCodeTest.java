@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
@@ -30,6 +29,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.talsara.fnets.MaTestPeer;
+import com.talsara.fnets.PacketDefine;
 import com.talsara.stub.Fps2DRole;
 import com.talsara.stub.StubServer;
 
@@ -202,33 +203,14 @@ public class MaFpsMake2DCodeTest {
 
 		// 본문 100 바이트를 알리고 10 바이트만 보내는 서버
 		try (ServerSocket socketServer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			new Thread(() -> {
-				try (Socket socket = socketServer.accept()) {
-					new DataInputStream(socket.getInputStream()).readFully(new byte[4096 + 13]);
-					byte[] byteHeader = new byte[4096];
-					byteHeader[2] = 0x35;
-					System.arraycopy("000000000001000000000000".getBytes(), 0, byteHeader, 4, 24);
-					socket.getOutputStream().write(byteHeader);
-					socket.getOutputStream().write(new byte[10]);
-				} catch (IOException e) {
-				}
-			}).start();
+			MaTestPeer.answer(socketServer, 4096 + 13, PacketDefine.makePacket(0x3500, "000000000001000000000000"), new byte[10]);
 			assertEquals("-555", code.iGen2DCodeEx(IP, socketServer.getLocalPort(), "BC", 12, 3, "document data".getBytes(), "k", "c", "d", "AAAA", "BBBB",
 					0, "", "", "BIGDATA", "", tmp.getRoot() + "/short.out"));
 		}
 
 		// 본문 길이 없이 결과코드만 답하는 서버
 		try (ServerSocket socketServer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			new Thread(() -> {
-				try (Socket socket = socketServer.accept()) {
-					new DataInputStream(socket.getInputStream()).readFully(new byte[4096 + 13]);
-					byte[] byteHeader = new byte[4096];
-					byteHeader[2] = 0x35;
-					System.arraycopy("9001".getBytes(), 0, byteHeader, 4, 4);
-					socket.getOutputStream().write(byteHeader);
-				} catch (IOException e) {
-				}
-			}).start();
+			MaTestPeer.answer(socketServer, 4096 + 13, PacketDefine.makePacket(0x3500, "9001"));
 			assertEquals("1017", code.iGen2DCodeEx(IP, socketServer.getLocalPort(), "BC", 12, 3, "document data".getBytes(), "k", "c", "d", "AAAA", "BBBB"));
 		}
 	}

@@ -3,14 +3,13 @@ package com.talsara.fps;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 
+import com.talsara.fnets.MaTestPeer;
 import com.talsara.fnets.PacketDefine;
 import com.talsara.stub.StubServer;
 
@@ -43,20 +42,9 @@ public class MaFpsMakePrtTest {
 		String[][] astrCases = { { "900010000000000", "90001" }, { "0000016        ", "10017" } };
 		for (String[] astrCase : astrCases) {
 			try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-				AtomicInteger iAfter = new AtomicInteger(0);
-				Thread t = new Thread(() -> {
-					try (Socket s = ss.accept(); InputStream in = s.getInputStream()) {
-						s.setSoTimeout(5000);
-						in.readNBytes(4096 + 10 + 6);
-						s.getOutputStream().write(PacketDefine.makePacket(0x2F00, astrCase[0]));
-						iAfter.set(in.read());
-					} catch (Exception e) {
-					}
-				});
-				t.start();
+				FutureTask<Boolean> closed = MaTestPeer.answer(ss, 4096 + 10 + 6, PacketDefine.makePacket(0x2F00, astrCase[0]));
 				assertEquals(astrCase[1], czPrt.strMaMakePrtData("1", "127.0.0.1", ss.getLocalPort(), "HP-01", "0123456789".getBytes(), "CERT-1".getBytes(), new ByteArrayOutputStream()));
-				t.join(10000);
-				assertEquals(astrCase[0], -1, iAfter.get());
+				assertTrue(astrCase[0], closed.get());
 			}
 		}
 	}

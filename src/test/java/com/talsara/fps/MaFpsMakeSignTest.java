@@ -6,14 +6,12 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.FutureTask;
 
 import javax.imageio.ImageIO;
 
@@ -21,6 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.talsara.fnets.MaTestPeer;
 import com.talsara.fnets.SmallPacketDefine;
 import com.talsara.stub.StubServer;
 
@@ -57,23 +56,12 @@ public class MaFpsMakeSignTest {
 		// 길이 칸이 공백으로 채워진 응답: 오류 코드를 돌려주고 연결을 끊는다
 		for (int iSig : new int[] { 0x3800, 0x4300 }) {
 			try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-				AtomicInteger iAfter = new AtomicInteger(0);
-				Thread t = new Thread(() -> {
-					try (Socket s = ss.accept(); InputStream in = s.getInputStream()) {
-						s.setSoTimeout(5000);
-						in.readNBytes(iSig == 0x3800 ? 1024 + 4 : 1024);
-						s.getOutputStream().write(SmallPacketDefine.makePacket(iSig, "0000016        "));
-						iAfter.set(in.read());
-					} catch (Exception e) {
-					}
-				});
-				t.start();
+				FutureTask<Boolean> closed = MaTestPeer.answer(ss, iSig == 0x3800 ? 1024 + 4 : 1024, SmallPacketDefine.makePacket(iSig, "0000016        "));
 				String strRet = iSig == 0x3800
 					? czSign.strGenSign(1, 1, "msg", "127.0.0.1", ss.getLocalPort(), 20, 5, "TALS", "OSS1", 7, "SIGN".getBytes(), tmp.getRoot().getPath())
 					: czSign.strGetCertificate("127.0.0.1", ss.getLocalPort(), "TALSARA", new File(tmp.getRoot(), "c.der").getPath());
 				assertEquals("10017", strRet);
-				t.join(10000);
-				assertEquals(-1, iAfter.get());
+				assertTrue(closed.get());
 			}
 		}
 	}

@@ -2,14 +2,12 @@ package com.talsara.fps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.ServerSocket;
-import java.net.Socket;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.FutureTask;
 import java.util.function.IntFunction;
 
 import javax.imageio.ImageIO;
@@ -25,6 +23,8 @@ import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.pdf.PdfName;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.PdfWriter;
+import com.talsara.fnets.MaTestPeer;
+import com.talsara.fnets.MiniPacketDefine;
 import com.talsara.stub.StubServer;
 
 public class mamakevcTest {
@@ -91,25 +91,9 @@ public class mamakevcTest {
 	/** answers one request with code 0 and the body, then reports whether the client closed the connection (-1) */
 	static void assertClosedAfterReply(byte[] byteBody, IntFunction<byte[]> call) throws Exception {
 		try (ServerSocket ss = new ServerSocket(0)) {
-			AtomicInteger iEnd = new AtomicInteger(-2);
-			Thread t = new Thread(() -> {
-				try (Socket s = ss.accept(); InputStream in = s.getInputStream(); OutputStream out = s.getOutputStream()) {
-					s.setSoTimeout(3000);
-					in.readNBytes(256 + 3);
-					byte[] byteHeader = new byte[256];
-					byteHeader[2] = 0x39;
-					System.arraycopy(String.format("%05d%010d", 0, byteBody.length).getBytes(), 0, byteHeader, 4, 15);
-					out.write(byteHeader);
-					out.write(byteBody);
-					out.flush();
-					iEnd.set(in.read());
-				} catch (Exception e) {
-				}
-			});
-			t.start();
+			FutureTask<Boolean> closed = MaTestPeer.answer(ss, 256 + 3, MiniPacketDefine.makePacket(0x3900, String.format("%05d%010d", 0, byteBody.length)), byteBody);
 			call.apply(ss.getLocalPort());
-			t.join();
-			assertEquals(-1, iEnd.get());
+			assertTrue(closed.get());
 		}
 	}
 

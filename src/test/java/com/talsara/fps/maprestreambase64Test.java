@@ -22,6 +22,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.talsara.fnets.MaTestPeer;
+import com.talsara.fnets.PacketDefine;
 import com.talsara.stub.StubServer;
 
 public class maprestreambase64Test {
@@ -171,23 +173,11 @@ public class maprestreambase64Test {
 
 		// a reply for another request: the key token is not echoed
 		try (ServerSocket ss = new ServerSocket(0)) {
-			Thread t = new Thread(() -> {
-				try (Socket s = ss.accept(); InputStream in = s.getInputStream(); OutputStream out = s.getOutputStream()) {
-					in.readNBytes(4096 + byteDoc.length);
-					byte[] byteHeader = new byte[4096];
-					byte[] byteBody = "OTHERKEY-meta".getBytes();
-					byteHeader[2] = 0x34;
-					System.arraycopy(String.format("%05d%010d", 0, byteBody.length).getBytes(), 0, byteHeader, 4, 15);
-					out.write(byteHeader);
-					out.write(byteBody);
-				} catch (Exception e) {
-				}
-			});
-			t.start();
+			byte[] byteBody = "OTHERKEY-meta".getBytes();
+			MaTestPeer.answer(ss, 4096 + byteDoc.length, PacketDefine.makePacket(0x3400, String.format("%05d%010d", 0, byteBody.length)), byteBody);
 			String strRet = new maprestreambase64().strMaPrestreamByte("127.0.0.1", ss.getLocalPort(), "MA", "4", "1", "01",
 					"a^b^c^d^MYKEY", byteDoc, byteDoc.length, "");
 			assertTrue(strRet, strRet.startsWith("10020"));
-			t.join();
 		}
 
 		// the reply stops after its header: a read error, not a success

@@ -2,15 +2,14 @@ package com.talsara.fps;
 
 import static org.junit.Assert.*;
 
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 
+import com.talsara.fnets.MaTestPeer;
 import com.talsara.fnets.PacketDefine;
 import com.talsara.stub.StubServer;
 
@@ -40,31 +39,13 @@ public class mawatermarkTest {
 		mawatermark czWm = new mawatermark();
 		// 길이 칸이 공백으로 채워진 응답: 오류 코드를 돌려주고 연결을 끊는다
 		try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			AtomicInteger iAfter = new AtomicInteger(0);
-			Thread t = new Thread(() -> {
-				try (Socket s = ss.accept(); InputStream in = s.getInputStream()) {
-					s.setSoTimeout(5000);
-					in.readNBytes(4096 + 10);
-					s.getOutputStream().write(PacketDefine.makePacket(0x3301, "0000010        "));
-					iAfter.set(in.read());
-				} catch (Exception e) {
-				}
-			});
-			t.start();
+			FutureTask<Boolean> closed = MaTestPeer.answer(ss, 4096 + 10, PacketDefine.makePacket(0x3301, "0000010        "));
 			assertEquals("10017", new String(czWm.byteGenWaterMark("127.0.0.1", ss.getLocalPort(), "key-kim", 3, new byte[10])));
-			t.join(10000);
-			assertEquals(-1, iAfter.get());
+			assertTrue(closed.get());
 		}
 		// 데이터를 보내는 중 서버가 끊으면 응답을 기다리지 않고 쓰기 오류를 돌려준다
 		try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			Thread t = new Thread(() -> {
-				try (Socket s = ss.accept()) {
-					s.getInputStream().readNBytes(4096);
-					s.setSoLinger(true, 0);
-				} catch (Exception e) {
-				}
-			});
-			t.start();
+			Thread t = MaTestPeer.reset(ss, 4096);
 			assertEquals("10015", new String(czWm.byteGenWaterMark("127.0.0.1", ss.getLocalPort(), "key-kim", 3, new byte[64 << 20])));
 			t.join(10000);
 		}

@@ -2,11 +2,8 @@ package com.talsara.mdmdrm;
 
 import static org.junit.Assert.*;
 
-import java.io.DataInputStream;
 import java.io.File;
 import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.ByteBuffer;
 import java.util.concurrent.FutureTask;
 
 import javax.imageio.ImageIO;
@@ -15,6 +12,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.talsara.fnets.MaTestPeer;
+import com.talsara.fnets.PacketDefine;
 import com.talsara.stub.StubServer;
 
 public class MaEpostMakeImageTest {
@@ -38,15 +37,7 @@ public class MaEpostMakeImageTest {
 	@Test
 	public void testShortReplyHeaderIsPacketError() throws Exception {
 		try (ServerSocket ss = new ServerSocket(0)) {
-			FutureTask<Boolean> closed = new FutureTask<Boolean>(() -> {
-				try (Socket socket = ss.accept()) {
-					socket.setSoTimeout(3000);
-					new DataInputStream(socket.getInputStream()).readFully(new byte[4096 + 16]);
-					socket.getOutputStream().write(ByteBuffer.allocate(4096).putInt(0x2B01).put("0000042".getBytes()).array());
-					return socket.getInputStream().read() == -1;
-				}
-			});
-			new Thread(closed).start();
+			FutureTask<Boolean> closed = MaTestPeer.answer(ss, 4096 + 16, PacketDefine.makePacket(0x2B01, "0000042"));
 			assertEquals("10017", new MaEpostMakeImage().strMaEpostMakeImage("127.0.0.1", ss.getLocalPort(), "20240101",
 				"ROW3".getBytes(), "ROW1".getBytes(), "ROW2".getBytes(), "ROW4".getBytes(), new File(tmp.getRoot(), "r.bmp").getPath()));
 			assertTrue(closed.get());

@@ -2,12 +2,8 @@ package com.talsara.pdf;
 
 import static org.junit.Assert.*;
 
-import java.io.DataInputStream;
 import java.io.File;
 import java.net.ServerSocket;
-import java.net.Socket;
-import java.net.SocketTimeoutException;
-import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.concurrent.FutureTask;
 
@@ -17,6 +13,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.talsara.fnets.MaTestPeer;
+import com.talsara.fnets.PacketDefine;
 import com.talsara.stub.StubServer;
 
 public class MaUnidocsPdfTest {
@@ -40,7 +38,7 @@ public class MaUnidocsPdfTest {
 	@Test
 	public void testConnectionClosedAfterReply() throws Exception {
 		try (ServerSocket ss = new ServerSocket(0)) {
-			FutureTask<Boolean> closed = answer(ss, 4096, 4096, 0x2C00, "000000000000042");
+			FutureTask<Boolean> closed = MaTestPeer.answer(ss, 4096, PacketDefine.makePacket(0x2C00, "000000000000042"));
 			assertEquals("00000", new MaUnidocsPdf().strMaMakeUnidocs2DBarcode("127.0.0.1", ss.getLocalPort(), tmp.getRoot().getPath(),
 				"SP2001.PDF", 3, 4, "TEST1.png"));
 			assertTrue(closed.get());
@@ -52,26 +50,10 @@ public class MaUnidocsPdfTest {
 		try (ServerSocket ss = new ServerSocket(0)) {
 			MaUnidocsPdf czPdf = new MaUnidocsPdf();
 			czPdf.bSetSocketTimeOut(1);
-			FutureTask<Boolean> closed = answer(ss, 4096, 4096, 0x2C00, null);
+			FutureTask<Boolean> closed = MaTestPeer.answer(ss, 4096);
 			assertEquals("10016", czPdf.strMaMakeUnidocs2DBarcode("127.0.0.1", ss.getLocalPort(), tmp.getRoot().getPath(),
 				"SP2001.PDF", 3, 4, "TEST1.png"));
 			assertTrue(closed.get());
 		}
-	}
-
-	/** answers one request of iRequest bytes with a zero-filled reply header of iHeader bytes (none when null); true when the client then closes */
-	static FutureTask<Boolean> answer(ServerSocket ss, int iRequest, int iHeader, int iSig, String strReply) {
-		FutureTask<Boolean> task = new FutureTask<Boolean>(() -> {
-			try (Socket socket = ss.accept()) {
-				socket.setSoTimeout(3000);
-				new DataInputStream(socket.getInputStream()).readFully(new byte[iRequest]);
-				if (strReply != null) socket.getOutputStream().write(ByteBuffer.allocate(iHeader).putInt(iSig).put(strReply.getBytes()).array());
-				return socket.getInputStream().read() == -1;
-			} catch (SocketTimeoutException e) {
-				return false;
-			}
-		});
-		new Thread(task).start();
-		return task;
 	}
 }

@@ -38,8 +38,7 @@ public class MaAesCrypt {
     		aesIV[0]=0x00; aesIV[1]=0x00; aesIV[2]=0x00; aesIV[3]=0x00; aesIV[4]=0x00; aesIV[5]=0x00; aesIV[6]=0x00; aesIV[7]=0x00;
     		aesIV[8]=0x00; aesIV[9]=0x00; aesIV[10]=0x00; aesIV[11]=0x00; aesIV[12]=0x00; aesIV[13]=0x00; aesIV[14]=0x00; aesIV[15]=0x00;
 			cipher.init(crypt_mode, key, new IvParameterSpec(aesIV)); 
-			byte[] result=cipher.doFinal(input);
-			return result;
+			return cipher.doFinal(input);
 		} catch(Exception ex) {
 			return null;
 		}
@@ -173,8 +172,8 @@ public class MaAesCrypt {
 			// the encrypted file starts with the original size as 10 decimal digits
 			if (crypt_mode == Cipher.ENCRYPT_MODE) {
 				DecimalFormat fmt = new DecimalFormat("0000000000");
-				int ite = (int) fin.length();
-				tmp = fmt.format(ite).getBytes();
+				int iFileSize = (int) fin.length();
+				tmp = fmt.format(iFileSize).getBytes();
 				fos.write(tmp, 0, MA_RET_LENGTH_SIZE);
 			}
 			else {
@@ -198,11 +197,11 @@ public class MaAesCrypt {
 							tmp = new byte[d_len];
 							System.arraycopy(buff, 0, tmp, 0, d_len);
 							tmp = cipher.doFinal(tmp);
-							int z=0;
+							int pad_len=0;
 							if (cipher_len > pack_len) {
-								z=cipher_len - pack_len;
+								pad_len=cipher_len - pack_len;
 							}
-							fos.write(tmp, 0, tmp.length-z);
+							fos.write(tmp, 0, tmp.length-pad_len);
 						}
 					}
 					else {
@@ -417,12 +416,8 @@ public class MaAesCrypt {
 	 * @return	remainder value
 	 */	
 	private static int extractDataSize(int iDLen) {
-		int iReturn;
-		int tmp;
 		//잉여 데이터 사이즈(MA_CRYPT_KEY_SIZE 단위로 처리하고 남은 데이터 사이즈)
-		tmp = iDLen % MA_CRYPT_KEY_SIZE;
-		iReturn = tmp;
-		return iReturn;
+		return iDLen % MA_CRYPT_KEY_SIZE;
 	}
 
 	public static String byte2hex(byte[] b) {

@@ -18,15 +18,15 @@ public class MaRijndael
 		strpFlag = new String("MAMOBILENC");
 	}
 
-	String strFormatString(int iSrc, int iCiphes) {
+	String strFormatString(int iSrc, int iDigits) {
 		String strRet = "";
 		String strTmp = Integer.toString(iSrc);
-		String strTmp1 = "";
-		for(int x=0; x<iCiphes; x++)
+		String strZeros = "";
+		for(int x=0; x<iDigits; x++)
 		{
-			strTmp1 = strTmp1 + "0";
+			strZeros = strZeros + "0";
 		}
-		strRet = strTmp1 + strTmp;
+		strRet = strZeros + strTmp;
 		strRet = strRet.substring(strTmp.length());
 		return strRet;
 	}
@@ -57,29 +57,29 @@ public class MaRijndael
 
 	public byte[] btMaEncryptDataMOBILE(byte btDataIn[], String strKeyIn) {
 		int iOrgSize = btDataIn.length;				
-		int iMinusdSize = (iOrgSize%16==0? iOrgSize : iOrgSize+16-(iOrgSize%16));
-		byte[] btDataInMinusd = new byte[iMinusdSize];
+		int iPaddedSize = (iOrgSize%16==0? iOrgSize : iOrgSize+16-(iOrgSize%16));
+		byte[] btDataInPadded = new byte[iPaddedSize];
 		
-		System.arraycopy(btDataIn,0,btDataInMinusd,0,iOrgSize);
+		System.arraycopy(btDataIn,0,btDataInPadded,0,iOrgSize);
 		
 		try
 		{
-			byte btDataOut[] = btDataInMinusd;
-			int iOutLength = btDataOut.length;	 // padded size
-			byte btKeyOut[] = new byte[iOutLength];
-			byte btMoa[] = strKeyIn.getBytes();	// the key or passphrase
+			byte btDataSrc[] = btDataInPadded;
+			int iOutLength = btDataSrc.length;	 // padded size
+			byte btResult[] = new byte[iOutLength];
+			byte btKey[] = strKeyIn.getBytes();	// the key or passphrase
 						
 			int iKeySize = 16;
-			if(btMoa.length != 16)
+			if(btKey.length != 16)
 				return null;
-			Object key = czRijndael.makeKey(btMoa, iKeySize);		
+			Object key = czRijndael.makeKey(btKey, iKeySize);		
 	
 			for (int i = 0; i < iOutLength / 16; i++)
 			{
 				byte[] btCipher = new byte[16];
 				for (int j = 0; j < 16; j++)
 				{
-					btCipher[j] = btDataOut[i * 16 + j];
+					btCipher[j] = btDataSrc[i * 16 + j];
 				}
 		
 				byte[] btEncrypted = new byte[16];
@@ -88,7 +88,7 @@ public class MaRijndael
 				
 				for (int j = 0; j < 16; j++)
 				{
-					btKeyOut[i * 16 + j] = btEncrypted[j];
+					btResult[i * 16 + j] = btEncrypted[j];
 				}
 			}
 			int iPackSize = iOutLength+20;	//NOTE: Header(MAMOBILENC)(10)+ OrgSize(10) + Encrypt
@@ -96,17 +96,17 @@ public class MaRijndael
 			byte[] btTmp;
 			byte[] btPack = new byte[iPackSize];
 			
-			String strTmp1 = strFormatString(iOrgSize,10);		
+			String strOrgSize = strFormatString(iOrgSize,10);		
 
 			btTmp = strpFlag.getBytes(); 	
 			System.arraycopy(btTmp, 0, btPack, 0, 10);
 			iPos+=10;
 
-			btTmp = strTmp1.getBytes(); 	
+			btTmp = strOrgSize.getBytes(); 	
 			System.arraycopy(btTmp, 0, btPack, 10, 10);
 			iPos+=10;
 			
-			System.arraycopy(btKeyOut, 0, btPack, iPos, iOutLength);
+			System.arraycopy(btResult, 0, btPack, iPos, iOutLength);
 
 			return btPack;
 		}
@@ -128,9 +128,9 @@ public class MaRijndael
 		byte[] btTmp = new byte[iReadSize];
 
 		System.arraycopy(btDataIn,0,btTmp,0,Math.min(iReadSize, btDataIn.length));
-		String strTmp = new String(btTmp);
+		String strHeader = new String(btTmp);
 
-		if(!strTmp.equals(strpFlag))
+		if(!strHeader.equals(strpFlag))
 		{
 			return btDataIn;
 		}
@@ -143,20 +143,20 @@ public class MaRijndael
 
 			int iOrgSize = Integer.parseInt(new String(btTmp));
 
-			int iMinusdSize = (iOrgSize%16==0? iOrgSize : iOrgSize+16-(iOrgSize%16));
-			byte[] btDataInMinusd = new byte[iMinusdSize];
+			int iPaddedSize = (iOrgSize%16==0? iOrgSize : iOrgSize+16-(iOrgSize%16));
+			byte[] btDataInPadded = new byte[iPaddedSize];
 			
-			System.arraycopy(btDataIn,20,btDataInMinusd,0,iMinusdSize);
+			System.arraycopy(btDataIn,20,btDataInPadded,0,iPaddedSize);
 			
-			byte btDataOut[] = btDataInMinusd;
-			int iOutLength = btDataOut.length;	 // padded size
-			byte btKeyOut[] = new byte[iOutLength];
-			byte btMoa[] = strKeyIn.getBytes();	// the key or passphrase
+			byte btDataSrc[] = btDataInPadded;
+			int iOutLength = btDataSrc.length;	 // padded size
+			byte btResult[] = new byte[iOutLength];
+			byte btKey[] = strKeyIn.getBytes();	// the key or passphrase
 						
 			int iKeySize = 16;
-			if(btMoa.length != 16)
+			if(btKey.length != 16)
 				return null;
-			Object key = czRijndael.makeKey(btMoa, iKeySize);		
+			Object key = czRijndael.makeKey(btKey, iKeySize);		
 	
 			for (int i = 0; i < iOutLength / 16; i++)
 			{
@@ -164,18 +164,18 @@ public class MaRijndael
 				byte[] btDecipher = new byte[16];
 				for (int j = 0; j < 16; j++)
 				{
-					btCipher[j] = btDataOut[i * 16 + j];
+					btCipher[j] = btDataSrc[i * 16 + j];
 				}
 		
 				btDecipher = czRijndael.blockDecrypt(btCipher, 0, key);
 			
 				for (int j = 0; j < 16; j++)
 				{
-					btKeyOut[i * 16 + j] = btDecipher[j];
+					btResult[i * 16 + j] = btDecipher[j];
 				}
 			}
 			byte[] btUnPack = new byte[iOrgSize];
-			System.arraycopy(btKeyOut, 0, btUnPack, 0, iOrgSize);
+			System.arraycopy(btResult, 0, btUnPack, 0, iOrgSize);
 			return btUnPack;
 		}
 		catch(Exception ex)
@@ -232,15 +232,15 @@ public class MaRijndael
 	
 		try
 		{
-			byte btDataOut[] = btDataIn;
-			int iOutLength = btDataOut.length;	 // Save the original size
-			byte btKeyOut[] = new byte[iOutLength];
-			byte btMoa[] = strKeyIn.getBytes();	// the key or passphrase
+			byte btDataSrc[] = btDataIn;
+			int iOutLength = btDataSrc.length;	 // Save the original size
+			byte btResult[] = new byte[iOutLength];
+			byte btKey[] = strKeyIn.getBytes();	// the key or passphrase
 						
 			int iKeySize = 16;
-			if(btMoa.length != 16)
+			if(btKey.length != 16)
 				return null;
-			Object key = czRijndael.makeKey(btMoa, iKeySize);		
+			Object key = czRijndael.makeKey(btKey, iKeySize);		
 	
 			for (int i = 0; i < iOutLength / 16; i++)
 			{
@@ -248,14 +248,14 @@ public class MaRijndael
 				byte[] btDecipher = new byte[16];
 				for (int j = 0; j < 16; j++)
 				{
-					btCipher[j] = btDataOut[i * 16 + j];
+					btCipher[j] = btDataSrc[i * 16 + j];
 				}
 		
 				btDecipher = czRijndael.blockDecrypt(btCipher, 0, key);
 			
 				for (int j = 0; j < 16; j++)
 				{
-					btKeyOut[i * 16 + j] = btDecipher[j];
+					btResult[i * 16 + j] = btDecipher[j];
 				}
 			}
 			// the trailing remainder of less than 16 bytes is copied unchanged
@@ -263,14 +263,14 @@ public class MaRijndael
 				byte[] btTmp 	= new byte[16];
 				byte[] btTmpR 	= new byte[16];
 				for (int x = 0; x < iOutLength%16; x++)
-					btTmp[x]= btDataOut[(iOutLength/16)*16+x]; 
+					btTmp[x]= btDataSrc[(iOutLength/16)*16+x]; 
 				for (int x = 0; x < iOutLength%16; x++)
 					btTmpR[x] = btTmp[x];
 				for (int x = 0; x < iOutLength%16; x++)
-					btKeyOut[(iOutLength/16)*16+x] = btTmpR[x]; 
+					btResult[(iOutLength/16)*16+x] = btTmpR[x]; 
 			}
 			
-			return btKeyOut;
+			return btResult;
 		}
 		catch(Exception ex)
 		{
@@ -285,22 +285,22 @@ public class MaRijndael
 	public byte[] btMaEncryptRijndael(byte btDataIn[], String strKeyIn) {
 		try
 		{
-			byte btDataOut[] = btDataIn;
-			int iOutLength = btDataOut.length;	 // Save the original size
-			byte btKeyOut[] = new byte[iOutLength];
-			byte btMoa[] = strKeyIn.getBytes();	// the key or passphrase
+			byte btDataSrc[] = btDataIn;
+			int iOutLength = btDataSrc.length;	 // Save the original size
+			byte btResult[] = new byte[iOutLength];
+			byte btKey[] = strKeyIn.getBytes();	// the key or passphrase
 						
 			int iKeySize = 16;
-			if(btMoa.length != 16)
+			if(btKey.length != 16)
 				return null;
-			Object key = czRijndael.makeKey(btMoa, iKeySize);		
+			Object key = czRijndael.makeKey(btKey, iKeySize);		
 	
 			for (int i = 0; i < iOutLength / 16; i++)
 			{
 				byte[] btCipher = new byte[16];
 				for (int j = 0; j < 16; j++)
 				{
-					btCipher[j] = btDataOut[i * 16 + j];
+					btCipher[j] = btDataSrc[i * 16 + j];
 				}
 		
 				byte[] btEncrypted = new byte[16];
@@ -309,7 +309,7 @@ public class MaRijndael
 				
 				for (int j = 0; j < 16; j++)
 				{
-					btKeyOut[i * 16 + j] = btEncrypted[j];
+					btResult[i * 16 + j] = btEncrypted[j];
 				}
 			}
 			// the trailing remainder of less than 16 bytes is copied unchanged
@@ -317,14 +317,14 @@ public class MaRijndael
 				byte[] btTmp 	= new byte[16];
 				byte[] btTmpR 	= new byte[16];
 				for (int x = 0; x < iOutLength%16; x++)
-					btTmp[x]= btDataOut[(iOutLength/16)*16+x]; 
+					btTmp[x]= btDataSrc[(iOutLength/16)*16+x]; 
 				for (int x = 0; x < iOutLength%16; x++)
 					btTmpR[x] = btTmp[x];
 				for (int x = 0; x < iOutLength%16; x++)
-					btKeyOut[(iOutLength/16)*16+x] = btTmpR[x]; 
+					btResult[(iOutLength/16)*16+x] = btTmpR[x]; 
 			}
 			
-			return btKeyOut;
+			return btResult;
 		}
 		catch(Exception ex)
 		{
@@ -366,15 +366,15 @@ public class MaRijndael
 				return arrByte;
 			}
 			RandomAccessFile curfile = new RandomAccessFile(strFileName, "r");
-			int tmp = (int) curfile.length();
+			int iFileSize = (int) curfile.length();
 			curfile.close();
 			arrByte = null;
-			byte[] byteData = new byte[tmp];
+			byte[] byteData = new byte[iFileSize];
 			FileInputStream fis = new FileInputStream(strFileName);
 			DataInputStream iBuffer = new DataInputStream(fis);
-			iReadlen = iBuffer.read(byteData, 0, tmp);
+			iReadlen = iBuffer.read(byteData, 0, iFileSize);
 			iBuffer.close();
-			if(iReadlen == tmp)
+			if(iReadlen == iFileSize)
 				arrByte = byteData;
 		} catch(Exception ex) {
 			arrByte = null;

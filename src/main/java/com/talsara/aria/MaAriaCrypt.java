@@ -41,24 +41,16 @@ public class MaAriaCrypt {
 	}
 	
 	private static int extractDataSize(int iFileSize) {
-		int iFileRemainder;
-		
-		iFileRemainder = iFileSize % MA_CRYPT_KEY_SIZE;
+		int iFileRemainder = iFileSize % MA_CRYPT_KEY_SIZE;
 		return iFileRemainder;
 	}
 	
 	public static int iMaMakeEncryptFile(String sSrcFileName, String sDstFileName) {
-		int iResult;
-
-		iResult = iMaCryptFile(Cipher.ENCRYPT_MODE, sSrcFileName, sDstFileName);
-		return iResult;
+		return iMaCryptFile(Cipher.ENCRYPT_MODE, sSrcFileName, sDstFileName);
 	}
 	
 	public static int iMaMakeDecryptFile(String sSrcFileName, String sDstFileName) {
-		int iResult;
-
-		iResult = iMaCryptFile(Cipher.DECRYPT_MODE, sSrcFileName, sDstFileName);
-		return iResult;
+		return iMaCryptFile(Cipher.DECRYPT_MODE, sSrcFileName, sDstFileName);
 	}
 	
 	/**
@@ -146,17 +138,11 @@ public class MaAriaCrypt {
 	}
 	
 	public static byte[] byteMakeEncrypt(byte[] sRawData) {
-		byte[] baOutData;
-		
-		baOutData = byteCrypt(Cipher.ENCRYPT_MODE, new SecretKeySpec(getSuperKey().getBytes(), "AES"), padding16(sRawData, 0));
-		return baOutData;
+		return byteCrypt(Cipher.ENCRYPT_MODE, new SecretKeySpec(getSuperKey().getBytes(), "AES"), padding16(sRawData, 0));
 	}
 	
 	public static byte[] byteMakeDecrypt(byte[] sRawData) {
-		byte[] baOutData;
-		
-		baOutData = byteCrypt(Cipher.DECRYPT_MODE, new SecretKeySpec(getSuperKey().getBytes(), "AES"), sRawData);
-		return baOutData;
+		return byteCrypt(Cipher.DECRYPT_MODE, new SecretKeySpec(getSuperKey().getBytes(), "AES"), sRawData);
 	}
 	
 	public static byte[] byteMaMakeEncrypt(byte[] sRawData, int len) {

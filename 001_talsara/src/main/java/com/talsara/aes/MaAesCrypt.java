@@ -166,15 +166,7 @@ public class MaAesCrypt
 	
 	private static int extractDataSize(int iSize)
 	{
-		int reSize = 0;
-		int	pSize = iSize;
-		int iSubSize = 0;
-    	
-		iSubSize = 16;
-    	
-		reSize =  pSize % iSubSize;
-    	
-		return reSize;
+		return iSize % 16;
 	}
 
 	public static String byte2hex(byte[] b) 
@@ -208,30 +200,26 @@ public class MaAesCrypt
 		return ba;
 	}
 	
-	public static byte[] byteMakeEncrypt(byte[] bytePlain, byte[] inStream)
+	public static byte[] byteMakeEncrypt(byte[] byteKey, byte[] inStream)
 	{
-	     SecretKeySpec key = new SecretKeySpec(bytePlain, "AES");
+	     SecretKeySpec key = new SecretKeySpec(byteKey, "AES");
 
-	     byte[] byteTemp = null;
-
-	     byteTemp = padding16(inStream, 0);
-
-	     return byteCrypt(Cipher.ENCRYPT_MODE, key, byteTemp);
+	     return byteCrypt(Cipher.ENCRYPT_MODE, key, padding16(inStream, 0));
 	}
 
-	public static byte[] byteMakeDecrypt(byte[] bytePlain, byte[] inStream)
+	public static byte[] byteMakeDecrypt(byte[] byteKey, byte[] inStream)
 	{
-		SecretKeySpec key = new SecretKeySpec(bytePlain, "AES");
+		SecretKeySpec key = new SecretKeySpec(byteKey, "AES");
 
 		return byteCrypt(Cipher.DECRYPT_MODE, key, inStream);
 	}
 
-	public static byte[] byteMaMakeEncrypt(byte[] bytePlain, byte[] inData, int dataSize)
+	public static byte[] byteMaMakeEncrypt(byte[] byteKey, byte[] inData, int dataSize)
 	{
 		
 		int iSize = 0;
 		
-		SecretKeySpec key = new SecretKeySpec(bytePlain, "AES");
+		SecretKeySpec key = new SecretKeySpec(byteKey, "AES");
 		
 	    byte[] byteTemp = null;		
 	    byte[] bytePadPlain = null;
@@ -285,15 +273,15 @@ public class MaAesCrypt
 	    if(srSize > 0)
 	    {
 	    	byteTemp = new byte[iSize - srSize];
-	    	byte[] encData;
+	    	byte[] decData;
 	    	
 	    	System.arraycopy(inData, 0, byteTemp, 0, iSize - srSize);
 	    	
-	    	encData = byteCrypt(Cipher.DECRYPT_MODE, key, byteTemp);
+	    	decData = byteCrypt(Cipher.DECRYPT_MODE, key, byteTemp);
 			
 			bytePadPlain = new byte[iSize];
 			
-			System.arraycopy(encData, 0, bytePadPlain, 0, iSize-srSize);
+			System.arraycopy(decData, 0, bytePadPlain, 0, iSize-srSize);
 			System.arraycopy(inData, iSize-srSize, bytePadPlain, iSize-srSize, srSize);
 	    }
 	    else
@@ -302,19 +290,19 @@ public class MaAesCrypt
 	    return bytePadPlain;
 	}    
 
-	public static int iMakeEncryptFile(byte[] bytePlain, String SrcFileName, String TagFileName)
+	public static int iMakeEncryptFile(byte[] byteKey, String SrcFileName, String TagFileName)
 	{
-		return iCryptFile (Cipher.ENCRYPT_MODE, bytePlain, SrcFileName, TagFileName);
+		return iCryptFile (Cipher.ENCRYPT_MODE, byteKey, SrcFileName, TagFileName);
 	}
 	
-	public static int iMakeDecryptFile(byte[] bytePlain, String SrcFileName, String TagFileName)
+	public static int iMakeDecryptFile(byte[] byteKey, String SrcFileName, String TagFileName)
 	{
-		return iCryptFile (Cipher.DECRYPT_MODE, bytePlain, SrcFileName, TagFileName);
+		return iCryptFile (Cipher.DECRYPT_MODE, byteKey, SrcFileName, TagFileName);
 	}
 	
-	private static int iCryptFile(int mode, byte[] bytePlain, String SrcFileName, String TagFileName)
+	private static int iCryptFile(int mode, byte[] byteKey, String SrcFileName, String TagFileName)
 	{
-		SecretKeySpec key = new SecretKeySpec(bytePlain, "AES");
+		SecretKeySpec key = new SecretKeySpec(byteKey, "AES");
 		
 		Cipher cipher;
 		byte[] byteIV =
@@ -401,18 +389,18 @@ public class MaAesCrypt
 		return 0;
 	}
 	
-	public static int iMaMakeEncryptFile(byte[] bytePlain, String SrcFileName, String TagFileName)
+	public static int iMaMakeEncryptFile(byte[] byteKey, String SrcFileName, String TagFileName)
 	{
-		return iMaCryptFile (Cipher.ENCRYPT_MODE, bytePlain, SrcFileName, TagFileName);
+		return iMaCryptFile (Cipher.ENCRYPT_MODE, byteKey, SrcFileName, TagFileName);
 	}
 	
-	public static int iMaMakeDecryptFile(byte[] bytePlain, String SrcFileName, String TagFileName)
+	public static int iMaMakeDecryptFile(byte[] byteKey, String SrcFileName, String TagFileName)
 	{
-		return iMaCryptFile (Cipher.DECRYPT_MODE, bytePlain, SrcFileName, TagFileName);
+		return iMaCryptFile (Cipher.DECRYPT_MODE, byteKey, SrcFileName, TagFileName);
 	}
-	private static int iMaCryptFile(int mode, byte[] bytePlain, String SrcFileName, String TagFileName)
+	private static int iMaCryptFile(int mode, byte[] byteKey, String SrcFileName, String TagFileName)
 	{
-		SecretKeySpec key = new SecretKeySpec(bytePlain, "AES");
+		SecretKeySpec key = new SecretKeySpec(byteKey, "AES");
 		
 		Cipher cipher;
 		byte[] byteIV =
@@ -443,9 +431,7 @@ public class MaAesCrypt
 			
 			while ((count = fip.read(buf)) != -1 )
 			{
-				int dataSize = 0;
-				
-				dataSize = extractDataSize(count);
+				int dataSize = extractDataSize(count);
 				
 				int i;
 				for(i=0; i < count/MA_CRYPT_BUFFER_SIZE; i++)

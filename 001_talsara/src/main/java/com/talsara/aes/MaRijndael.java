@@ -70,13 +70,13 @@ public class MaRijndael
         try
         {
             byte btSrc_enc[] = btSrc;
-            int l = btSrc_enc.length;
-            byte [] btdes_enc = new byte[l];
+            int nLen = btSrc_enc.length;
+            byte [] btdes_enc = new byte[nLen];
             byte sk1[] = skey.getBytes();
             if(sk1.length != 16)
                 return null;
             Object sk1_ext = czRijndael.makeKey(sk1, 16);
-            for(int i = 0; i < l / 16; i++)
+            for(int i = 0; i < nLen / 16; i++)
             {
                 byte bloc_src1[] = new byte[16];
                 for(int j = 0; j < 16; j++)
@@ -90,12 +90,12 @@ public class MaRijndael
 
             }
 
-            btResult = new byte[l + 20];
+            btResult = new byte[nLen + 20];
             String strLength = strFormatString(nSrcLen, 10);
             byte btDataLength[] = strLength.getBytes();
             System.arraycopy(strpFlag.getBytes(), 0, btResult, 0, 10);
             System.arraycopy(btDataLength, 0, btResult, 10, 10);
-            System.arraycopy(btdes_enc, 0, btResult, 20, l);
+            System.arraycopy(btdes_enc, 0, btResult, 20, nLen);
         }
         catch(Exception e)
         {
@@ -132,13 +132,13 @@ public class MaRijndael
             byte btSrc[] = new byte[nDesLen];
             System.arraycopy(btCDrms, 20, btSrc, 0, nDesLen);
             byte btSrc_dec[] = btSrc;
-            int l = btSrc_dec.length;
-            byte [] btdes_dec = new byte[l];
+            int nLen = btSrc_dec.length;
+            byte [] btdes_dec = new byte[nLen];
             byte sk1[] = skey.getBytes();
             if(sk1.length != 16)
                 return null;
             Object sk1_ext = czRijndael.makeKey(sk1, 16);
-            for(int i = 0; i < l / 16; i++)
+            for(int i = 0; i < nLen / 16; i++)
             {
                 byte bloc_src1[] = new byte[16];
                 byte bloc_src2[] = new byte[16];
@@ -194,13 +194,13 @@ public class MaRijndael
         try
         {
             byte btSrc_dec[] = btCDrms;
-            int l = btSrc_dec.length;
-            byte [] btdes_dec = new byte[l];
+            int nLen = btSrc_dec.length;
+            byte [] btdes_dec = new byte[nLen];
             byte sk1[] = skey.getBytes();
             if(sk1.length != 16)
                 return null;
             Object sk1_ext = czRijndael.makeKey(sk1, 16);
-            for(int i = 0; i < l / 16; i++)
+            for(int i = 0; i < nLen / 16; i++)
             {
                 byte bloc_src1[] = new byte[16];
                 byte bloc_src2[] = new byte[16];
@@ -213,18 +213,18 @@ public class MaRijndael
 
             }
 
-            if(l % 16 > 0)
+            if(nLen % 16 > 0)
             {
                 byte nHanging[] = new byte[16];
                 byte nHangingThis[] = new byte[16];
-                for(int i = 0; i < l % 16; i++)
-                    nHanging[i] = btSrc_dec[l / 16 * 16 + i];
+                for(int i = 0; i < nLen % 16; i++)
+                    nHanging[i] = btSrc_dec[nLen / 16 * 16 + i];
 
-                for(int i = 0; i < l % 16; i++)
+                for(int i = 0; i < nLen % 16; i++)
                     nHangingThis[i] = nHanging[i];
 
-                for(int i = 0; i < l % 16; i++)
-                    btdes_dec[l / 16 * 16 + i] = nHangingThis[i];
+                for(int i = 0; i < nLen % 16; i++)
+                    btdes_dec[nLen / 16 * 16 + i] = nHangingThis[i];
 
             }
             btResult = btdes_dec;
@@ -247,13 +247,13 @@ public class MaRijndael
         try
         {
             byte btSrc_enc[] = btData;
-            int l = btSrc_enc.length;
-            byte [] btdes_enc = new byte[l];
+            int nLen = btSrc_enc.length;
+            byte [] btdes_enc = new byte[nLen];
             byte sk1[] = skey.getBytes();
             if(sk1.length != 16)
                 return null;
             Object sk1_ext = czRijndael.makeKey(sk1, 16);
-            for(int i = 0; i < l / 16; i++)
+            for(int i = 0; i < nLen / 16; i++)
             {
                 byte bloc_src1[] = new byte[16];
                 for(int j = 0; j < 16; j++)
@@ -267,18 +267,18 @@ public class MaRijndael
 
             }
 
-            if(l % 16 > 0)
+            if(nLen % 16 > 0)
             {
                 byte nHanging[] = new byte[16];
                 byte nHangingThis[] = new byte[16];
-                for(int i = 0; i < l % 16; i++)
-                    nHanging[i] = btSrc_enc[l / 16 * 16 + i];
+                for(int i = 0; i < nLen % 16; i++)
+                    nHanging[i] = btSrc_enc[nLen / 16 * 16 + i];
 
-                for(int i = 0; i < l % 16; i++)
+                for(int i = 0; i < nLen % 16; i++)
                     nHangingThis[i] = nHanging[i];
 
-                for(int i = 0; i < l % 16; i++)
-                    btdes_enc[l / 16 * 16 + i] = nHangingThis[i];
+                for(int i = 0; i < nLen % 16; i++)
+                    btdes_enc[nLen / 16 * 16 + i] = nHangingThis[i];
 
             }
             btResult = btdes_enc;

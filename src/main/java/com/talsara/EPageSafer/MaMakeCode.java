@@ -126,13 +126,12 @@ public class MaMakeCode {
 		giUseCompleteReturn = 1;
 	}
 	
-	public void vSetReadFileSize(int flag) {
-		giReadFileBuffer = flag;
+	public void vSetReadFileSize(int iReadFileBuffer) {
+		giReadFileBuffer = iReadFileBuffer;
 	}
 
 	public int insert2DCodeDataFile(String strExportFilePath, String strDocumentFilePath, int flag, String strConfigFilePath, int iOrgType, int iFileType) {
 		
-		int iReturn = -1;
 		String strExportName = "";
 		String strIP = LOCAL_IP;
 		int iExportPort = 0;
@@ -143,29 +142,23 @@ public class MaMakeCode {
 		String strMultiFlag = new String("0");
 		String strRet = strMaPreFpsApiFile("0", 0, iOrgType, iFileType, strExportName, new String("INIT"), new String("RD##"), strExportFilePath, strDocumentFilePath, strIP, iExportPort, strConfigFilePath, 
 			strMultiFlag, "0", "0", "0", "0".getBytes(), "", "", "", "", 0, strBlobFirstLength.getBytes(), strBlobSecondLength.getBytes(), "");
-		iReturn = Integer.parseInt(strRet);			
-		return iReturn;
+		return Integer.parseInt(strRet);			
 	}
 	
 
 	public int insert2DCodeDataFile(String strExportFilePath, String strDocumentFilePath, int flag, String strConfigFilePath, int iOrgType, int iFileType, byte[] strBlobFirstLength, byte[] strBlobSecondLength, String strBlobSecondData) {
 		
-		int iReturn = -1;
 		String strExportName = "";
 		String strIP = LOCAL_IP;
-		int iExportPort = 0;
-		
-		iExportPort = DEFAULT_PORT;
+		int iExportPort = DEFAULT_PORT;
 		String strMultiFlag = new String("0");
 		String strRet = strMaPreFpsApiFile("0", 0, iOrgType, iFileType, strExportName, new String("INIT"), new String("RD##"), strExportFilePath, strDocumentFilePath, strIP, iExportPort, strConfigFilePath, 
 			strMultiFlag, "0", "0", "0", "0".getBytes(), "", "", "", "", 0, strBlobFirstLength, strBlobSecondLength, strBlobSecondData);
-		iReturn = Integer.parseInt(strRet);			
-		return iReturn;
+		return Integer.parseInt(strRet);			
 	}
 	
 	public int insert2DCodeDataFileMulti(String strExportFilePath, String strDocumentFilePath, int iPdfFileCount, String strConfigFilePath, int iOrgType, int iFileType) {
 		
-		int iReturn = -1;
 		String strExportName = "";
 		String strIP = LOCAL_IP;
 		int iExportPort = 0;
@@ -187,18 +180,14 @@ public class MaMakeCode {
 		}
 		String strRet = strMaPreFpsApiFile("0", 0, iOrgType, iFileType, strExportName, strInit, strRD, strExportFilePath, strDocumentFilePath, strIP, iExportPort, strConfigFilePath, 
 			strMultiFlag, "0", "0", "0", "0".getBytes(), "", "", "", "", 0, strBlobFirstLength.getBytes(), strBlobSecondLength.getBytes(), strBlobSecondData);
-		iReturn = Integer.parseInt(strRet);			
-		return iReturn;
+		return Integer.parseInt(strRet);			
 	}
 
 	public int insert2DCodeDataFileMulti(String strExportFilePath, String strDocumentFilePath, int iPdfFileCount, String strConfigFilePath, int iOrgType, int iFileType, byte[] strBlobFirstLength, byte[] strBlobSecondLength, String strBlobSecondData) {
 		
-		int iReturn = -1;
 		String strExportName = "";
 		String strIP = LOCAL_IP;
-		int iExportPort = 0;
-		
-		iExportPort = DEFAULT_PORT;
+		int iExportPort = DEFAULT_PORT;
 		String strMultiFlag = new String("1");
 		
 		String strInit = new String("INIT");
@@ -212,8 +201,7 @@ public class MaMakeCode {
 		}
 		String strRet = strMaPreFpsApiFile("0", 0, iOrgType, iFileType, strExportName, strInit, strRD, strExportFilePath, strDocumentFilePath, strIP, iExportPort, strConfigFilePath, 
 			strMultiFlag, "0", "0", "0", "0".getBytes(), "", "", "", "", 0, strBlobFirstLength, strBlobSecondLength, strBlobSecondData);
-		iReturn = Integer.parseInt(strRet);			
-		return iReturn;
+		return Integer.parseInt(strRet);			
 	}
 
 	public int insert2DCodeDataFileNonActive( String strEncryptDownHtmlEncodeFile, String strEncryptZipHtmlEncodeFile, String strConfigFilePath, int iOrgType, int iFileType, 
@@ -221,10 +209,8 @@ public class MaMakeCode {
 		byte[] strJsonParamData, String strServerUuid, 
 		String strUserId, String strClientId, String strRdInfo, String strRdCode) {
 		
-		int iReturn = -1;
 		String strIP = LOCAL_IP;
-		int iExportPort = 0;		
-		iExportPort = DEFAULT_PORT;
+		int iExportPort = DEFAULT_PORT;
 		String strMultiFlag = new String("5");
 		
 		String strInit = new String("INIT");
@@ -240,8 +226,7 @@ public class MaMakeCode {
 
 		String strRet = strMaPreFpsApiFile("0", 0, iOrgType, iFileType, strExportName, strInit, strRD, strEncryptDownHtmlEncodeFile, strEncryptZipHtmlEncodeFile, strIP, iExportPort, strConfigFilePath, 
 			strMultiFlag, strUrlParamEncodeText, strDocumentFilePath, strExportLang, strJsonParamData, strServerUuid, strUserId, strClientId, strRdInfo, 0, strBlobFirstLength.getBytes(), strBlobSecondLength.getBytes(), "");
-		iReturn = Integer.parseInt(strRet);			
-		return iReturn;
+		return Integer.parseInt(strRet);			
 	}
 
 	public String strInsert2DCodeDataFileNonActive(String strIP, int iPort, String strEncryptDownHtmlEncodeFile, String strEncryptZipHtmlEncodeFile, String strConfigFilePath, int iOrgType, int iFileType, 
@@ -335,7 +320,7 @@ public class MaMakeCode {
 		long lExportDataLength = 0;
 		int read_file_length = 0;
 		int flag = 0;
-		byte[] encFileByte = null;
+		byte[] decFileByte = null;
 				
 		if (strIP.length() > 5) {
 			strTempIP = strIP;
@@ -345,23 +330,23 @@ public class MaMakeCode {
 			// config lines: port, primary server, server list separated by ';'
 			try (FileInputStream fis = new FileInputStream(fileConfig)) {
 				int i = 0;
-				String s = "";
-				BufferedReader dis1 = new BufferedReader(new InputStreamReader(fis));
-				for (i = 0; (s = dis1.readLine()) != null; ) {
-					if (s.charAt(0) == '#') {
+				String strLine = "";
+				BufferedReader brConfig = new BufferedReader(new InputStreamReader(fis));
+				for (i = 0; (strLine = brConfig.readLine()) != null; ) {
+					if (strLine.charAt(0) == '#') {
 						// comment skip
 					} else {
 						switch (i) {
 							case 0:
-								iPreBPort = Integer.parseInt(s);
+								iPreBPort = Integer.parseInt(strLine);
 								i++;
 								break;
 							case 1:
-								strTempIP = s;
+								strTempIP = strLine;
 								i++;
 								break;
 							case 2:
-								strPreIP = s;
+								strPreIP = strLine;
 								i++;
 								break;
 						}
@@ -387,7 +372,7 @@ public class MaMakeCode {
 		else {
 			iServerUuidLength = strServerUuid.length();
 			if( iServerUuidLength < 0 ) { iServerUuidLength = 0; }
-			iJsonParamDataLength = 10 + iServerUuidLength + (int)lJsonParamDataLength;
+			iJsonParamDataLength = MAX_RET_LENGTH_SIZE + iServerUuidLength + (int)lJsonParamDataLength;
 		}
 		strServerUuidLength = strIntToStr(iServerUuidLength, MAX_RET_LENGTH_SIZE);
 		
@@ -405,7 +390,7 @@ public class MaMakeCode {
 		if (lBlobFirstLength > 5) {
 			iBlobSecondLength = strBlobSecondLength.length;
 			if( iBlobSecondLength < 0 ) { iBlobSecondLength = 0; }
-			iBlobDataLength = 10 + iBlobSecondLength + (int)lBlobFirstLength;
+			iBlobDataLength = MAX_RET_LENGTH_SIZE + iBlobSecondLength + (int)lBlobFirstLength;
 			strBlobSecondLengthValue = strIntToStr(iBlobSecondLength, MAX_RET_LENGTH_SIZE);
 		} else {
 			lBlobFirstLength = 0;
@@ -507,8 +492,8 @@ public class MaMakeCode {
 				BufferedInputStream fis = new BufferedInputStream(new FileInputStream(file));
 				while ((count = fis.read(bbDatas)) >= 0) {
 					if( iBlock == 1 ) {
-						encFileByte = MaAriaCrypt.byteMaMakeDecrypt(bbDatas, count);  // 파일정보 복호화 후 전송
-						czSocket.sendPacketBinary(encFileByte, count);
+						decFileByte = MaAriaCrypt.byteMaMakeDecrypt(bbDatas, count);  // 파일정보 복호화 후 전송
+						czSocket.sendPacketBinary(decFileByte, count);
 					} else {
 						czSocket.sendPacketBinary(bbDatas, count);
 					}
@@ -689,21 +674,16 @@ public class MaMakeCode {
 	
 	
 	public int insertCode(byte[] bbData, int nType, String strConfigFilePath, int iOrgType, int iFileType, StringWriter stringWriter ) {
-		int iReturn = -1;
-
 		String strIP = LOCAL_IP;
-		int iExportPort = 0;
-		
-		iExportPort = DEFAULT_BS_PORT;
+		int iExportPort = DEFAULT_BS_PORT;
 		String strRet = strInsertCodeInternal(iOrgType, iFileType, new String("INIT"), new String("RD##"), bbData, stringWriter, strIP, iExportPort, strConfigFilePath );
-		iReturn = Integer.parseInt(strRet);			
-		return iReturn;
+		return Integer.parseInt(strRet);			
 	}
 	
 	public String strInsertCodeInternal(int iOrgType, int iType, String strInit, String strRD, byte[] bbData, StringWriter stringWriter, String strPreIP, int iPreBPort, String strConfigFilePath ) {
 		File fileConfig = new File(strConfigFilePath);
 		String strTempIP = "";
-		String s = null;
+		String strLine = null;
 		int i;
 
 		//error
@@ -713,23 +693,23 @@ public class MaMakeCode {
 			// config lines: port, primary server, server list separated by ';'
 			try (FileInputStream fis = new FileInputStream(fileConfig)) {
 				i = 0;
-				s = "";
-				BufferedReader dis1 = new BufferedReader(new InputStreamReader(fis));
-				for (i = 0; (s = dis1.readLine()) != null; ) {
-					if (s.charAt(0) == '#') {
+				strLine = "";
+				BufferedReader brConfig = new BufferedReader(new InputStreamReader(fis));
+				for (i = 0; (strLine = brConfig.readLine()) != null; ) {
+					if (strLine.charAt(0) == '#') {
 						// comment skip
 					} else {
 						switch (i) {
 							case 0:
-								iPreBPort = Integer.parseInt(s);
+								iPreBPort = Integer.parseInt(strLine);
 								i++;
 								break;
 							case 1:
-								strTempIP = s;
+								strTempIP = strLine;
 								i++;
 								break;
 							case 2:
-								strPreIP = s;
+								strPreIP = strLine;
 								i++;
 								break;
 						}
@@ -813,8 +793,8 @@ public class MaMakeCode {
 		String strPreFileGet = czSocket.iReadBase64Stream(iPreDataLength);
 		if( strPreFileGet == null ) { server_disconnection(); return E_READ_SOCKET; }
 
-	    PrintWriter file = new PrintWriter(stringWriter);
-	    file.write(strPreFileGet);
+	    PrintWriter writer = new PrintWriter(stringWriter);
+	    writer.write(strPreFileGet);
 		server_disconnection();
 
 		return strReturn;
@@ -844,30 +824,27 @@ public class MaMakeCode {
 		return strReturn;
 	}
 
-	void vToChar(int x, char[] pBuffer, int iSize) {
-		Integer intObj = new Integer(x);
-		String s = new String(intObj.toString());
+	void vToChar(int iSource, char[] pBuffer, int iSize) {
+		String strNumber = Integer.toString(iSource);
 
 		int i = 0;
-		for (i = 0; i < s.length(); i++) {
-			pBuffer[i] = s.charAt(i);
+		for (i = 0; i < strNumber.length(); i++) {
+			pBuffer[i] = strNumber.charAt(i);
 		}
 
-		for (i = s.length(); i < iSize; i++) {
+		for (i = strNumber.length(); i < iSize; i++) {
 			pBuffer[i] = '\0';
 		}
 
 		return;
 	}
 
-	String strIntToStr(int iErrorCode, int iSize) {
-		String strIntToStr = new String();
+	String strIntToStr(int iSource, int iSize) {
 		char[] cBuffer = new char[iSize];
-		vToChar(iErrorCode, cBuffer, iSize);
+		vToChar(iSource, cBuffer, iSize);
 		StringBuffer sBuffer = new StringBuffer(iSize);
 		sBuffer.append(cBuffer, 0, iSize);
-		strIntToStr = sBuffer.toString();
-		return strIntToStr;
+		return sBuffer.toString();
 	}
 
 	String strCropByte(String strOrg, int iSize) {
@@ -876,47 +853,41 @@ public class MaMakeCode {
 		}
 		String strReturn = strOrg;
 		
-		int i1 = 0;
+		int i = 0;
 
 		int len = 0;
 		int byteLen = 0;
-		char ch1;
+		char ch;
 
 		len = 0;
 		byteLen = 0;
-		for (i1 = 0; i1 < iSize; i1++) {
-			ch1 = strReturn.charAt(len);
+		for (i = 0; i < iSize; i++) {
+			ch = strReturn.charAt(len);
 			len++;
 			byteLen++;
-			if (ch1 > 127) {
+			if (ch > 127) {
 				byteLen++;
 			}
 			if (iSize <= byteLen) {
-				i1 = iSize;
+				i = iSize;
 			}
 		}
 
-		strReturn = strReturn.substring(0, len);
-		return strReturn;
+		return strReturn.substring(0, len);
 	}
 
 	String strRightTrim(String strOrg, int iSize) {
 		StringBuffer sBuffer = new StringBuffer();
-		String strRightTrim = new String();
 		sBuffer.setLength(iSize);
 		sBuffer.replace(0, strOrg.length(), strOrg);
-		strRightTrim = sBuffer.toString();
-		strRightTrim = strCropByte(strRightTrim, iSize);
-		return strRightTrim;
+		return strCropByte(sBuffer.toString(), iSize);
 	}
 
 	String strConcatChar(String strTargetSource, String strCatSource) {
-		String strReturn = new String();
 		StringBuffer stringBuffer = new StringBuffer();
 		stringBuffer.append(strTargetSource);
 		stringBuffer.append(strCatSource);
-		strReturn = stringBuffer.toString();
-		return strReturn;
+		return stringBuffer.toString();
 	}
 
 	boolean server_connection(String strIP, int iPort) {
@@ -971,8 +942,8 @@ public class MaMakeCode {
 	}
 
 	String strSave2DImage(byte[] bbStream, String strAttachFileName) {
-		String strCntZero = new String();
-		String strZero = new String();
+		String strBmpSize = new String();
+		String strBmpCount = new String();
 		byte[] bbBmpCount = new byte[10];
 		byte[] bbBmpSize = new byte[10];
 	
@@ -993,18 +964,18 @@ public class MaMakeCode {
 		System.arraycopy(bbStream, 0, bbBmpCount, 0, 10);
 		System.arraycopy(bbStream, 10, bbBmpSize, 0, 10);
 		
-		strZero = new String(bbBmpCount);
-		strCntZero = new String(bbBmpSize);
+		strBmpCount = new String(bbBmpCount);
+		strBmpSize = new String(bbBmpSize);
 		
-		iBmpCount = Integer.parseInt(strZero);
-		iBmpSize	= Integer.parseInt(strCntZero);
+		iBmpCount = Integer.parseInt(strBmpCount);
+		iBmpSize	= Integer.parseInt(strBmpSize);
 		
 		int iImageArea = bbStream.length - (10+10);
 		if( iBmpCount < 0 || iBmpSize < 0 || iBmpSize > iImageArea || iBmpCount > iImageArea / 2 ) {
 			return E_SAVE_BMP;
 		}
 		
-		MaMakeJsonData gJsonData = new MaMakeJsonData(iBmpCount);
+		MaMakeJsonData czJsonData = new MaMakeJsonData(iBmpCount);
 		File fileBmp = null;
 		String strBmpPath = new String();
 		
@@ -1020,12 +991,12 @@ public class MaMakeCode {
 			System.arraycopy(bbStream, iOffset, bbTmp, 0, 2);
 			if((new String(bbTmp)).equals(DEF_REPORT_2DBMP_NONE) ) {
 				iNumOfNotExistBmp++;
-				gJsonData.vAddPageData(j+1, 0);
+				czJsonData.vAddPageData(j+1, 0);
 				continue;
 			}			
 			
 			// 존재하는 페이지에 대한 정보 저장
-			gJsonData.vAddPageData(j+1, 1);
+			czJsonData.vAddPageData(j+1, 1);
 
 			// 이미지 스트링 복사
 			if( bbStream.length - iOffset < iBmpSize ) {
@@ -1052,8 +1023,7 @@ public class MaMakeCode {
 				strBmpPath = strAttachFileName+(j)+".bmp";
 				fileBmp = new File(strBmpPath);
 				try{
-					BufferedOutputStream bos;
-					bos = new BufferedOutputStream(new FileOutputStream(fileBmp));
+					BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(fileBmp));
 					bos.write(bbImage);
 					bos.close();
 				}catch (Exception ex) {
@@ -1063,16 +1033,16 @@ public class MaMakeCode {
 			}
 			iPos++;
 		}			
-		gJsonData.vAddPages();
-		gjson2DBarcodeInfoJson = gJsonData.objGetJsonData();
+		czJsonData.vAddPages();
+		gjson2DBarcodeInfoJson = czJsonData.objGetJsonData();
 		
 		return result;
 	}
 
 	int iSave2DImage(byte[] bbStream, String strAttachFileName, int iFlag, int iAddPosition) {
 		String strVoiceFlag = "0";
-		String strZero = new String();
-		String strCntZero = new String();
+		String strBmpCount = new String();
+		String strBmpSize = new String();
 		String strBmpPath = new String();
 		byte[] bbBmpCount = new byte[10];
 		byte[] bbBmpSize = new byte[10];
@@ -1097,7 +1067,7 @@ public class MaMakeCode {
 		
 		if( iFlag == 0 ) {
 			System.arraycopy(bbStream, iAddPosition, bbBmpCount, 0, 10);
-			strZero = new String(bbBmpCount);
+			strBmpCount = new String(bbBmpCount);
 		}
 		else if( iFlag == 1 ) {
 			System.arraycopy(bbStream, iAddPosition, bbVoiceFlag, 0, 1);
@@ -1105,16 +1075,16 @@ public class MaMakeCode {
 			
 			// 0:페이지별 파일, 1:모든 페이지 파일
 			strVoiceFlag = new String(bbVoiceFlag);
-			strZero = new String(bbVoicePageNo);
+			strBmpCount = new String(bbVoicePageNo);
 		}
 		
 		
 		System.arraycopy(bbStream, iAddPosition +10, bbBmpSize, 0, 10);
 		
-		strCntZero = new String(bbBmpSize);
+		strBmpSize = new String(bbBmpSize);
 		
-		iBmpCount = Integer.parseInt(strZero);
-		iBmpSize	= Integer.parseInt(strCntZero);
+		iBmpCount = Integer.parseInt(strBmpCount);
+		iBmpSize	= Integer.parseInt(strBmpSize);
 		
 		if( iBmpCount == 0 ) {
 			return 10+10;
@@ -1125,7 +1095,7 @@ public class MaMakeCode {
 			return -100;
 		}
 		
-		MaMakeJsonData gJsonData = new MaMakeJsonData(iBmpCount);
+		MaMakeJsonData czJsonData = new MaMakeJsonData(iBmpCount);
 		File fileBmp = null;
 		
 		byte[] bbTmp = new byte[2];
@@ -1140,11 +1110,11 @@ public class MaMakeCode {
 			System.arraycopy(bbStream, iOffset, bbTmp, 0, 2);
 			if((new String(bbTmp)).equals(DEF_REPORT_2DBMP_NONE) ) {
 				iNumOfNotExistBmp++;
-				gJsonData.vAddPageData(j+1, 0);
+				czJsonData.vAddPageData(j+1, 0);
 			}
 			else {
 				// 존재하는 페이지에 대한 정보 저장
-				gJsonData.vAddPageData(j+1, 1);
+				czJsonData.vAddPageData(j+1, 1);
 
 				// 이미지 스트링 복사
 				if( bbStream.length - iOffset < iBmpSize ) {
@@ -1185,8 +1155,7 @@ public class MaMakeCode {
 					// Create BMP file
 					fileBmp = new File(strBmpPath);
 					try{
-						BufferedOutputStream bos;
-						bos = new BufferedOutputStream(new FileOutputStream(fileBmp));
+						BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(fileBmp));
 						bos.write(bbImage);
 						bos.close();
 					}catch (Exception ex) {
@@ -1198,15 +1167,15 @@ public class MaMakeCode {
 			}
 			iResult = iAddPosition + 10+10 + (iBmpSize*iPos) + (2*iNumOfNotExistBmp);
 		}			
-		gJsonData.vAddPages();
-		gjson2DBarcodeInfoJson = gJsonData.objGetJsonData();
+		czJsonData.vAddPages();
+		gjson2DBarcodeInfoJson = czJsonData.objGetJsonData();
 		
 		return iResult;
 	}
 	
 	String strSave2DImage(String strAttachFileNameTmp, String strAttachFileName) {
-		String strCntZero = new String();
-		String strZero = new String();
+		String strBmpSize = new String();
+		String strBmpCount = new String();
 		byte[] bbBmpCount = new byte[10];
 		byte[] bbBmpSize = new byte[10];
 	
@@ -1221,18 +1190,18 @@ public class MaMakeCode {
 		int	iPos = 0;
 		
 		String	result = new String("00000");
-		MaMakeJsonData gJsonData=null;
+		MaMakeJsonData czJsonData=null;
 		try {
 			FileInputStream fis = new FileInputStream(strAttachFileNameTmp);
 		
 			fis.read(bbBmpCount);
 			fis.read(bbBmpSize);
 			
-			strZero = new String(bbBmpCount);
-			strCntZero = new String(bbBmpSize);
+			strBmpCount = new String(bbBmpCount);
+			strBmpSize = new String(bbBmpSize);
 			
-			iBmpCount = Integer.parseInt(strZero);
-			iBmpSize	= Integer.parseInt(strCntZero);
+			iBmpCount = Integer.parseInt(strBmpCount);
+			iBmpSize	= Integer.parseInt(strBmpSize);
 			
 			long lTmpLength = new File(strAttachFileNameTmp).length();
 			if( iBmpCount < 0 || iBmpSize < 0 || iBmpSize > lTmpLength || iBmpCount > lTmpLength / 2 ) {
@@ -1240,7 +1209,7 @@ public class MaMakeCode {
 				throw new IOException("invalid image header");
 			}
 			
-			gJsonData = new MaMakeJsonData(iBmpCount);
+			czJsonData = new MaMakeJsonData(iBmpCount);
 			File fileBmp = null;
 			String strBmpPath = new String();
 			
@@ -1251,12 +1220,12 @@ public class MaMakeCode {
 				fis.read(bbTmp);
 				if((new String(bbTmp)).equals(DEF_REPORT_2DBMP_NONE) ) {
 					iNumOfNotExistBmp++;
-					gJsonData.vAddPageData(j+1, 0);
+					czJsonData.vAddPageData(j+1, 0);
 					continue;
 				}			
 				
 				// 존재하는 페이지에 대한 정보 저장
-				gJsonData.vAddPageData(j+1, 1);
+				czJsonData.vAddPageData(j+1, 1);
 
 				// 이미지 스트링 복사
 				System.arraycopy(bbTmp, 0, bbImage, 0, 2);
@@ -1280,8 +1249,7 @@ public class MaMakeCode {
 					strBmpPath = strAttachFileName+(j)+".bmp";
 					fileBmp = new File(strBmpPath);
 					try{
-						BufferedOutputStream bos;
-						bos = new BufferedOutputStream(new FileOutputStream(fileBmp));
+						BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(fileBmp));
 						bos.write(bbImage);
 						bos.close();
 					}catch (Exception ex) {
@@ -1302,9 +1270,9 @@ public class MaMakeCode {
 			fTmp.delete();
 		}
 		
-		if( gJsonData != null ) {
-			gJsonData.vAddPages();
-			gjson2DBarcodeInfoJson = gJsonData.objGetJsonData();
+		if( czJsonData != null ) {
+			czJsonData.vAddPages();
+			gjson2DBarcodeInfoJson = czJsonData.objGetJsonData();
 		}
 		
 		return result;

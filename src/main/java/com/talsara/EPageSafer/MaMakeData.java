@@ -91,12 +91,12 @@ public class MaMakeData {
 	public byte[] byteGetWaterMark(int iSignDataLength, String szWmengData)
 	{
 		int     iCount = 0;
-		int     iDivardFile = 0;
+		int     iDataLength = 0;
 		int     iCompareLength = MAX_RET_LENGTH_SIZE;			
 		String  szComparePatten = new String();
-		byte[]	Divardel = new byte[iCompareLength];
-		byte[]	Divarlen = new byte[iCompareLength];
-		String  strDivarlen = new String();
+		byte[]	byteHeader = new byte[iCompareLength];
+		byte[]	byteLength = new byte[iCompareLength];
+		String  strLength = new String();
 		int i=0; int j=0;
 
 		byte[] byteDecompressData = byteGZipUnCompress(MaBase64Utils.base64Decode(szWmengData));
@@ -104,31 +104,31 @@ public class MaMakeData {
 		if(byteDecompressData.length == 1)
 			return E_UNCOMPRESS.getBytes();
 		
-		System.arraycopy(byteDecompressData, 0, Divardel, 0, iCompareLength);
+		System.arraycopy(byteDecompressData, 0, byteHeader, 0, iCompareLength);
 		iCount += iCompareLength;
 		
-		szComparePatten = new String(Divardel);
+		szComparePatten = new String(byteHeader);
 		
 		if (szComparePatten.equals(D_HEADER))
 		{
 
-			System.arraycopy(byteDecompressData, iCount, Divarlen, 0, iCompareLength);			
+			System.arraycopy(byteDecompressData, iCount, byteLength, 0, iCompareLength);			
 			
-			strDivarlen = new String(Divarlen);
-			iCount += iCompareLength + Integer.parseInt(strDivarlen.trim());
+			strLength = new String(byteLength);
+			iCount += iCompareLength + Integer.parseInt(strLength.trim());
 			
-			System.arraycopy(byteDecompressData, iCount, Divarlen, 0, iCompareLength);
-			strDivarlen = new String(Divarlen);
+			System.arraycopy(byteDecompressData, iCount, byteLength, 0, iCompareLength);
+			strLength = new String(byteLength);
 			iCount += iCompareLength;
 			
-			if ( ( iDivardFile = Integer.parseInt(strDivarlen.trim())) < 1)
+			if ( ( iDataLength = Integer.parseInt(strLength.trim())) < 1)
 			{
 				return E_PARAMETER_WM_SIZE.getBytes();
 			}
-			byte[]  Divardfl2 = new byte[iDivardFile];
-			System.arraycopy(byteDecompressData, iCount, Divardfl2, 0, iDivardFile);
+			byte[]  byteData = new byte[iDataLength];
+			System.arraycopy(byteDecompressData, iCount, byteData, 0, iDataLength);
 			
-			return Divardfl2;
+			return byteData;
 		}
 		else 
 		{
@@ -140,12 +140,12 @@ public class MaMakeData {
 	{
 		
 		int	iCount = 0;
-		int     iDivardFile = 0;
+		int     iDataLength = 0;
 		int     iCompareLength = MAX_RET_LENGTH_SIZE;			
 		String	szComparePatten = new String();
-		byte[]	Divardel = new byte[iCompareLength];
-		byte[]	Divarlen = new byte[iCompareLength];
-		String  strDivarlen = new String();
+		byte[]	byteHeader = new byte[iCompareLength];
+		byte[]	byteLength = new byte[iCompareLength];
+		String  strLength = new String();
 		
 		int i=0; int j=0;
 		byte[] byteDecompressData = byteGZipUnCompress(MaBase64Utils.base64Decode(szWmengData));
@@ -153,29 +153,29 @@ public class MaMakeData {
 		if(byteDecompressData.length == 1)
 			return E_IUNCOMPRESS;
 		
-		System.arraycopy(byteDecompressData, 0, Divardel, 0, iCompareLength);
+		System.arraycopy(byteDecompressData, 0, byteHeader, 0, iCompareLength);
 		iCount += iCompareLength;
 		
-		szComparePatten = new String(Divardel);
+		szComparePatten = new String(byteHeader);
 		
 		if (szComparePatten.equals(D_HEADER))
 		{
-			System.arraycopy(byteDecompressData, iCount, Divarlen, 0, iCompareLength);			
-			strDivarlen = new String(Divarlen);
-			iDivardFile = Integer.parseInt(strDivarlen.trim());
+			System.arraycopy(byteDecompressData, iCount, byteLength, 0, iCompareLength);			
+			strLength = new String(byteLength);
+			iDataLength = Integer.parseInt(strLength.trim());
 			iCount += iCompareLength;
 			
-			byte[]  Divardfl2 = new byte[iDivardFile];
-			System.arraycopy(byteDecompressData, iCount, Divardfl2, 0, iDivardFile);
+			byte[]  byteData = new byte[iDataLength];
+			System.arraycopy(byteDecompressData, iCount, byteData, 0, iDataLength);
 			
 			String strSignDataLength = new String();
-			String strDivardLength   = new String();
+			String strDataLength   = new String();
 			
 			strSignDataLength = strIntToStr(iSignData, MAX_RET_LENGTH_SIZE, '0');
-			strDivardLength = strIntToStr(iDivardFile, MAX_RET_LENGTH_SIZE, '0');
+			strDataLength = strIntToStr(iDataLength, MAX_RET_LENGTH_SIZE, '0');
 			
 			byte[] sign = strSignDataLength.getBytes();
-			byte[] log = strDivardLength.getBytes();
+			byte[] log = strDataLength.getBytes();
 			
 			File fFile = new File(szDstFileName);
 			
@@ -185,7 +185,7 @@ public class MaMakeData {
 				bos.write(sign, 0, sign.length);
 				bos.write(pbSignData, 0, iSignData);
 				bos.write(log, 0, log.length);
-				bos.write(Divardfl2, 0, iDivardFile);
+				bos.write(byteData, 0, iDataLength);
 				
 				bos.close();
 			} catch (Exception e) {
@@ -199,7 +199,7 @@ public class MaMakeData {
 		}
 	}
 	
-	byte[] byteGZipCompress(byte[] s) {
+	byte[] byteGZipCompress(byte[] bytes) {
 		String err = new String("E");
 		ObjectOutputStream out = null;
 		ByteArrayOutputStream bos = null;
@@ -209,7 +209,7 @@ public class MaMakeData {
 			bos = new ByteArrayOutputStream() ;
 			gzout = new GZIPOutputStream(bos);
 			out = new ObjectOutputStream(gzout);
-			out.writeObject(s);
+			out.writeObject(bytes);
 			out.flush();
 			out.close();
 			bos.close();
@@ -221,7 +221,7 @@ public class MaMakeData {
 	}
 	
 	byte[] byteGZipUnCompress(byte[] bytes)  {
-        byte[] obj = null;
+        byte[] byteResult = null;
         String err = new String("E");
         ByteArrayInputStream bis = null;
         GZIPInputStream gzin = null;
@@ -234,39 +234,33 @@ public class MaMakeData {
             // byteGZipCompress 가 쓰는 byte[] 만 읽는다
             in.setObjectInputFilter(info -> info.serialClass() == null || info.serialClass() == byte[].class
                     ? ObjectInputFilter.Status.ALLOWED : ObjectInputFilter.Status.REJECTED);
-            obj = (byte[])(in.readObject());
+            byteResult = (byte[])(in.readObject());
             in.close();
             bis.close();
 		
         } catch (Exception e) {
             return err.getBytes();
         } 
-        return obj;
+        return byteResult;
     }
 	
-	void vToChar(int iIntData, char[] strData, int iSize, char cFill) 
+	void vToChar(int iIntData, char[] cData, int iSize, char cFill) 
 	{
-		Integer intData = null;
-		String strTmp = null;
-		
-		intData = new Integer(iIntData);
-		strTmp = new String(intData.toString());
+		String strTmp = Integer.toString(iIntData);
 		
 		for (int i=0; i< strTmp.length(); i++) 
-			strData[i] = strTmp.charAt(i);
+			cData[i] = strTmp.charAt(i);
 		
 		for (int i=strTmp.length(); i<iSize; i++) {
 			if(cFill == '0')
-				strData[i] = 0;
+				cData[i] = 0;
 			else
-				strData[i] = cFill;
+				cData[i] = cFill;
 		}
 	}
 	
 	String strIntToStr(int iData, int iSize, char cFill) 	
 	{
-		String strResult = new String();
-		
 		char[] cData = new char[iSize];
 		
 		vToChar(iData, cData, iSize, cFill);
@@ -275,9 +269,7 @@ public class MaMakeData {
 		
 		temp.append(cData, 0, iSize);
 		
-		strResult = temp.toString();
-		
-		return strResult;	
+		return temp.toString();	
 	}
 	
 	int iCheckParameter(String szData, int iMinSize, int iMaxSize)

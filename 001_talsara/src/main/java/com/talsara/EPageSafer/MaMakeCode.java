@@ -104,30 +104,26 @@ public class MaMakeCode {
 									int iPageNo, String strHtmlName, int iMajorId, int iMinorId)
 	{
 
-		int iRet;
-
-		String companyname;
+		String strServerIP;
 		int serverPort;		
 		String preflag = new String("0");
 	
-		companyname = LOCAL_IP;		
+		strServerIP = LOCAL_IP;		
 		serverPort = DEFAULT_PORT;
 	
-		iRet = Integer.parseInt(strMaPreFpsApiFile("0", 0,
+		return Integer.parseInt(strMaPreFpsApiFile("0", 0,
 												   iMajorId, iMinorId, "", new String("INIT"), new String("RD##"),
 												   strInputFileName, 
-												   strOutputFileName, companyname, serverPort, 
+												   strOutputFileName, strServerIP, serverPort, 
 												   strHtmlName, preflag, "0", "0", "0", "0".getBytes(), "", "", "", "", 0));
-		return iRet;
 
 	}
 
 	public int insert2DCodeDataFileMulti(String strInputFileName, String strOutputFileName,
 										 int iPageNo, String strHtmlName, int iMajorId, int iMinorId)
 	{
-		int iRet;
 
-		String companyname;
+		String strServerIP;
 		int serverPort;
 		String preflag = new String("1");
 		String trailer = "0";
@@ -142,15 +138,14 @@ public class MaMakeCode {
 			preinit = new String("PK#7");            
 		}
   
-		companyname = LOCAL_IP;
+		strServerIP = LOCAL_IP;
 		serverPort = DEFAULT_PORT;
 
-		iRet = Integer.parseInt(strMaPreFpsApiFile("0", 0,
+		return Integer.parseInt(strMaPreFpsApiFile("0", 0,
 												   iMajorId, iMinorId, "", preinit, prerd,
 												   strInputFileName,
-												   strOutputFileName, companyname, serverPort,
+												   strOutputFileName, strServerIP, serverPort,
 												   strHtmlName, preflag, "0", "0", "0", trailer.getBytes(), "", "", "", "", 0));
-		return iRet;
 	}
 
 
@@ -160,9 +155,8 @@ public class MaMakeCode {
 											 String imageOption, byte[] bsTrailer, String cellData, String extraData,
 											 String configData, String spareData, String prerd)
 	{
-		int iRet;
   
-		String companyname;
+		String strServerIP;
 		int serverPort;
 		String preflag = new String("5");
 		String preinit = new String("INIT");
@@ -173,17 +167,15 @@ public class MaMakeCode {
 			prepdf = "RD##";
 		}
 
-		companyname = LOCAL_IP;
+		strServerIP = LOCAL_IP;
 		serverPort = DEFAULT_PORT;
 	
-		iRet = Integer.parseInt(strMaPreFpsApiFile("0", 0,
+		return Integer.parseInt(strMaPreFpsApiFile("0", 0,
 												   iMajorId, iMinorId, functionflag, preinit, prepdf,
 												   strInputFileName,
-												   strOutputFileName, companyname, serverPort, 
+												   strOutputFileName, strServerIP, serverPort, 
 												   strHtmlName, preflag, dataText, imageFileHead,
 												   imageOption, bsTrailer, cellData, extraData, configData, spareData, 0));
-
-		return iRet;
 
 	}
 
@@ -195,8 +187,6 @@ public class MaMakeCode {
 												   String configData, String spareData, String prerd)
 	{
 
-		String strRet;
-
 		String preflag = new String("5");
 		String preinit = new String("INIT");
 		String prepdf = new String();
@@ -206,15 +196,12 @@ public class MaMakeCode {
 			prepdf = "RD##";
 		}
 
-		strRet = strMaPreFpsApiFile(strServer, serverPort,
+		return strMaPreFpsApiFile(strServer, serverPort,
 									iMajorId, iMinorId, functionflag, preinit, prepdf,
 									strInputFileName,
 									strOutputFileName, strServer, serverPort, 
 									strHtmlName, preflag, dataText, imageFileHead,
 									imageOption, bsTrailer, cellData, extraData, configData, spareData, 0);
-
-
-		return strRet;
 
 	}
 
@@ -226,8 +213,6 @@ public class MaMakeCode {
 												   String configData, String spareData, String prerd, int iSavedEF)
 	{
 
-		String strRet;
-
 		String preflag = new String("5");
 		String preinit = new String("INIT");
 		String prepdf = new String();
@@ -237,15 +222,12 @@ public class MaMakeCode {
 			prepdf = "RD##";
 		}
 
-		strRet = strMaPreFpsApiFile(strServer, serverPort,
+		return strMaPreFpsApiFile(strServer, serverPort,
 									iMajorId, iMinorId, functionflag, preinit, prepdf,
 									strInputFileName,
 									strOutputFileName, strServer, serverPort, 
 									strHtmlName, preflag, dataText, imageFileHead,
 									imageOption, bsTrailer, cellData, extraData, configData, spareData, iSavedEF);
-
-
-		return strRet;
 
 	}
 
@@ -262,7 +244,7 @@ public class MaMakeCode {
 		File sc = new File(strConfigName);
 		String strPacketSizeString;
 		String strLanguageClientProgram;
-		int giReadBufferSize = 0;
+		int iReadBufferSize = 0;
 
 		if(serverIP.length() > 5) {
 			serverName = serverIP;
@@ -396,9 +378,9 @@ public class MaMakeCode {
 
 		strPacketDataBuffer.append(strRightTrim(strFuntionFlag, 10));
 		strPacketDataBuffer.append(strRightTrim(strBase64Enc, MAX_CONFIG_DATA_SIZE));
-		strPacketDataBuffer.append(strIntToStr((int)lPdfFileSize, 10));
+		strPacketDataBuffer.append(strIntToStr((int)lPdfFileSize, MAX_RET_LENGTH_SIZE));
 		strPacketDataBuffer.append(strRightTrim(strBsFunctionFlag, 10));
-		strPacketDataBuffer.append(strIntToStr(iTrailerLen, 10));
+		strPacketDataBuffer.append(strIntToStr(iTrailerLen, MAX_RET_LENGTH_SIZE));
 		strPacketDataBuffer.append(strRightTrim(strConfigData, MAX_CONFIG_DATA_SIZE));
 
 		// send the request header
@@ -411,13 +393,13 @@ public class MaMakeCode {
 		byte readBuff[] = null;
 		int iReadSize = Integer.parseInt(strPacketSizeString);
 		int readByte=0;
-		if(giReadFileBuffer > iReadSize) giReadBufferSize = iReadSize;
+		if(giReadFileBuffer > iReadSize) iReadBufferSize = iReadSize;
 		else{
-			if(iSavedEF == 1) giReadBufferSize = giReadEncFileBuffer;
-			else giReadBufferSize = giReadFileBuffer;
+			if(iSavedEF == 1) iReadBufferSize = giReadEncFileBuffer;
+			else iReadBufferSize = giReadFileBuffer;
 		}
 
-		readBuff = new byte[giReadBufferSize];  
+		readBuff = new byte[iReadBufferSize];  
 		try {
 			BufferedInputStream bsReadSourceFile;
 			int bsLen;
@@ -426,8 +408,7 @@ public class MaMakeCode {
 				bsLen = bsReadSourceFile.read(readBuff);
 				if(bsLen < 0) break;
 				if(iSavedEF == 1){
-					byte[] dec_readBuff = null;
-					dec_readBuff = MaAriaCrypt.byteMaMakeDecrypt(readBuff, bsLen);
+					byte[] dec_readBuff = MaAriaCrypt.byteMaMakeDecrypt(readBuff, bsLen);
 					czSocket.sendPacketBinary(dec_readBuff, bsLen);
 				}else{
 					czSocket.sendPacketBinary(readBuff, bsLen);
@@ -511,8 +492,8 @@ public class MaMakeCode {
 				return E_PACKET;
 			}
 
-		strRc = resultHeader.substring(0, 5);
-		String strOutPacketSize = resultHeader.substring(5, 15);
+		strRc = resultHeader.substring(iRetCodeStartIdx, iRetCodeEndIdx);
+		String strOutPacketSize = resultHeader.substring(MAX_RET_CODE, 15);
   
 		int packetSize = Integer.parseInt(strOutPacketSize);
 	
@@ -693,8 +674,8 @@ public class MaMakeCode {
 				return E_PACKET;		
 			}
 
-		strRc = resultHeader.substring(0, 5);
-		String strOutPacketSize = resultHeader.substring(5, 15);
+		strRc = resultHeader.substring(iRetCodeStartIdx, iRetCodeEndIdx);
+		String strOutPacketSize = resultHeader.substring(MAX_RET_CODE, 15);
   
 		int packetSize = Integer.parseInt(strOutPacketSize);
         
@@ -737,8 +718,7 @@ public class MaMakeCode {
 
 	void vToChar(int iSource, char[] targetBuffer, int iDataSize)
 	{
-		Integer iSize = new Integer(iSource);
-		String sourceBuffer = new String(iSize.toString());
+		String sourceBuffer = Integer.toString(iSource);
 		for( int i = 0; i < sourceBuffer.length(); i++ )
 			targetBuffer[i] = sourceBuffer.charAt(i);
 		for( int i = sourceBuffer.length(); i < iDataSize; i++ )
@@ -747,13 +727,11 @@ public class MaMakeCode {
 
 	String strIntToStr(int iSource, int iDataSize)
 	{
-		String strConvertedData = new String();
 		char[] targetBuff = new char[iDataSize];
 		vToChar(iSource, targetBuff, iDataSize);
         StringBuffer ConvertedData = new StringBuffer(iDataSize);
 		ConvertedData.append(targetBuff, 0, iDataSize);
-		strConvertedData = ConvertedData.toString();
-		return strConvertedData;
+		return ConvertedData.toString();
 	}
 
 
@@ -787,21 +765,20 @@ public class MaMakeCode {
 		StringBuffer DataBuffer = new StringBuffer();
 		DataBuffer.setLength(iDataSize);
 		DataBuffer.replace(0, str.length(), str);
-		String strDestin = DataBuffer.toString();
-		return strCropByte(strDestin, iDataSize);
+		return strCropByte(DataBuffer.toString(), iDataSize);
 	}
 
 
-	String strConcatChar(String str1, String str2)
+	String strConcatChar(String strTargetSource, String strCatSource)
 	{
-		return new StringBuffer().append(str1).append(str2).toString();
+		return new StringBuffer().append(strTargetSource).append(strCatSource).toString();
 	}  
 
 
-	boolean server_connection(String str, int cPort)
+	boolean server_connection(String strIP, int iPort)
 	{
 		try {
-			return czSocket.connection(str, cPort);
+			return czSocket.connection(strIP, iPort);
 		} catch (IOException e) {
 			server_disconnection();
 			return false;
@@ -835,11 +812,11 @@ public class MaMakeCode {
 			return 0;
 	}
 
-	String strGetIpAddr(String str)
+	String strGetIpAddr(String strDomain)
 	{
 		String strRet = new String();
 		try {
-			strRet =  (InetAddress.getByName(str).getHostAddress());
+			strRet =  (InetAddress.getByName(strDomain).getHostAddress());
 		} catch (UnknownHostException e) {
 			strRet = null;
 		}    
@@ -856,18 +833,18 @@ public class MaMakeCode {
 		byte imageRetVar[] = Data;
 
 		byte nDocCnt[] = new byte[10];
-		byte nImgCnt[] = new byte[10];
+		byte nImgSize[] = new byte[10];
 		int i;
 		File outfile;
 
 		System.arraycopy(imageRetVar, 0, nDocCnt, 0, 10);
-		System.arraycopy(imageRetVar, 10, nImgCnt, 0, 10);
+		System.arraycopy(imageRetVar, 10, nImgSize, 0, 10);
 
 		String Count = new String(nDocCnt);
-		String nowDocCnt = new String(nImgCnt);
+		String strDataLength = new String(nImgSize);
 		
 		int iDocCnt = Integer.parseInt(Count);
-		int iDataLength =  Integer.parseInt(nowDocCnt);
+		int iDataLength =  Integer.parseInt(strDataLength);
 
 		byte doccontent[] = new byte[2];
 		byte imgBuf[] = new byte[iDataLength];
@@ -890,7 +867,7 @@ public class MaMakeCode {
 
 			BufferedOutputStream bcsWriteStream;
       
-			fileName = strConcatChar(inPath, new Integer(i).toString());
+			fileName = strConcatChar(inPath, Integer.toString(i));
 			bmpExt = ".bmp";
 			outfile = new File(strConcatChar(fileName, bmpExt));
 			try {
@@ -917,25 +894,25 @@ public class MaMakeCode {
 		outPath = inPath;
 
 		byte nDocCnt[] = new byte[10];
-		byte nImgCnt[] = new byte[10];
+		byte nImgSize[] = new byte[10];
 		int i;
 		int iDocCnt = 0;
 		int iDataLength =  0;
 
 		String Count;
-		String nowDocCnt;
+		String strDataLength;
 
 		try {
 
 			FileInputStream srcFile = new FileInputStream(tempSavePath);    
 
 			srcFile.read(nDocCnt);
-			srcFile.read(nImgCnt);
+			srcFile.read(nImgSize);
 			Count = new String(nDocCnt);
-			nowDocCnt = new String(nImgCnt);
+			strDataLength = new String(nImgSize);
 
 			iDocCnt = Integer.parseInt(Count);
-			iDataLength =  Integer.parseInt(nowDocCnt);
+			iDataLength =  Integer.parseInt(strDataLength);
 		
 			byte doccontent[] = new byte[2];
 			byte imgBuf[] = new byte[iDataLength];    
@@ -956,7 +933,7 @@ public class MaMakeCode {
 				srcFile.read(imgBuf, 2, iDataLength - 2);
 		
 				BufferedOutputStream bcsWriteStream;
-				fileName = strConcatChar(outPath, new Integer(i).toString());
+				fileName = strConcatChar(outPath, Integer.toString(i));
 				bmpExt = ".bmp";
 				outfile = new File(strConcatChar(fileName, bmpExt));
 	
@@ -974,9 +951,9 @@ public class MaMakeCode {
 		} catch (Exception e) {    
 			strRet = E_SAVE_BMP;
 		}
-		File f1 = new File(tempSavePath);
-		if(f1.exists()) {
-			f1.delete();
+		File fTmp = new File(tempSavePath);
+		if(fTmp.exists()) {
+			fTmp.delete();
 		}
 		return strRet;
 	}  

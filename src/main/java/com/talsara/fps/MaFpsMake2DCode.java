@@ -188,8 +188,7 @@ public class MaFpsMake2DCode {
 				iMode							,
 				strHashData						,
 				strSignData						);
-		String strBuf = new String(chBuf);
-		return strBuf;
+		return new String(chBuf);
 	}
 
 
@@ -872,7 +871,7 @@ public class MaFpsMake2DCode {
 			float fbrowserScreenWidth
 	)
 	{  //----< 변수 >---------------------------------------------------
-		int    	iOffset                 = 0		                                    ;
+		int    	iReadBufferSize         = 0		                                    ;
 		int     iToDSize                = 0                                         ;
 		String 	strSignLength           = "0"                                       ;
 		long    lAFPSize                = 0                                         ;
@@ -935,9 +934,9 @@ public class MaFpsMake2DCode {
 			iBMPSignKeyLength = strBMPSignKey.getBytes().length;
 			if (iBMPSignKeyLength < 0)
 				iBMPSignKeyLength = 0;
-			iBMPTotalSize = 10 + iBMPSignKeyLength + (int)lBMPSize;
+			iBMPTotalSize = MAX_RET_LENGTH_SIZE + iBMPSignKeyLength + (int)lBMPSize;
 		}
-		String strBMPSignKeyLength = strIntToStr(iBMPSignKeyLength, 10);
+		String strBMPSignKeyLength = strIntToStr(iBMPSignKeyLength, MAX_RET_LENGTH_SIZE);
 
 		//--------------------------------------------
 		// Side 데이타 크기 check
@@ -958,8 +957,8 @@ public class MaFpsMake2DCode {
 			iSideSubSize = byteSideSubData.length;
 			if (iSideSubSize < 0)
 				iSideSubSize = 0;
-			iSideTotalSize = 10 + iSideSubSize + (int)lSideSize;
-			strSideSubSize = strIntToStr(iSideSubSize, 10);
+			iSideTotalSize = MAX_RET_LENGTH_SIZE + iSideSubSize + (int)lSideSize;
+			strSideSubSize = strIntToStr(iSideSubSize, MAX_RET_LENGTH_SIZE);
 		} else {
 			lSideSize = 0;
 			iSideSubSize = 0;
@@ -988,16 +987,16 @@ public class MaFpsMake2DCode {
 		strPacketDataBuffer = new StringBuffer(4092);
 
 		strPacketDataBuffer.append(strRightTrim(strEncBarcodeData,256));
-		strPacketDataBuffer.append(strIntToStr(iCellCount,3));
-		strPacketDataBuffer.append(strIntToStr(iCellRow,3));
-		strPacketDataBuffer.append(strRightTrim(strCompanyA,4));
-		strPacketDataBuffer.append(strRightTrim(strCompanyB,4));
-		strPacketDataBuffer.append(strRightTrim(strToDSize,10));
+		strPacketDataBuffer.append(strIntToStr(iCellCount,MAX_CELLCOUNT_DATA_SIZE));
+		strPacketDataBuffer.append(strIntToStr(iCellRow,MAX_CELLROW_DATA_SIZE));
+		strPacketDataBuffer.append(strRightTrim(strCompanyA,MAX_COMPANY_NAME_SIZE));
+		strPacketDataBuffer.append(strRightTrim(strCompanyB,MAX_COMPANY_NAME_SIZE));
+		strPacketDataBuffer.append(strRightTrim(strToDSize,MAX_RET_LENGTH_SIZE));
 
 		if(iMode == 2)
 		{
 			strPacketDataBuffer.append(strIntToStr(iMode,1));
-			strPacketDataBuffer.append(strRightTrim(strHashData,128));
+			strPacketDataBuffer.append(strRightTrim(strHashData,MAX_HASH_DATA_SIZE));
 			strSignLength = String.valueOf(strSignData.length());
 
 			strPacketDataBuffer.append(strRightTrim(" ",256));
@@ -1009,7 +1008,7 @@ public class MaFpsMake2DCode {
 			String strBase64HashValue = MaBase64Utils.base64Encode(strHashData.getBytes());
 
 			strPacketDataBuffer.append(strIntToStr(iMode,1));
-			strPacketDataBuffer.append(strRightTrim(strBase64HashValue,128));
+			strPacketDataBuffer.append(strRightTrim(strBase64HashValue,MAX_HASH_DATA_SIZE));
 			strPacketDataBuffer.append(strRightTrim(strSignData,256));
 			strPacketDataBuffer.append(strRightTrim(strBMPHashData,256));
 			strPacketDataBuffer.append(strRightTrim(" ",2048));
@@ -1017,13 +1016,13 @@ public class MaFpsMake2DCode {
 		}
 		else {
 			strPacketDataBuffer.append(strIntToStr(iMode,1));
-			strPacketDataBuffer.append(strRightTrim(strHashData,128));
+			strPacketDataBuffer.append(strRightTrim(strHashData,MAX_HASH_DATA_SIZE));
 			strPacketDataBuffer.append(strRightTrim(" ",256));
 			strPacketDataBuffer.append(strRightTrim(strBMPHashData,256));
 			strPacketDataBuffer.append(strRightTrim(" ",2048));
 		}
-		strPacketDataBuffer.append(strRightTrim(strSignLength,10));
-		strPacketDataBuffer.append(strRightTrim(strConfigData,256));
+		strPacketDataBuffer.append(strRightTrim(strSignLength,MAX_RET_LENGTH_SIZE));
+		strPacketDataBuffer.append(strRightTrim(strConfigData,MAX_CONFIG_DATA_SIZE));
 		strPacketDataBuffer.append(strIntToStr(iMode,1));
 
 		//--------------------------------------------
@@ -1054,12 +1053,12 @@ public class MaFpsMake2DCode {
 			lAFPSize = 4;
 		}
 
-		strPacketDataBuffer.append(strIntToStr((int)lAFPSize,10));
-		strPacketDataBuffer.append(strRightTrim(strPDFOption,10));
-		strPacketDataBuffer.append(strIntToStr(iBMPTotalSize,10));
-		strPacketDataBuffer.append(strRightTrim(strFunctionFlag,10));
-		strPacketDataBuffer.append(strIntToStr(iSideTotalSize,10));
-		strPacketDataBuffer.append(strIntToStr(iInvisibleLength,10));
+		strPacketDataBuffer.append(strIntToStr((int)lAFPSize,MAX_RET_LENGTH_SIZE));
+		strPacketDataBuffer.append(strRightTrim(strPDFOption,MAX_RET_LENGTH_SIZE));
+		strPacketDataBuffer.append(strIntToStr(iBMPTotalSize,MAX_RET_LENGTH_SIZE));
+		strPacketDataBuffer.append(strRightTrim(strFunctionFlag,MAX_RET_LENGTH_SIZE));
+		strPacketDataBuffer.append(strIntToStr(iSideTotalSize,MAX_RET_LENGTH_SIZE));
+		strPacketDataBuffer.append(strIntToStr(iInvisibleLength,MAX_RET_LENGTH_SIZE));
 
 
 
@@ -1110,11 +1109,11 @@ public class MaFpsMake2DCode {
 		if (isToDFile)
 		{
 			if(giReadFileBuffer > iToDSize)
-				iOffset = iToDSize;
+				iReadBufferSize = iToDSize;
 			else
-				iOffset = giReadFileBuffer;
+				iReadBufferSize = giReadFileBuffer;
 
-			byte[] byteToDInputBuf = new byte[iOffset];
+			byte[] byteToDInputBuf = new byte[iReadBufferSize];
 			BufferedInputStream inStream = null;
 
 			try {
@@ -1173,10 +1172,10 @@ public class MaFpsMake2DCode {
 			else if (!isAFPMemory)
 			{
 				if(giReadFileBuffer > lAFPSize)
-					iOffset = (int)lAFPSize;
+					iReadBufferSize = (int)lAFPSize;
 				else
-					iOffset = giReadFileBuffer;
-				byte[] byteAFPInputBuf = new byte[iOffset];
+					iReadBufferSize = giReadFileBuffer;
+				byte[] byteAFPInputBuf = new byte[iReadBufferSize];
 				BufferedInputStream inStream = null;
 
 				try {
@@ -1233,10 +1232,10 @@ public class MaFpsMake2DCode {
 				if (isSideFile) {
 					int iReadSize = 0;
 					if(giReadFileBuffer > lSideSize)
-						iOffset = (int)lSideSize;
+						iReadBufferSize = (int)lSideSize;
 					else
-						iOffset = giReadFileBuffer;
-					byte[] byteSideInputBuf = new byte[iOffset];
+						iReadBufferSize = giReadFileBuffer;
+					byte[] byteSideInputBuf = new byte[iReadBufferSize];
 					inStream = new BufferedInputStream(new FileInputStream(flSideBuf));
 					while((iReadSize = inStream.read(byteSideInputBuf))>=0)
 					{
@@ -1271,18 +1270,18 @@ public class MaFpsMake2DCode {
 		//----------------------------------------------------------------
 		// 결과를 기다린다. FID : 3500,  Sequence, 패킷본문의 길이
 		//----------------------------------------------------------------
-		int[] iReceived = new int[1];
+		int[] pSignature = new int[1];
 		String strPacketHeaderBuffer;
 
 		try {
-			strPacketHeaderBuffer = new String(czSocket.receivePacketHeader(iReceived),0,24);
+			strPacketHeaderBuffer = new String(czSocket.receivePacketHeader(pSignature),0,24);
 		} catch(java.lang.NullPointerException npe) {
 			server_disconnection();
 			return E_READ_SOCKET_TIMEOUT;
 		}
 
 		//check signal
-		if(iReceived[0] != PrefpsapistreamHtml_GetToDRep_Sig) {
+		if(pSignature[0] != PrefpsapistreamHtml_GetToDRep_Sig) {
 			server_disconnection();
 			return E_PACKET;
 		}
@@ -1506,8 +1505,7 @@ public class MaFpsMake2DCode {
 	//-------------------------------------------------------------------------
 	void vToChar( int iInputValue, char[] cOutputValue, int iOutputSize  )
 	{
-		Integer objTmp = new Integer(iInputValue);
-		String strTmp = new String(objTmp.toString());
+		String strTmp = Integer.toString(iInputValue);
 
 		for (int i=0; i < strTmp.length(); i++)
 			cOutputValue[i] = strTmp.charAt(i);
@@ -1617,7 +1615,7 @@ public class MaFpsMake2DCode {
 		String sReport2DSavePath 		= new String();
 		byte[] byteReceivedMode 		= new byte[10];
 		byte[] byteReceivedBmpSize 		= new byte[10];
-		byte[] ret   					= new byte[1];
+		byte[] byteReceivedIsAll 		= new byte[1];
 		byte[] byteReceivedMode1 		= new byte[9];
 		int iPageCount 					= 0;
 		int iNoCount 					= 0;
@@ -1636,9 +1634,9 @@ public class MaFpsMake2DCode {
 			sReturnMode = new String(byteReceivedMode);
 		}
 		else if(iMode == 1 || iMode==2) {
-			System.arraycopy( byteReceivedBmpData, iStartOffSet, ret , 0, 1 );
+			System.arraycopy( byteReceivedBmpData, iStartOffSet, byteReceivedIsAll , 0, 1 );
 			System.arraycopy( byteReceivedBmpData, iStartOffSet+1, byteReceivedMode1 , 0, 9 );
-			sIsAll = new String(ret);
+			sIsAll = new String(byteReceivedIsAll);
 			sReturnMode = new String(byteReceivedMode1);
 		}
 

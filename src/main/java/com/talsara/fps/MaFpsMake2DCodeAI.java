@@ -205,8 +205,7 @@ public class MaFpsMake2DCodeAI{
 		catch(Exception e) {
 		}
 
-		String strFinalResult = null;
-        strFinalResult = strMaFpsMake2DAIInternal(
+        String strFinalResult = strMaFpsMake2DAIInternal(
 			strServerIP, 			// 서버 IP
 			iServerPort, 			// 서버 포트
 			strConfigFile, 			// 설정파일
@@ -258,8 +257,7 @@ public class MaFpsMake2DCodeAI{
 	public String strGen2DCodeAI (String strIP, int iPort, String strConfigFile, int iQCellCount,
     		int iQCellRow, String strQCompanyName, String strBInfoCompanyName, String strHashData,
     		String strSignData, String strFileContent, String strPdfCopyFileName) {
-	    String strResultCode = null;
-	    strResultCode = strMaFpsMake2DAIInternal(strIP, 			// 서버 IP
+	    return strMaFpsMake2DAIInternal(strIP, 			// 서버 IP
 				   			   iPort, 			// 서버 포트
 						       strConfigFile, 		// 설정파일
 						       iQCellCount, 		// QCELL COUNT
@@ -282,7 +280,6 @@ public class MaFpsMake2DCodeAI{
 	    			           null,
 	    			           0, 
 	    			           null);
-		return strResultCode;
 	}
 
 	//	이미지 생성 Non-Activex 버전 단일 IP 파일OUT
@@ -326,8 +323,7 @@ public class MaFpsMake2DCodeAI{
 		catch(Exception e) {
 		}
 
-		String strFinalResult = null;
-		strFinalResult = strMaFpsMake2DAIInternal(strIP, 			// 서버 IP
+		String strFinalResult = strMaFpsMake2DAIInternal(strIP, 			// 서버 IP
 							        iPort, 			// 서버 포트
 							        strConfigFile, 		// 설정파일
 							        iQCellCount, 		// QCELL COUNT
@@ -412,8 +408,7 @@ public class MaFpsMake2DCodeAI{
 		catch(Exception e) {
 		} 
 
-		String strFinalResult = null;
-        strFinalResult = strMaFpsMake2DAIInternal(strIP,                                     // 서버 IP 
+        String strFinalResult = strMaFpsMake2DAIInternal(strIP,                                     // 서버 IP 
                                    iPort,                                   // 서버 포트 
                                    strConfigFile,                           // 설정파일 
                                    iQCellCount,                             // QCELL COUNT 
@@ -462,9 +457,7 @@ public class MaFpsMake2DCodeAI{
     		String strSignData, String strFileContent, String strPdfCopyFileName,
 		    String str2DTemplate, String strWMText, String strFontName ) {
 
-	    String strResultCode = null;
-
-	    strResultCode = strMaFpsMake2DAIInternal (strIP, 			// 서버 IP
+	    return strMaFpsMake2DAIInternal (strIP, 			// 서버 IP
 						          iPort, 			// 서버 포트
 						          strConfigFile, 		// 설정파일
 						          iQCellCount, 		// QCELL COUNT
@@ -488,8 +481,6 @@ public class MaFpsMake2DCodeAI{
 						       0,
 						       null
 						       );
-
-	    return strResultCode;
 	}
 
 	//	이미지 생성 Non-Activex 버전 (메타 데이터 전송)
@@ -499,15 +490,11 @@ public class MaFpsMake2DCodeAI{
 		String strWMText, String strFontName, String strFunctionFlag, String strPdfFileConfName,
 		String strUserData, byte[] btMetaData, String strMeta, String strSaveFileName )
 	{
-	    String strResultCode = null;
-
-	    strResultCode = strMaFpsMake2DAIInternal(strIP, iPort, strConfigFile, iQCellCount, iQCellRow,
+	    return strMaFpsMake2DAIInternal(strIP, iPort, strConfigFile, iQCellCount, iQCellRow,
 	    				strQCompanyName, strBInfoCompanyName, strHashData, strSignData, strFileContent,
 	    				strPdfCopyFileName, str2DTemplate, strWMText, strFontName, strFunctionFlag,
 	    				strPdfFileConfName, strUserData, btMetaData, strMeta, strSaveFileName,
 	    				null, 0, null);
-
-	    return strResultCode;
 	}
 
 	//	이미지 생성 Non-Activex 버전 (2진 데이터 입력, 결과 스트림 출력 가능)
@@ -518,15 +505,11 @@ public class MaFpsMake2DCodeAI{
 		String strUserData, byte[] btMetaData, String strMeta, String strSaveFileName,
 		int iStreamOutput, OutputStream outStream )
 	{
-	    String strResultCode = null;
-
-	    strResultCode = strMaFpsMake2DAIInternal(strIP, iPort, strConfigFile, iQCellCount, iQCellRow,
+	    return strMaFpsMake2DAIInternal(strIP, iPort, strConfigFile, iQCellCount, iQCellRow,
 	    				strQCompanyName, strBInfoCompanyName, strHashData, strSignData, "0",
 	    				strPdfCopyFileName, str2DTemplate, strWMText, strFontName, strFunctionFlag,
 	    				strPdfFileConfName, strUserData, btMetaData, strMeta, strSaveFileName,
 	    				btFileContent, iStreamOutput, outStream);
-
-	    return strResultCode;
 	}
 
     /**
@@ -609,28 +592,28 @@ public class MaFpsMake2DCodeAI{
 			fileLength = 4;
 		}	
 
-		int strPDFLengthInt;
+		int iPDFLength;
 
 		if(fileLength > 0) {
 
 			if(strFileContent.length() > 10 || btFileContent == null) {
 				strSendContent = strFileContent;
-				strPDFLengthInt = GetStringToBytes(strSendContent).length;
+				iPDFLength = GetStringToBytes(strSendContent).length;
 			}
 			else {
-				strPDFLengthInt = btFileContent.length;
+				iPDFLength = btFileContent.length;
 			}
 		}
 		else {
 			strSendContent 	= strMaReplaceAll(strFileContent, 		KEY_CONFVALUE_AI, 				strConfigEncoding);
 			strSendContent 	= strMaReplaceAll(strSendContent, 		KEY_DATAFILEVALUE_AI, 			strCopyFileValue);
 			if(strFileContent.length() > 10 || btFileContent == null)
-				strPDFLengthInt = GetStringToBytes(strSendContent).length;
+				iPDFLength = GetStringToBytes(strSendContent).length;
 			else
-				strPDFLengthInt = btFileContent.length;
+				iPDFLength = btFileContent.length;
 		}
 
-		String strPDFLength = String.valueOf(strPDFLengthInt);
+		String strPDFLength = String.valueOf(iPDFLength);
 
 		int iSignSize = strSignData.length();
 		String strSignSize = String.valueOf(iSignSize);
@@ -837,28 +820,27 @@ public class MaFpsMake2DCodeAI{
 			}
 		}
 
-		int[] iRet1 = new int[1]; // 처리 결과
+		int[] pSignature = new int[1]; // 처리 결과
 
 		String    strTemp       = new String();
 		String    strReturnCode = new String();
 		String    strReturnSize = new String();
-		String    strError = new String();
 
-		String	strResult2;
+		String	strPacketHeader;
 		try {
-			strResult2 = new String(czSocket.receivePacketHeader(iRet1), 0, 15);
+			strPacketHeader = new String(czSocket.receivePacketHeader(pSignature), 0, 15);
 		} catch(NullPointerException npe) {
 			server_disconnection();
 			return(E_READ_SOCKET);
 		}
 
-		if(iRet1[0] == (PrefpsapistreamHtml_GetToDRep_Sig) ) {
+		if(pSignature[0] == (PrefpsapistreamHtml_GetToDRep_Sig) ) {
 			int iReturnLen;
 			try {
-				strResult2 = strResult2.trim();
+				strPacketHeader = strPacketHeader.trim();
 
-				strReturnCode = strResult2.substring(iRetCodeStartIdx, MAX_RET_CODE);
-				strReturnSize = strResult2.substring(MAX_RET_CODE, MAX_RET_LENGTH_SIZE+MAX_RET_CODE);
+				strReturnCode = strPacketHeader.substring(iRetCodeStartIdx, MAX_RET_CODE);
+				strReturnSize = strPacketHeader.substring(MAX_RET_CODE, MAX_RET_LENGTH_SIZE+MAX_RET_CODE);
 
 				iReturnLen = Integer.parseInt(strReturnSize);
 			} catch(StringIndexOutOfBoundsException | NumberFormatException sie) {
@@ -881,8 +863,7 @@ public class MaFpsMake2DCodeAI{
 					}
 					else
 					{
-						byte[] ReceiveData = new byte[iReturnLen];
-						ReceiveData = czSocket.iReadBinaryStream(iReturnLen);
+						byte[] ReceiveData = czSocket.iReadBinaryStream(iReturnLen);
 						strReturnCode = strSave2DImage(ReceiveData, strSaveFileName);
 					}
 				}
@@ -896,8 +877,7 @@ public class MaFpsMake2DCodeAI{
 
 				} else {
 
-					byte[] ReceiveData = new byte[iReturnLen];
-					ReceiveData = czSocket.iReadBinaryStream(iReturnLen);
+					byte[] ReceiveData = czSocket.iReadBinaryStream(iReturnLen);
 					strTemp	  = GetBytesToString(ReceiveData);
 					strReturnCode = strReturnCode + strTemp;
 				}
@@ -907,8 +887,7 @@ public class MaFpsMake2DCodeAI{
 			}
 		}else {
 			server_disconnection();
-			strError = E_PACKET;
-			return(strError);	
+			return(E_PACKET);	
 		}	
 
 		server_disconnection();
@@ -922,8 +901,7 @@ public class MaFpsMake2DCodeAI{
 	//	------------------------------------------------------------------------
 	void vToChar(int iNumber, char[] szBuffer, int iBufLen)
 	{
-		Integer Intergertoint = new Integer(iNumber);
-		String  strInt        = new String(Intergertoint.toString());
+		String  strInt        = Integer.toString(iNumber);
 
 		for ( int iPos = 0; iPos < strInt.length(); iPos++ ) {
 			szBuffer[iPos] = strInt.charAt(iPos);
@@ -1120,9 +1098,7 @@ public class MaFpsMake2DCodeAI{
 		
 		File file = null;
 		BufferedOutputStream bufout = null;
-		byte[]	byTemp = null;
-		
-		byTemp = new byte[iLen];
+		byte[]	byTemp = new byte[iLen];
 		
 		for(int i=0; i<iPageNum; i++)
 		{

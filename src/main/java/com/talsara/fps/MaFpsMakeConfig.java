@@ -35,7 +35,6 @@ public class MaFpsMakeConfig
   public String strGen2DConfigEx(int iSupportPrinter, int iPTPrinter, int iIsCopyDetector, int iCDCount, int[] iCDType, int[] iCDx, int[] iCDy, int[] iCDWidth, int[] iCDHeight, String[] strCDForeword, int[] iCDForewordFontsize, int[] iCDForewordFontStartX, int[] iCDForewordFontStartY, String[] strCDBackword, int[] iCDBackwordFontsize)
   {
     int iCopyDetector = 0;
-    String res = new String();
     StringBuffer strBufferData = new StringBuffer(256);
 
 
@@ -86,8 +85,6 @@ public class MaFpsMakeConfig
         strBufferData.append(this.strCopyDetectorSeperator);
       }
     }
-    res = strBufferData.toString();
-
-    return res;
+    return strBufferData.toString();
   }
 }

@@ -95,32 +95,28 @@ public class MaFpsMake2DCode {
 	public String iGen2DCodeNT(String strIpList, int port, String filename, 
 		int topCheckCell, int bottomCheckCell,
 		byte[] imageByteArray,
-		String notdefine1, String notdefine2, String notdefine3,
-		String prefix, String tail1, 
-		int LIVE,
-		String notdefine4, String notdefine5)
+		String strSignKey, String strKeyConfigData, String strDepartIDTNum,
+		String strCompanyA, String strCompanyB, 
+		int iMode,
+		String strHashData, String strSignData)
 	{
 		MaFpsMake2DCodeJni JniFps = new MaFpsMake2DCodeJni();
-		String strTmp = new String();
-		byte[] result;
 		
-		result = JniFps.iGen2DCodeJniByte( filename,                           // [3] File
+		byte[] result = JniFps.iGen2DCodeJniByte( filename,                           // [3] File
                     topCheckCell,// [4] Up  - Cell Create
                     bottomCheckCell,// [5] Low  - Cell Create
                     imageByteArray,                         // [6] Document Bytes
                     imageByteArray.length,
-		              notdefine1,                           // [7] Undefine1
-                    notdefine2,                           // [8] Undefine2
-                    notdefine3,                           // [9] Undefine3
-                    prefix,                               // [10] Cell 1"
-                    tail1,                               // [11] Cell 2"
-                    LIVE,                                 // [12] MODE"
-                    notdefine4,                           // [13] HASH"
-                    notdefine5 );                         // [14] SIGN_INFO;
+		              strSignKey,                           // [7] Undefine1
+                    strKeyConfigData,                           // [8] Undefine2
+                    strDepartIDTNum,                           // [9] Undefine3
+                    strCompanyA,                               // [10] Cell 1"
+                    strCompanyB,                               // [11] Cell 2"
+                    iMode,                                 // [12] MODE"
+                    strHashData,                           // [13] HASH"
+                    strSignData );                         // [14] SIGN_INFO;
 		
-		strTmp = new String(result);
-
-		return strTmp;
+		return new String(result);
 	}
 
 	//--------------------------------------------------------------------------<
@@ -367,9 +363,7 @@ public class MaFpsMake2DCode {
 			strPacketDataBuffer.append(strRightTrim(userSetings, MAX_SIGN_DATA_SIZE/10));
 			strPacketDataBuffer.append(strRightTrim(" ", MAX_SIGN_DATA_SIZE*8/10));   //dummy padding
 		} else if(mode == 4) {
-			String sign_tmp = new String();
-			
-			sign_tmp = MaBase64Utils.base64Encode(signData.getBytes());
+			String sign_tmp = MaBase64Utils.base64Encode(signData.getBytes());
 			
 			strPacketDataBuffer.append(strIntToStr(mode,1));			// MODE
 			strPacketDataBuffer.append(strRightTrim(sign_tmp, MAX_HASH_DATA_SIZE));			// HASH
@@ -454,22 +448,22 @@ public class MaFpsMake2DCode {
 			}
 			
 			byte[] packetRBuffer = new byte[readbuffersize]; 	// Packet Buffer
-			int useSendResult = 0;
+			int readSize = 0;
 
 			BufferedInputStream fileIn = null;
 		
 			try{	
 				fileIn = new BufferedInputStream(new FileInputStream(inputBmpRawFile));
 				while(true) {
-					useSendResult = fileIn.read(packetRBuffer);
-					if(useSendResult < 0 )
+					readSize = fileIn.read(packetRBuffer);
+					if(readSize < 0 )
 					{
 						if ( fileIn != null )
 							fileIn.close();
 						break;
 					}
 					
-					czSocket.sendPacketBinary(packetRBuffer, useSendResult);
+					czSocket.sendPacketBinary(packetRBuffer, readSize);
 					Thread.sleep(3);	
 				}	
 			} catch(Exception e) {
@@ -505,20 +499,20 @@ public class MaFpsMake2DCode {
 					readbuffersize = giReadFileBuffer;
 				}
 				byte[] packetRBuffer = new byte[readbuffersize]; 	// Packet Buffer
-				int useSendResult = 0;
+				int readSize = 0;
 				BufferedInputStream fileIn = null;
 
 				try{	
 					fileIn = new BufferedInputStream(new FileInputStream(inputOriginFile));
 					while(true) {
-						useSendResult = fileIn.read(packetRBuffer);
-						if(useSendResult < 0 )
+						readSize = fileIn.read(packetRBuffer);
+						if(readSize < 0 )
 						{
 							if ( fileIn != null )
 								fileIn.close();
 							break;
 						}
-						czSocket.sendPacketBinary(packetRBuffer, useSendResult);
+						czSocket.sendPacketBinary(packetRBuffer, readSize);
 						Thread.sleep(3);	
 					}	
 				} catch(Exception e) {
@@ -544,20 +538,20 @@ public class MaFpsMake2DCode {
 		}
 
 		// Create protocol code for return
-		int[] packetHeadLen = new int[1];
+		int[] pSignature = new int[1];
 
 		String return_code= new String();
 		String length_str = new String(); 
 		String packetHeadBuffer = new String(); 
 
 		try{
-			packetHeadBuffer = (String)new String(czSocket.receivePacketHeader(packetHeadLen),0,14);
+			packetHeadBuffer = new String(czSocket.receivePacketHeader(pSignature),0,14);
 		} catch(NullPointerException e) {
 			server_disconnection();
 			return E_READ_SOCKET;
 		}
 		
-		if(packetHeadLen[0] != PrefpsapistreamHtml_GetToDRep_Sig)
+		if(pSignature[0] != PrefpsapistreamHtml_GetToDRep_Sig)
 		{
 			server_disconnection();
 			return E_PACKET;
@@ -582,24 +576,24 @@ public class MaFpsMake2DCode {
 			
 			if ( functionFlag.equals(DEF_FUNCTION_FLAG_BMPBIGDATA) ) { //getBmpBigData
 				String resultTmp = new StringBuffer().append(ResultFileName).append(".rst.tmp").toString();
-				long __returnSize = (long)czSocket.iReadAndSaveBinaryStream(resultTmp, giReadFileBuffer, packetLength); 
+				long returnSize = czSocket.iReadAndSaveBinaryStream(resultTmp, giReadFileBuffer, packetLength); 
 				
-				if( __returnSize != packetLength)
+				if( returnSize != packetLength)
 					return_code = "-555";
 				else
-					return_code = (String)strSave2DImage(resultTmp, ResultFileName);
+					return_code = strSave2DImage(resultTmp, ResultFileName);
 			} else if (functionFlag.equals(DEF_FUNCTION_FLAG_BMP)) { //print
 				byte[] readBuffer; 	
 		
 				readBuffer = czSocket.iReadBinaryStream(packetLength);
 				
 				if ( packetLength > MAX_RET_LENGTH_SIZE ) {
-					return_code = (String)strSave2DImage(readBuffer, ResultFileName);
+					return_code = strSave2DImage(readBuffer, ResultFileName);
 				}
 			} else if (functionFlag.equals(DEF_FUNCTION_FLAG_BIGDATA)) { //pdf
-				long __returnSize = (long)czSocket.iReadAndSaveBinaryStream(ResultFileName, giReadFileBuffer, packetLength);
+				long returnSize = czSocket.iReadAndSaveBinaryStream(ResultFileName, giReadFileBuffer, packetLength);
 				
-				if( __returnSize != packetLength)
+				if( returnSize != packetLength)
 					return_code = "-555";
 			} else if (mode == 5) { //PDF 파일을 Stream으로 받아 내리기 위한 처리
 				czSocket.iReadMetaStream(outputStream, packetLength);
@@ -621,9 +615,7 @@ public class MaFpsMake2DCode {
 		}
 		//Disconnect Socket
 		server_disconnection();
-		strBmpReturn = new StringBuffer().append(return_code).append(strBmpReturn).toString();
-		
-		return strBmpReturn;			
+		return new StringBuffer().append(return_code).append(strBmpReturn).toString();
 	}
 
 	void vToChar( int i, char[] string, int len)
@@ -631,8 +623,7 @@ public class MaFpsMake2DCode {
 		int j;
 		String s;
 		
-		Integer temp = new Integer(i);
-		s = new String(temp.toString());
+		s = Integer.toString(i);
 		
 		for ( j= 0; j< s.length(); j++) 
 		{
@@ -649,16 +640,13 @@ public class MaFpsMake2DCode {
 
 	String strIntToStr(int from, int len)
 	{
-		String tmp = new String();
 		char[] changeChar = new char[len];
 	
 		vToChar(from, changeChar, len);
 		
 		StringBuffer strBuffer = new StringBuffer(len);
 		strBuffer.append(changeChar, 0, len);
-		tmp = strBuffer.toString();
-
-		return tmp;
+		return strBuffer.toString();
 	}
 
 
@@ -671,7 +659,7 @@ public class MaFpsMake2DCode {
 			if ( i < from.length() ) {
 				strBuffer.append(from.charAt(i));
 			} else {
-				strBuffer.append((char)'\0');
+				strBuffer.append('\0');
 			}
 		}
 		return strBuffer.toString();
@@ -679,8 +667,7 @@ public class MaFpsMake2DCode {
 
 	String strConcatChar(String a, String b)
 	{
-		String tmp = new StringBuffer().append(a).append(b).toString();
-		return tmp;
+		return new StringBuffer().append(a).append(b).toString();
 	}
 
 
@@ -730,12 +717,12 @@ public class MaFpsMake2DCode {
 	String strSave2DImage( byte[] ImgData, String OutputFile )
 	{
 		String tmpFileName = new String();
-		String tmpFileName2 = new String();
+		String imgMark = new String();
 		String bmpFile = new String();
 	
 		byte[] imgIndex = new byte[MAX_RET_LENGTH_SIZE];
 		byte[] imgSize = new byte[MAX_RET_LENGTH_SIZE];
-		int imgMinSize;
+		int imgCount;
 		int imgMaxSize;
 		int totalCode;
 		int normalCode=0;
@@ -752,30 +739,30 @@ public class MaFpsMake2DCode {
 		String strImgSize = new String(imgSize);
 	
 		try {
-			imgMinSize = Integer.parseInt(strImgIndex);
+			imgCount = Integer.parseInt(strImgIndex);
 			imgMaxSize = Integer.parseInt(strImgSize);
 		} catch (NumberFormatException e) {
 			return E_SAVE_BMP;
 		}
 
-		if ( imgMinSize < 0 || imgMaxSize < 0 || imgMaxSize > ImgData.length - MAX_RET_LENGTH_SIZE*2 )
+		if ( imgCount < 0 || imgMaxSize < 0 || imgMaxSize > ImgData.length - MAX_RET_LENGTH_SIZE*2 )
 			return E_SAVE_BMP;
 
 		File outFile = null;
-		tmpFileName2 = new String();
+		imgMark = new String();
 		byte[] tmpData = new byte[2];
 		byte[] tmpData1= new byte[imgMaxSize];
 		
-		for (totalCode=0;totalCode< imgMinSize; totalCode++) {
+		for (totalCode=0;totalCode< imgCount; totalCode++) {
 			long offset = (long)MAX_RET_LENGTH_SIZE*2 + (long)imgMaxSize*normalCode + (long)refuseCode*2;
 			if ( offset + 2 > ImgData.length ) {
 				strReturn=E_SAVE_BMP;
 				break;
 			}
 			System.arraycopy(ImgData, (int)offset, tmpData, 0, 2); 
-			tmpFileName2 = new String(tmpData);
+			imgMark = new String(tmpData);
 
-			if(tmpFileName2.equals(DEF_REPORT_2DBMP_NONE)){ //fail	
+			if(imgMark.equals(DEF_REPORT_2DBMP_NONE)){ //fail	
 				refuseCode++;
 			} else {
 				if ( offset + imgMaxSize > ImgData.length ) {
@@ -807,13 +794,13 @@ public class MaFpsMake2DCode {
 	String strSave2DImage( String filename, String OutputFile )
 	{
 		String tmpFileName	  = new String();
-		String tmpFileName2   = new String();
+		String imgMark   = new String();
 		String bmpFile 		  = new String ();
 		
 		byte[] imgIndex = new byte[MAX_RET_LENGTH_SIZE];
 		byte[] imgSize 	= new byte[MAX_RET_LENGTH_SIZE];
 		
-		int imgMinSize;
+		int imgCount;
 		int imgMaxSize;
 
 		int totalCode = 0;
@@ -830,27 +817,27 @@ public class MaFpsMake2DCode {
 			String strImgIndex  = new String (imgIndex);
 			String strImgSize  = new String (imgSize);
 	
-			imgMinSize = Integer.parseInt( strImgIndex);
+			imgCount = Integer.parseInt( strImgIndex);
 			imgMaxSize = Integer.parseInt( strImgSize);
 
 			long fileLength = new File(filename).length();
-			if ( imgMinSize < 0 || imgMaxSize < 0 || imgMaxSize > fileLength || imgMinSize > fileLength / 2 ) {
+			if ( imgCount < 0 || imgMaxSize < 0 || imgMaxSize > fileLength || imgCount > fileLength / 2 ) {
 				fInputStream.close();
 				throw new IOException("invalid image header");
 			}
 
 			File outFile = null;
-			tmpFileName2 = new String ();
+			imgMark = new String ();
 		
 			byte[] tmpData = new byte[2];
 			byte[] tmpData1= new byte[imgMaxSize];
         	
-			for(totalCode=0; totalCode < imgMinSize; totalCode++){
+			for(totalCode=0; totalCode < imgCount; totalCode++){
 
 				fInputStream.read(tmpData);
   
-				tmpFileName2 = new String(tmpData);
-  				if(tmpFileName2.equals(DEF_REPORT_2DBMP_NONE)){ //fail
+				imgMark = new String(tmpData);
+  				if(imgMark.equals(DEF_REPORT_2DBMP_NONE)){ //fail
 					refuseCode++;
     			} else {
     				System.arraycopy(tmpData, 0, tmpData1, 0, 2);

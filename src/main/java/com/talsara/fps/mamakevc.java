@@ -164,7 +164,6 @@ public class mamakevc {
         
         byte[] byteServerListI = new byte[1];
         byte[] byteMacAddressO = new byte[1];
-        byte[] tmpByte = null;
         
         try {
             
@@ -183,7 +182,7 @@ public class mamakevc {
                     
                     String strPort = System.getProperty(strSystemPropertyName);
                     
-                    strVcServerPortI = ("MA_FPSVC_PORT".toString()) + (strPort.substring(8));
+                    strVcServerPortI = "MA_FPSVC_PORT" + strPort.substring(8);
                     
                     String strTmpPort = props.getProperty(strVcServerPortI);
                     
@@ -210,9 +209,7 @@ public class mamakevc {
         } catch (Exception e) {
         }
         
-        tmpByte = byteMakeVcInternal(0, (String)strVcServerIPI, iVcServerPortI, (String)("utf-8".toString()), 1, 1, byteServerListI, byteMacAddressO, (String)("0".toString()), bytePack, (String)("0".toString()));
-        
-        return tmpByte;
+        return byteMakeVcInternal(0, strVcServerIPI, iVcServerPortI, "utf-8", 1, 1, byteServerListI, byteMacAddressO, "0", bytePack, "0");
     }
     
     public byte[] byteMakeVc(byte[] bytePDFBytes, byte[] byteUserName, byte[] byteMacAddress, String strVoiceCode) {
@@ -225,7 +222,6 @@ public class mamakevc {
         
         byte[] byteServerListI = byteUserName;
         byte[] byteMacAddressO = byteMacAddress;
-        byte[] tmpByte = null;
         
         try {
             
@@ -245,7 +241,7 @@ public class mamakevc {
                     
                     String strPort = System.getProperty(strSystemPropertyName);
                     
-                    strVcServerPortI = ("MA_FPSVC_PORT".toString()) + (strPort.substring(8));
+                    strVcServerPortI = "MA_FPSVC_PORT" + strPort.substring(8);
                     
                     String strTmpPort = props.getProperty(strVcServerPortI);
                     
@@ -271,20 +267,15 @@ public class mamakevc {
         } catch (Exception e) {
         }
         
-        tmpByte = byteMakeVcInternal(0, (String)strVcServerIPI, iVcServerPortI, (String)("utf-8".toString()), 1, 1, byteServerListI, byteMacAddressO, (String)("0".toString()), bytePDFBytes, (String)("0".toString()));
-        
-        return tmpByte;
+        return byteMakeVcInternal(0, strVcServerIPI, iVcServerPortI, "utf-8", 1, 1, byteServerListI, byteMacAddressO, "0", bytePDFBytes, "0");
     }
     
     public byte[] byteMakeVc(String strVcServerIP, int iVcServerPort, byte[] bytePDFBytes) {
         
-        byte[] tmpByte = null;
         byte[] byteMacAddress = new byte[1];
         byte[] byteServerList   = new byte[1];
         
-        tmpByte = byteMakeVcInternal(0, strVcServerIP, iVcServerPort, (String)("utf-8".toString()), 1, 1, byteServerList, byteMacAddress, (String)("0".toString()), bytePDFBytes, (String)("0".toString()));
-        
-        return tmpByte;
+        return byteMakeVcInternal(0, strVcServerIP, iVcServerPort, "utf-8", 1, 1, byteServerList, byteMacAddress, "0", bytePDFBytes, "0");
     }
     
     public String strMakeVc(String strVcServerIP, int iVcServerPort, byte[] bytePDFBytes, String strPDFName2DFlag) {
@@ -292,15 +283,10 @@ public class mamakevc {
         byte[] byteMacAddress = new byte[1];
         byte[] byteServerList   = new byte[1];
         
-        byte[] byte2DReturn;
-        
-        byte2DReturn =  byteMakeVcInternal(0, strVcServerIP, iVcServerPort, (String)("utf-8".toString()), 1, 1, byteServerList, byteMacAddress, DEF_FUNCTION_FLAG_PERDOCUBMP, bytePDFBytes, strPDFName2DFlag);
+        byte[] byte2DReturn = byteMakeVcInternal(0, strVcServerIP, iVcServerPort, "utf-8", 1, 1, byteServerList, byteMacAddress, DEF_FUNCTION_FLAG_PERDOCUBMP, bytePDFBytes, strPDFName2DFlag);
         
         
-        String str2DReturn = new String(byte2DReturn);
-        
-        
-        return str2DReturn;
+        return new String(byte2DReturn);
         
     }
     
@@ -336,7 +322,7 @@ public class mamakevc {
         
         // Re-check Parameter
         if(iCheckParameter(iVcServerPort, 1, MAX_PORT_NUM) < 0)  {
-            return (byte[])E_PARAMETER.getBytes();
+            return E_PARAMETER.getBytes();
         }
         
         strTmpPDFBytesSize = String.valueOf(byteVcName.length);
@@ -381,14 +367,14 @@ public class mamakevc {
         }
         
         if(iConnectStatus == -1) {
-            return (byte[])E_CONNECT_SOCKET.getBytes();
+            return E_CONNECT_SOCKET.getBytes();
         }
         
         czSocket.setSoTimeOut(giTimeoutSecond);
         
-        if(!czSocket.sendPacketHeader(PrefpsvcstreamHtml_MakeVcReq_Sig, (String)strPacketDataBuffer.toString())) {
+        if(!czSocket.sendPacketHeader(PrefpsvcstreamHtml_MakeVcReq_Sig, strPacketDataBuffer.toString())) {
             server_disconnection();
-            return (byte[])E_WRITE_SOCKET.getBytes();
+            return E_WRITE_SOCKET.getBytes();
         }
         
         try {
@@ -408,18 +394,18 @@ public class mamakevc {
             
             if(iSignal[0] != PrefpsvcstreamHtml_MakeVcRep_Sig) {
                 server_disconnection();
-                return (byte[])E_PACKET.getBytes();
+                return E_PACKET.getBytes();
             }
             
             try {
                 strTmp = strHeader.trim();
             } catch (StringIndexOutOfBoundsException se) {
                 server_disconnection();
-                return (byte[])E_PACKET.getBytes();
+                return E_PACKET.getBytes();
             }
             
             // Packet Header의 RET_CODE(5) 리턴 코드값 정리
-            strReturnValue = strTmp.substring(0, 5);
+            strReturnValue = strTmp.substring(0, MAX_RET_CODE);
             
             iSocketStatus = Integer.parseInt(strReturnValue);
             
@@ -432,8 +418,7 @@ public class mamakevc {
                     
                     ////////////////////////////////////////////////////////////////////////////////////////////////////
                     int iFileWriteSize;
-                    String strWriteTPDFBmpFileName = new String();
-                    strWriteTPDFBmpFileName = strPDFName2DFlag + (".rst.tmp".toString());
+                    String strWriteTPDFBmpFileName = strPDFName2DFlag + ".rst.tmp";
                     iFileWriteSize = czSocket.iReadAndSaveBinaryStream(strWriteTPDFBmpFileName, giReadFileBuffer, iMakeVCLength);
                     server_disconnection();
                     
@@ -453,12 +438,12 @@ public class mamakevc {
             
             server_disconnection();
             
-            return (byte[])strReturnValue.getBytes();
+            return strReturnValue.getBytes();
             
         }
         
         server_disconnection();
-        return (byte[])E_READ_SOCKET.getBytes();
+        return E_READ_SOCKET.getBytes();
     }
     
     String strSave2DImage(String strTmpBmpFullFileName, String strPDFName2D) {
@@ -535,9 +520,7 @@ public class mamakevc {
                     filestream.read(byteReadArray, byteProduceCode.length, iBmpJpgSize - byteProduceCode.length);
                     
                     if(giConvertJpeg == 1) {
-                        int iReturnCode = 0;
-                        
-                        iReturnCode =  MaBmpToJpg.iBmp2Jpeg(byteReadArray, strPDFName2D+(i)+".jpg", gfCompressQuality);
+                        int iReturnCode = MaBmpToJpg.iBmp2Jpeg(byteReadArray, strPDFName2D+(i)+".jpg", gfCompressQuality);
                         
                         if(iReturnCode != 0) {
                             if(iReturnCode == -1) {
@@ -553,9 +536,7 @@ public class mamakevc {
                         
                     } else {
                         
-                        String strName = new String();
-                        
-                        strName = strPDFName2D + i + ".bmp";
+                        String strName = strPDFName2D + i + ".bmp";
                         
                         try {
                             File outFile = new File(strName);
@@ -596,12 +577,11 @@ public class mamakevc {
     }
     
     
-    void vToChar(int number2, char[] buf, int iMaxLen) {
+    void vToChar(int iNumber, char[] buf, int iMaxLen) {
         
         int i = 0;
         
-        Integer intForNumber = new Integer(number2);
-        String intString = new String(intForNumber.toString());
+        String intString = Integer.toString(iNumber);
         
         for(i = 0; i < intString.length(); i++) {
             buf[i] = intString.charAt(i);
@@ -614,12 +594,12 @@ public class mamakevc {
     
     String strIntToStr(int iNumber, int iLength) {
         
-        char[] byteArray = new char[iLength];
+        char[] charArray = new char[iLength];
         
-        vToChar(iNumber, byteArray, iLength);
+        vToChar(iNumber, charArray, iLength);
         
         StringBuffer intBuffer = new StringBuffer(iLength);
-        intBuffer.append(byteArray, 0, iLength);
+        intBuffer.append(charArray, 0, iLength);
         
         return intBuffer.toString();
     }
@@ -629,12 +609,9 @@ public class mamakevc {
         int  i = 0, LBytes = 0, len = 0, prev = 0;
         
         if(strTmp == null)
-            return (String)("".toString());
+            return "";
         
-        String strRet;
-        String origString;
-        
-        origString = strTmp;
+        String origString = strTmp;
         
         char ch;
         
@@ -653,9 +630,7 @@ public class mamakevc {
         }
         
         len = prev;
-        strRet = origString.substring(0, len);
-        
-        return strRet;
+        return origString.substring(0, len);
         
     }
     
@@ -695,10 +670,10 @@ public class mamakevc {
             isConnected = czSocket.connection(strIP, iPort, giConnectTimeoutSecond);
         } catch (IOException e) {
             server_disconnection();
-            return (boolean)false;
+            return false;
         }
         
-        return (boolean)isConnected;
+        return isConnected;
     }
     
     boolean server_disconnection() {

@@ -25,11 +25,11 @@ public class maprestream extends maprestreambase64 {
                 szWmPosy2, szWmKey, szWmAlphaValue, szWmFlag, szWmWidthPosition,
                 szWmHeightPosition);
         try {
-            streamOutputStream.write(strRet.substring(5).getBytes());
+            streamOutputStream.write(strRet.substring(MAX_RET_CODE).getBytes());
             streamOutputStream.flush();
         } catch (IOException e) {
             return E_RESULT_FILE_WRITE;
         }
-        return strRet.substring(0, 5);
+        return strRet.substring(0, MAX_RET_CODE);
     }
 }

@@ -396,10 +396,9 @@ public class maprestreambase64 {
                     iLength, "0", "0", "0", "0", "0", "0", "0", "0", "0", "0",
                     "0");
 
-            String strTmp = new String();
-            strTmp = strReturn.substring(0, maprestreambase64.MAX_RET_CODE);
+            String strRetCode = strReturn.substring(0, maprestreambase64.MAX_RET_CODE);
 
-            iErrorCode = Integer.parseInt(new String(strTmp));
+            iErrorCode = Integer.parseInt(strRetCode);
 
             if (iErrorCode == 0) {
                 strReturn = new String(strReturn
@@ -407,8 +406,7 @@ public class maprestreambase64 {
 
                 File fWrite = new File(szOutFilePath);
 
-                byte[] byteResult = new byte[strReturn.getBytes().length];
-                byteResult = strReturn.getBytes();
+                byte[] byteResult = strReturn.getBytes();
 
                 try {
                     BufferedOutputStream out = new BufferedOutputStream(
@@ -441,8 +439,8 @@ public class maprestreambase64 {
         int iKeyExist = 0;
         int iResult = 0;
         String strTempInFileName = new String();
-        int iTemp = 0;
-        int iUseWm_flag = 0;
+        int iRcvDataLength = 0;
+        int iUseTempFile = 0;
         String strWmUseFlag = new String();
         String strOriginData = new String();
         File rFile = null;
@@ -520,8 +518,7 @@ public class maprestreambase64 {
 
         if (iInputFileExist == 1) {
             rFile = new File(strInFilePath);
-            String strLength = String.valueOf(rFile.length());
-            strInHtmlLength = strLength;
+            strInHtmlLength = String.valueOf(rFile.length());
             try {
                 byteInHtml = Files.readAllBytes(rFile.toPath());
             } catch (IOException e) {
@@ -584,10 +581,10 @@ public class maprestreambase64 {
         }
 
         if (strConnectIP.equals(LOCAL_IP) && giUseTempFile == 1) {
-            iUseWm_flag = 1;
+            iUseTempFile = 1;
         }
 
-        if (iUseWm_flag == 1) {
+        if (iUseTempFile == 1) {
             if (iInputFileExist == 1) {
                 strTempInFileName = strInFilePath;
             } else {
@@ -635,7 +632,7 @@ public class maprestreambase64 {
             server_disconnection();
             return E_WRITE_SOCKET; // 전송 에러
         }
-        if (iUseWm_flag == 0) {
+        if (iUseTempFile == 0) {
             if (iInputFileExist == 1) {
                 int iLeng = Integer.parseInt(strInHtmlLength);
                 byte[] byteTmp = new byte[iLeng];
@@ -689,10 +686,9 @@ public class maprestreambase64 {
             strWmData.append(strRightTrim(szWmWidthPosition, WM_POS_SIZE));
             strWmData.append(strRightTrim(szWmHeightPosition, WM_POS_SIZE));
             strWmData.append(strRightTrim(strTmp, WM_TMP_SIZE));
-            byte[] btemp = new byte[PACKET_SIZE];
-            btemp = strWmData.toString().getBytes();
+            byte[] byteWmData = strWmData.toString().getBytes();
 
-            if (!czSocket.sendPacketBinary(btemp)) {
+            if (!czSocket.sendPacketBinary(byteWmData)) {
                 server_disconnection();
                 return E_WRITE_SOCKET; // 전송 에러
             }
@@ -741,25 +737,24 @@ public class maprestreambase64 {
             iResult = Integer.parseInt(strExactRet);
 
             if (iResult == 0) {
-                if (iUseWm_flag == 0) {
+                if (iUseTempFile == 0) {
                     String strLength = strOut.substring(iRetCodeEndIdx,
                             iRetCodeEndIdx
                                     + maprestreambase64.MAX_RET_LENGTH_SIZE);
-                    iTemp = Integer.parseInt(strLength);
+                    iRcvDataLength = Integer.parseInt(strLength);
 
                     if (method.substring(0, 2).equals(DEF_FUNCTION_FLAG_BMP)
                             || method.substring(0, 2).equals(
                                     DEF_FUNCTION_FLAG_BMPVC)) {
-                        byte[] byteBinData = new byte[iTemp];
-                        byte[] wrStreamByte = new byte[iTemp];
-                        wrStreamByte = czSocket.iReadBinaryStream(iTemp);
-                        if (iTemp > 10) {
+                        byte[] byteBinData = new byte[iRcvDataLength];
+                        byte[] wrStreamByte = czSocket.iReadBinaryStream(iRcvDataLength);
+                        if (iRcvDataLength > 10) {
                             strExactRet = strSave2DImage(wrStreamByte,
                                     szHtmlSavePath);
                         }
                     } else {
-                        if (iTemp > 0) {
-                            strRetData = czSocket.iReadBase64Stream(iTemp);
+                        if (iRcvDataLength > 0) {
+                            strRetData = czSocket.iReadBase64Stream(iRcvDataLength);
                             if (strRetData == null) {
                                 System.out
                                         .println("[TalsaRa com.talsara.fps maprestreambase64 Library] strRetData is null");
@@ -774,8 +769,7 @@ public class maprestreambase64 {
                             new StringBuffer().append(strTempInFileName)
                                     .append(".meta").toString());
                     long fLength = fTarget.length();
-                    int iMetaFileSize = 0;
-                    iMetaFileSize = (int) fLength;
+                    int iMetaFileSize = (int) fLength;
 
                     byte[] byteTmp = new byte[iMetaFileSize];
                     int iRead = 0;
@@ -825,7 +819,7 @@ public class maprestreambase64 {
                         strExactRet = E_KEY_NOT_MATCH;
                     } else {
                         if (strTempKey.length() > 5
-                                && strTempKey.substring(0, 6).equals(
+                                && strTempKey.substring(0, D_COMPARE_ORG_DATA_SIZE).equals(
                                         D_COMPARE_ORG_DATA)) {
 
                             strOriginData = new String(byteInHtml);
@@ -837,7 +831,7 @@ public class maprestreambase64 {
                                     strTmpData.getBytes());
 
                             if (bCompareData) {
-                                strTmpData = strRetData.substring(6,
+                                strTmpData = strRetData.substring(D_COMPARE_ORG_DATA_SIZE,
                                         strTempKey.length());
                                 String strFinalData = strRetData
                                         .substring(strOriginData.length()
@@ -869,10 +863,9 @@ public class maprestreambase64 {
     }
 
     void vToChar(int VALUE, char[] BUF_PTR, int BUF_SIZE) {
-        Integer IntTempObj = new Integer(VALUE);
         int IndexCount = 0;
 
-        String StrTemp = new String(IntTempObj.toString());
+        String StrTemp = Integer.toString(VALUE);
 
         for (IndexCount = 0; IndexCount < StrTemp.length(); IndexCount++) {
             BUF_PTR[IndexCount] = StrTemp.charAt(IndexCount);
@@ -938,17 +931,14 @@ public class maprestreambase64 {
     String strRightTrim(String s, int size) {
         StringBuffer strBuffer = new StringBuffer();
         String strTemp = new String();
-        String strReturn = new String();
 
         strBuffer.setLength(size);
 
-        strBuffer.replace((int) 0, s.length(), s);
+        strBuffer.replace(0, s.length(), s);
 
         strTemp = strBuffer.toString();
 
-        strReturn = strCropByte(strTemp, size);
-
-        return strReturn;
+        return strCropByte(strTemp, size);
     }
 
     /**
@@ -1068,27 +1058,27 @@ public class maprestreambase64 {
     }
 
     String strSave2DImage(byte[] wrStreamByte, String szHtmlSavePath) {
-        byte[] tmp1 = new byte[0xa];
+        byte[] bytePageCount = new byte[0xa];
         String strReturn = new String();
         String strPageCount = new String();
         String strPageSize = new String();
-        byte[] tmp2 = new byte[0xa];
+        byte[] bytePageSize = new byte[0xa];
         int iError = 0;
         int iPageCount = 0;
         int iData = 0;
         int iPageSize = 0;
         int iPageIdx = 0;
-        int iBlandIdx = 0;
-        byte[] tmp3 = new byte[2];
+        int iBlankIdx = 0;
+        byte[] byteProduceCode = new byte[2];
         String strCompare = new String();
 
         String strResult = new String(ISUCCESS);
 
-        System.arraycopy(wrStreamByte, 0, tmp1, 0, 0xa);
-        System.arraycopy(wrStreamByte, 0xa, tmp2, 0, 0xa);
+        System.arraycopy(wrStreamByte, 0, bytePageCount, 0, 0xa);
+        System.arraycopy(wrStreamByte, 0xa, bytePageSize, 0, 0xa);
 
-        strPageCount = new String(tmp1);
-        strPageSize = new String(tmp2);
+        strPageCount = new String(bytePageCount);
+        strPageSize = new String(bytePageSize);
 
         iPageCount = Integer.parseInt(strPageCount);
         iPageSize = Integer.parseInt(strPageSize);
@@ -1096,18 +1086,18 @@ public class maprestreambase64 {
 
         MaMakeJsonData jsonMake = new MaMakeJsonData(iPageCount);
         BufferedOutputStream bOut = null;
-        tmp3 = new byte[2];
+        byteProduceCode = new byte[2];
 
-        byte[] tmp4 = new byte[iPageSize];
+        byte[] bytePageData = new byte[iPageSize];
 
         for (iData = 0; iData < iPageCount; iData++) {
             System.arraycopy(wrStreamByte, 20 + (iPageSize * iPageIdx)
-                    + (iBlandIdx * 2), tmp3, 0, 2);
+                    + (iBlankIdx * 2), byteProduceCode, 0, 2);
 
-            strCompare = new String(tmp3);
+            strCompare = new String(byteProduceCode);
 
             if (strCompare.equals(DEF_REPORT_2DBMP_NONE)) {
-                iBlandIdx = iBlandIdx + 1;
+                iBlankIdx = iBlankIdx + 1;
 
                 jsonMake.vAddPageData(iData + 1, 0);
 
@@ -1117,10 +1107,10 @@ public class maprestreambase64 {
             jsonMake.vAddPageData(iData + 1, 1);
 
             System.arraycopy(wrStreamByte, 20 + (iPageSize * iPageIdx)
-                    + (iBlandIdx * 2), tmp4, 0, iPageSize);
+                    + (iBlankIdx * 2), bytePageData, 0, iPageSize);
 
             if (giConvertJpeg == 1) {
-                int iReturn = MaBmpToJpg.iBmp2Jpeg(tmp4, new StringBuffer()
+                int iReturn = MaBmpToJpg.iBmp2Jpeg(bytePageData, new StringBuffer()
                         .append(szHtmlSavePath).append(iData).append(".jpg")
                         .toString(), gfCompressQuality);
 
@@ -1146,7 +1136,7 @@ public class maprestreambase64 {
 
                     bOut = new BufferedOutputStream(new FileOutputStream(rFile));
 
-                    bOut.write(tmp4);
+                    bOut.write(bytePageData);
 
                     bOut.close();
                 } catch (Exception e) {
@@ -1168,18 +1158,18 @@ public class maprestreambase64 {
     String strSave2DImage(String szVCodeFile, String szHtmlSavePath) {
 
         String strReturn = new String();
-        byte[] tmp1 = new byte[0xa];
+        byte[] bytePageCount = new byte[0xa];
         String strPageCount = new String();
         String strPageSize = new String();
-        byte[] tmp2 = new byte[0xa];
+        byte[] bytePageSize = new byte[0xa];
         int iError = 0;
         int iPageCount = 0;
         int iData = 0;
         int iPageSize = 0;
         int iPageIdx = 0;
-        int iBlandIdx = 0;
+        int iBlankIdx = 0;
 
-        byte[] tmp3 = new byte[2];
+        byte[] byteProduceCode = new byte[2];
         String strCompare = new String();
         MaMakeJsonData jsonMake = null;
         String strResult = new String(ISUCCESS);
@@ -1187,10 +1177,10 @@ public class maprestreambase64 {
 
             FileInputStream fin = new FileInputStream(szVCodeFile);
 
-            fin.read(tmp1);
-            fin.read(tmp2);
-            strPageCount = new String(tmp1);
-            strPageSize = new String(tmp2);
+            fin.read(bytePageCount);
+            fin.read(bytePageSize);
+            strPageCount = new String(bytePageCount);
+            strPageSize = new String(bytePageSize);
 
             iPageCount = Integer.parseInt(strPageCount);
             iPageSize = Integer.parseInt(strPageSize);
@@ -1198,18 +1188,18 @@ public class maprestreambase64 {
 
             jsonMake = new MaMakeJsonData(iPageCount);
             BufferedOutputStream bOut = null;
-            tmp3 = new byte[2];
+            byteProduceCode = new byte[2];
 
-            byte[] tmp4 = new byte[iPageSize];
+            byte[] bytePageData = new byte[iPageSize];
 
             for (iData = 0; iData < iPageCount; iData++) {
 
-                fin.read(tmp3);
+                fin.read(byteProduceCode);
 
-                strCompare = new String(tmp3);
+                strCompare = new String(byteProduceCode);
 
                 if (strCompare.equals(DEF_REPORT_2DBMP_NONE)) {
-                    iBlandIdx = iBlandIdx + 1;
+                    iBlankIdx = iBlankIdx + 1;
 
                     // 빈페이지
                     jsonMake.vAddPageData(iData + 1, 0);
@@ -1219,11 +1209,11 @@ public class maprestreambase64 {
 
                 jsonMake.vAddPageData(iData + 1, 1);
 
-                System.arraycopy(tmp3, 0, tmp4, 0, 2);
-                fin.read(tmp4, 2, (iPageSize - 2));
+                System.arraycopy(byteProduceCode, 0, bytePageData, 0, 2);
+                fin.read(bytePageData, 2, (iPageSize - 2));
 
                 if (giConvertJpeg == 1) {
-                    int iReturn = MaBmpToJpg.iBmp2Jpeg(tmp4,
+                    int iReturn = MaBmpToJpg.iBmp2Jpeg(bytePageData,
                             new StringBuffer().append(szHtmlSavePath).append(
                                     iData).append(".jpg").toString(),
                             gfCompressQuality);
@@ -1252,7 +1242,7 @@ public class maprestreambase64 {
                         bOut = new BufferedOutputStream(new FileOutputStream(
                                 rFile));
 
-                        bOut.write(tmp4);
+                        bOut.write(bytePageData);
 
                         bOut.close();
                     } catch (Exception e) {

@@ -96,7 +96,7 @@ public class masavefile {
 		String strOption = new String();
 		String strFileBufferSize = "STR";						//Stream으로 처리 한다는 의미
    		File file = null;
-   		byte [] by = null;
+   		byte [] bData = null;
 		int iFileBufferSize = 0;
 		int iRet = 0;
 
@@ -105,8 +105,8 @@ public class masavefile {
 		}
 
 		if(iStreamType == 0) {		//Buffer로 녹음 파일 전송
-			by = strFileBuffer.getBytes();
-			iFileBufferSize = by.length;
+			bData = strFileBuffer.getBytes();
+			iFileBufferSize = bData.length;
 		}else if(iStreamType == 1) {		//파일로 부터 녹음 파일 전송
 		    file = new File(strFileBuffer);
 		    iFileBufferSize = (int)file.length();
@@ -120,20 +120,20 @@ public class masavefile {
 
 		//ip가 여러개 설정되어있는 경우
 		StringTokenizer st = new StringTokenizer(strHostList,";");
-		int gbConnection = 0;
+		int iConnectExec = 0;
     String strHost = new String();
     while(st.hasMoreTokens()) {
       strHost = st.nextToken();
       if(server_connection(strHost, uPort) == true) {
-      	gbConnection = 1;
+      	iConnectExec = 1;
       	break;
       }else{
-      	gbConnection = -1;
+      	iConnectExec = -1;
     	  continue;
       }
     }
 
-		if(gbConnection == -1) {
+		if(iConnectExec == -1) {
 			return E_CONNECT_SOCKET;
 		}
 
@@ -147,7 +147,7 @@ public class masavefile {
 		//파일 전송
 		try {
 		  if(iStreamType == 0) {
-		 		if(czSocket.sendPacketBinary(by) == false) {
+		 		if(czSocket.sendPacketBinary(bData) == false) {
 		 			server_disconnection();
 		 			return E_WRITE_SOCKET;
 		 		}
@@ -180,13 +180,13 @@ public class masavefile {
 			return E_WRITE_SOCKET;
 		}
 
-		int[] iPacketSinagure = new int[1];
+		int[] iPacketSignature = new int[1];
 		String strReturnCode = new String();
 		String strReceivePacketData = new String();
-		byte[] byteHeader = czSocket.receivePacketHeader(iPacketSinagure);
+		byte[] byteHeader = czSocket.receivePacketHeader(iPacketSignature);
 		if (byteHeader.length < MAX_RET_CODE) { server_disconnection(); return E_READ_SOCKET; } // 수신 실패 시 "ERR"
 		strReceivePacketData = new String(byteHeader, 0, MAX_RET_CODE);
-		if(iPacketSinagure[0] != PreprocessorFm_SaveFileRep_Sig) {
+		if(iPacketSignature[0] != PreprocessorFm_SaveFileRep_Sig) {
 			server_disconnection();
 			return E_PACKET;
 		}
@@ -267,20 +267,20 @@ public class masavefile {
 
 		//ip가 여러개 설정되어있는 경우
 		StringTokenizer st = new StringTokenizer(strHostList,";");
-		int gbConnection = 0;
+		int iConnectExec = 0;
     String strHost = new String();
     while(st.hasMoreTokens()) {
       strHost = st.nextToken();
       if(server_connection(strHost, uPort) == true) {
-      	gbConnection = 1;
+      	iConnectExec = 1;
       	break;
       }else{
-      	gbConnection = -1;
+      	iConnectExec = -1;
     	  continue;
       }
     }
 
-		if(gbConnection == -1) {
+		if(iConnectExec == -1) {
 			return E_CONNECT_SOCKET;
 		}
 
@@ -291,15 +291,15 @@ public class masavefile {
 			return E_WRITE_SOCKET;
 	  }
 
-		int[] iPacketSinagure = new int[1];
+		int[] iPacketSignature = new int[1];
 		String strReturnCode = new String();
 		String strReceivePacketData = new String();
 		String strReceivedBinarySize = new String();
 
-	  byte[] byteHeader = czSocket.receivePacketHeader(iPacketSinagure);
+	  byte[] byteHeader = czSocket.receivePacketHeader(iPacketSignature);
 	  if (byteHeader.length < MAX_RET_CODE + MAX_RET_LENGTH_SIZE) { server_disconnection(); return E_READ_SOCKET; } // 수신 실패 시 "ERR"
 	  strReceivePacketData = new String(byteHeader, 0, MAX_RET_CODE + MAX_RET_LENGTH_SIZE);
-		if(iPacketSinagure[0] != PreprocessorFm_SaveFileRep_Sig) {
+		if(iPacketSignature[0] != PreprocessorFm_SaveFileRep_Sig) {
 			server_disconnection();
 			return E_PACKET;
 		}
@@ -309,7 +309,6 @@ public class masavefile {
 			strReceivePacketData = strReceivePacketData.trim();
 			strReturnCode = strReceivePacketData.substring(iRetCodeStartIdx, iRetCodeEndIdx);
 			int iRetCode = Integer.parseInt(strReturnCode);
-		    strReceivedBinarySize = new String();
 			strReceivedBinarySize =
 					(strReceivePacketData.substring(iRetCodeEndIdx, MAX_RET_CODE + MAX_RET_LENGTH_SIZE));
 			iBinarySize = Integer.parseInt(strReceivedBinarySize);
@@ -380,20 +379,20 @@ public class masavefile {
 
 		//ip가 여러개 설정되어있는 경우
 		StringTokenizer st = new StringTokenizer(strHostList,";");
-		int gbConnection = 0;
+		int iConnectExec = 0;
     String strHost = new String();
     while(st.hasMoreTokens()) {
       strHost = st.nextToken();
       if(server_connection(strHost, uPort) == true) {
-      	gbConnection = 1;
+      	iConnectExec = 1;
       	break;
       }else{
-      	gbConnection = -1;
+      	iConnectExec = -1;
     	  continue;
       }
     }
 
-		if(gbConnection == -1) {
+		if(iConnectExec == -1) {
 			return E_CONNECT_SOCKET;
 		}
 
@@ -403,15 +402,15 @@ public class masavefile {
 			server_disconnection();
 			return E_WRITE_SOCKET;
 	  }
-		int[] iPacketSinagure = new int[1];
+		int[] iPacketSignature = new int[1];
 		String strReturnCode = new String();
 		String strReceivePacketData = new String();
 		String strReceivedBinarySize = new String();
 
-	  byte[] byteHeader = czSocket.receivePacketHeader(iPacketSinagure);
+	  byte[] byteHeader = czSocket.receivePacketHeader(iPacketSignature);
 	  if (byteHeader.length < MAX_RET_CODE + MAX_RET_LENGTH_SIZE) { server_disconnection(); return E_READ_SOCKET; } // 수신 실패 시 "ERR"
 	  strReceivePacketData = new String(byteHeader, 0, MAX_RET_CODE + MAX_RET_LENGTH_SIZE);
-		if(iPacketSinagure[0] != PreprocessorFm_SaveFileRep_Sig) {
+		if(iPacketSignature[0] != PreprocessorFm_SaveFileRep_Sig) {
 			server_disconnection();
 			return E_PACKET;
 		}
@@ -421,7 +420,6 @@ public class masavefile {
 			strReceivePacketData = strReceivePacketData.trim();
 			strReturnCode = strReceivePacketData.substring(iRetCodeStartIdx, iRetCodeEndIdx);
 			int iRetCode = Integer.parseInt(strReturnCode);
-		    strReceivedBinarySize = new String();
 			strReceivedBinarySize =
 					(strReceivePacketData.substring(iRetCodeEndIdx, MAX_RET_CODE + MAX_RET_LENGTH_SIZE));
 			iBinarySize = Integer.parseInt(strReceivedBinarySize);
@@ -470,20 +468,20 @@ public class masavefile {
 
 		//ip가 여러개 설정되어있는 경우
 		StringTokenizer st = new StringTokenizer(strHostList,";");
-		int gbConnection = 0;
+		int iConnectExec = 0;
     String strHost = new String();
     while(st.hasMoreTokens()) {
       strHost = st.nextToken();
       if(server_connection(strHost, uPort) == true) {
-      	gbConnection = 1;
+      	iConnectExec = 1;
       	break;
       }else{
-      	gbConnection = -1;
+      	iConnectExec = -1;
     	  continue;
       }
     }
 
-		if(gbConnection == -1) {
+		if(iConnectExec == -1) {
 			return E_CONNECT_SOCKET;
 		}
 
@@ -493,14 +491,14 @@ public class masavefile {
 			server_disconnection();
 			return E_WRITE_SOCKET;
 	  }
-		int[] iPacketSinagure = new int[1];
+		int[] iPacketSignature = new int[1];
 		String strReturnCode = new String();
 		String strReceivePacketData = new String();
-	  byte[] byteHeader = czSocket.receivePacketHeader(iPacketSinagure);
+	  byte[] byteHeader = czSocket.receivePacketHeader(iPacketSignature);
 	  if (byteHeader.length < MAX_RET_CODE) { server_disconnection(); return E_READ_SOCKET; } // 수신 실패 시 "ERR"
 	  strReceivePacketData = new String(byteHeader, 0, MAX_RET_CODE);
 
-		if(iPacketSinagure[0] != PreprocessorFm_SaveFileRep_Sig) {
+		if(iPacketSignature[0] != PreprocessorFm_SaveFileRep_Sig) {
 			server_disconnection();
 			return E_PACKET;
 		}
@@ -575,20 +573,20 @@ public class masavefile {
 
 		//ip가 여러개 설정되어있는 경우
 		StringTokenizer st = new StringTokenizer(strHostList,";");
-		int gbConnection = 0;
+		int iConnectExec = 0;
     String strHost = new String();
     while(st.hasMoreTokens()) {
       strHost = st.nextToken();
       if(server_connection(strHost, uPort) == true) {
-      	gbConnection = 1;
+      	iConnectExec = 1;
       	break;
       }else{
-      	gbConnection = -1;
+      	iConnectExec = -1;
     	  continue;
       }
     }
 
-		if(gbConnection == -1) {
+		if(iConnectExec == -1) {
 			return E_CONNECT_SOCKET;
 		}
 
@@ -599,14 +597,14 @@ public class masavefile {
 			return E_WRITE_SOCKET;
 	  }
 
-		int[] iPacketSinagure = new int[1];
+		int[] iPacketSignature = new int[1];
 		String strReturnCode = new String();
 		String strReceivePacketData = new String();
-	  byte[] byteHeader = czSocket.receivePacketHeader(iPacketSinagure);
+	  byte[] byteHeader = czSocket.receivePacketHeader(iPacketSignature);
 	  if (byteHeader.length < MAX_RET_CODE) { server_disconnection(); return E_READ_SOCKET; } // 수신 실패 시 "ERR"
 	  strReceivePacketData = new String(byteHeader, 0, MAX_RET_CODE);
 
-		if(iPacketSinagure[0] != PreprocessorFm_SaveFileRep_Sig) {
+		if(iPacketSignature[0] != PreprocessorFm_SaveFileRep_Sig) {
 			server_disconnection();
 			return E_PACKET;
 		}
@@ -624,8 +622,7 @@ public class masavefile {
 	}
 
 	void vToChar(int iValue, char[] achar, int iByte) {
-		Integer oInt = new Integer(iValue);
-    String szBuf = new String(oInt.toString());
+    String szBuf = Integer.toString(iValue);
 
     for(int i = 0; i < szBuf.length(); i ++) {
     	achar[i] = szBuf.charAt(i);
@@ -637,15 +634,13 @@ public class masavefile {
   }
 
  	String strIntToStr(int iValue, int iByte) {
- 		String szReturn = new String();
  		char[] achar = new char[iByte];
 
     vToChar(iValue, achar, iByte);
  		StringBuffer strBuffer = new StringBuffer(iByte);
  		strBuffer.append(achar, 0, iByte);
 
-    szReturn = strBuffer.toString();
-		return szReturn;
+		return strBuffer.toString();
   }
 
  	String strCropByte(String str, int iByte) {
@@ -688,10 +683,8 @@ public class masavefile {
   }
 
 	boolean server_connection(String strIP, int port) {
-    boolean flag = false;
     try {
-    	flag = czSocket.connection(strIP, port, giConnectTimeoutSecond);
-    	return flag;
+    	return czSocket.connection(strIP, port, giConnectTimeoutSecond);
     }
     catch(IOException ioexception) {
     	server_disconnection();
@@ -700,8 +693,7 @@ public class masavefile {
   }
 
 	boolean server_disconnection() {
-    boolean flag = false;
-    flag = czSocket.disconnection();
+    boolean flag = czSocket.disconnection();
     if(flag) {
     	return true;
     } else {

@@ -225,7 +225,7 @@ public class masavefile
 		}
 				
 		String   strReadData = null;
-		int      iTempSize = 0;
+		int      iBinarySize = 0;
 			
 		try        
         {
@@ -234,15 +234,15 @@ public class masavefile
 		    strRetCode = strTempData.substring(iRetCodeStartIdx, iRetCodeEndIdx);
 			int ret = Integer.parseInt(strRetCode);
 
-			iTempSize = Integer.parseInt(strTempData.substring(MAX_RET_CODE, MAX_RET_CODE + MAX_RET_LENGTH_SIZE));
+			iBinarySize = Integer.parseInt(strTempData.substring(MAX_RET_CODE, MAX_RET_CODE + MAX_RET_LENGTH_SIZE));
 		}catch(java.lang.StringIndexOutOfBoundsException | NumberFormatException e)
 		{   		
        		server_disconnection();
        		return E_PACKET;
 		}
-		if (iTempSize > 0)
+		if (iBinarySize > 0)
 		{
-			strReadData = czSocket.iReadBase64Stream(iTempSize);
+			strReadData = czSocket.iReadBase64Stream(iBinarySize);
 			server_disconnection();			
 			if (strReadData == null) return E_READ_SOCKET;
 			return strConcatChar(strRetCode, strReadData);		
@@ -333,7 +333,7 @@ public class masavefile
 				return E_PACKET;
 		}
 				
-		int      iTempSize = 0;
+		int      iBinarySize = 0;
 			
 		try {
 			strTempData = strReceivePacket.trim();
@@ -341,18 +341,18 @@ public class masavefile
 			strRetCode = strTempData.substring(iRetCodeStartIdx, iRetCodeEndIdx);
 			int ret = Integer.parseInt(strRetCode);
 
-			iTempSize = Integer.parseInt(strTempData.substring(MAX_RET_CODE, MAX_RET_CODE + MAX_RET_LENGTH_SIZE));
+			iBinarySize = Integer.parseInt(strTempData.substring(MAX_RET_CODE, MAX_RET_CODE + MAX_RET_LENGTH_SIZE));
 		} catch(java.lang.StringIndexOutOfBoundsException | NumberFormatException e) {
 	            server_disconnection();
 	            return E_PACKET;
 		}
-		if (iTempSize > 0)
+		if (iBinarySize > 0)
 		{
-			int ret1 = czSocket.iReadAndSaveBinaryStream(strSavePath, giReadFileBuffer, iTempSize);
+			int iReceivedBinarySize = czSocket.iReadAndSaveBinaryStream(strSavePath, giReadFileBuffer, iBinarySize);
 			server_disconnection();			
 
 			// 받은 크기가 헤더의 크기와 다르면 오류
-			if (ret1 != iTempSize) {
+			if (iReceivedBinarySize != iBinarySize) {
 				strRetCode = "-555";
 			}
 
@@ -558,11 +558,10 @@ public class masavefile
 	Description : 정수를 문자열로 바꿔 버퍼에 넣고 나머지는 '\0'으로 채운다.
 	-----------------------------------------------------------------*/
 	void vToChar(int iInValue, char[] pOutValue, int iOutSize)	{
-		Integer iChar = new Integer(iInValue);
-		String strMsg = new String(iChar.toString());
+		String strMsg = Integer.toString(iInValue);
 
       	for( int i = 0; i < strMsg.length(); i++) {
-			pOutValue[i] = (char)strMsg.charAt(i);
+			pOutValue[i] = strMsg.charAt(i);
 		}
 
 	   	for( int i = strMsg.length(); i < iOutSize; i++) {
@@ -572,10 +571,10 @@ public class masavefile
 
     String strIntToStr(int tmpIntValue, int iCnt){
         String strTempBufTmp = new String();
-        char tmpBufTmp[]        = new char[iCnt];
-        vToChar( tmpIntValue, tmpBufTmp , iCnt);
+        char achar[]        = new char[iCnt];
+        vToChar( tmpIntValue, achar , iCnt);
         StringBuffer strTemp = new StringBuffer(iCnt);
-        strTemp.append(tmpBufTmp,0,iCnt);
+        strTemp.append(achar,0,iCnt);
         return strTemp.toString();
     }
 
@@ -585,14 +584,13 @@ public class masavefile
 		char ch = 0x00;
 		int iPos = 0;
 		int iLen = 0;
-		String strPrint = new String();
-		strPrint = strString;
+		String strPrint = strString;
 		
 		for( int i = 0; i < size; i++ ){
 			ch = strPrint.charAt(iPos);
 			iPos++;
 			iLen = iLen + 1;
-			if( ( (int)ch ) > 0x7F ){
+			if( ch > 0x7F ){
 				iLen = iLen + 1;
 			}
 				
@@ -606,14 +604,12 @@ public class masavefile
 	  String strRightTrim(String strString, int size){
 
         StringBuffer strPad = new StringBuffer();
-        String strBuf = new String();
         String strBuffer = new String();
 
         strPad.setLength(size);
         strPad.replace(0, strString.length(), strString);
         strBuffer = strPad.toString();
-        strBuf = strCropByte(strBuffer, size);
-        return strBuf;
+        return strCropByte(strBuffer, size);
     }
 
 	  String strConcatChar(String strCh1, String strCh2){
@@ -661,8 +657,8 @@ public class masavefile
 		int iLen = 0;
 	
 		try {
-			byte strPrint[] = strValue.getBytes("KSC5601");
-			iLen = strPrint.length;
+			byte byteValue[] = strValue.getBytes("KSC5601");
+			iLen = byteValue.length;
 		} catch (Exception ex)	{
 			iLen = 0;
 		}

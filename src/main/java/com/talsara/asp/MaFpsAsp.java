@@ -72,7 +72,7 @@ public class MaFpsAsp {
 		strPacketDataBuffer = new StringBuffer(252);
 		strPacketDataBuffer.append(strRightTrim(strUserId, 10));
 		strPacketDataBuffer.append(strRightTrim(strUserName, 10));
-		strPacketDataBuffer.append(strRightTrim(strHostIp, 15));
+		strPacketDataBuffer.append(strRightTrim(strHostIp, MAX_HOSTIP));
 
 		strPacketDataBuffer.append(strIntToStr(iRequestType, MAX_PORT));
 		strPacketDataBuffer.append(strIntToStr(iSqlLen, MAX_RET_LENGTH_SIZE));
@@ -120,7 +120,7 @@ public class MaFpsAsp {
 			return E_READ_SOCKET.getBytes();
 		}
 
-		String str = new String(byteHeader, 0, MAX_RET_CODE + MAX_RET_LENGTH_SIZE); // 헤더만 보내기 때문에
+		String strRecvHeader = new String(byteHeader, 0, MAX_RET_CODE + MAX_RET_LENGTH_SIZE); // 헤더만 보내기 때문에
 																// 5만큼만 읽으면 됨
 
 		if (siReceiveSig[0] != PreprocessorAsp_GetQueryRep_Sig) {
@@ -130,7 +130,7 @@ public class MaFpsAsp {
 
 		int iRecvLen = 0;
 		try {
-			strCommand = str.trim();
+			strCommand = strRecvHeader.trim();
 
 			strRetCode = strCommand.substring(iRetCodeStartIdx, MAX_RET_CODE);
 
@@ -160,8 +160,7 @@ public class MaFpsAsp {
 	}
 
 	void vToChar(int iNum, char[] CharBuffer, int MaxBuffer) {
-		Integer Num = new Integer(iNum);
-		String strNum = new String(Num.toString());
+		String strNum = String.valueOf(iNum);
 
 		for (int i = 0; i < strNum.length(); i++) {
 			CharBuffer[i] = strNum.charAt(i);
@@ -201,14 +200,11 @@ public class MaFpsAsp {
 
 	String strRightTrim(String strIn, int iMaxSize) {
 		String strEmpty = new String();
-		String strReturn = new String();
 		StringBuffer buff = new StringBuffer();
 
 		buff.setLength(iMaxSize);
 		buff.replace(0, strIn.length(), strIn);
-		strReturn = strCropByte(buff.toString(), iMaxSize);
-
-		return strReturn;
+		return strCropByte(buff.toString(), iMaxSize);
 	}
 
 	String strConcatChar(String strChar1, String strChar2) {
@@ -231,8 +227,7 @@ public class MaFpsAsp {
 	}
 
 	boolean server_disconnection() {
-		boolean rc;
-		rc = czSocket.disconnection();
+		boolean rc = czSocket.disconnection();
 		if (rc == true)
 			return true;
 		return false;

@@ -54,11 +54,11 @@ public class MaDipData {
             return E_PARAMETER;
         }
 
-        int iTemp = inBuf.length;
-        if (iTemp <= 0)
+        int iDataLength = inBuf.length;
+        if (iDataLength <= 0)
             return E_PARAMETER;
 
-        String strDataLength = String.valueOf(iTemp);
+        String strDataLength = String.valueOf(iDataLength);
 
         strPacketDataBuffer = new StringBuffer(1020);
         strPacketDataBuffer.append(strRightTrim(g_strFunctionGubun, 1));
@@ -97,8 +97,7 @@ public class MaDipData {
             return E_PACKET;
         }
 
-        String strHeaderBuffer = new String();
-        strHeaderBuffer = " ";
+        String strHeaderBuffer = " ";
 
         byte[] rBuf = new byte[15];
         String rBufs = new String(rBuf, 0, rBuf.length);
@@ -128,8 +127,7 @@ public class MaDipData {
     }
 
     void vToChar(int wReturn, char[] cRet, int iLength) {
-        Integer intnpInteger = new Integer(wReturn);
-        String npInteger = new String(intnpInteger.toString());
+        String npInteger = String.valueOf(wReturn);
         int dLngth = npInteger.length();
         for (int dCntr = 0; dCntr < npInteger.length(); dCntr++)
             cRet[dCntr] = npInteger.charAt(dCntr);
@@ -138,13 +136,11 @@ public class MaDipData {
     }
 
     String strIntToStr(int wReturn, int iLength) {
-        String strIntToStr = new String();
         char[] npBuffer = new char[iLength];
         vToChar(wReturn, npBuffer, iLength);
         StringBuffer npString = new StringBuffer(iLength);
         npString.append(npBuffer, 0, iLength);
-        strIntToStr = npString.toString();
-        return strIntToStr;
+        return npString.toString();
     }
 
     /**
@@ -172,13 +168,10 @@ public class MaDipData {
 
     String strRightTrim(String g_Str, int iSize) {
         StringBuffer stsBuffer = new StringBuffer();
-        String strBufferR = new String();
         String strFront = new String();
         stsBuffer.setLength(iSize);
         stsBuffer.replace(0, g_Str.length(), g_Str);
-        strBufferR = stsBuffer.toString();
-        strBufferR = strCropByte(strBufferR, iSize);
-        return strBufferR;
+        return strCropByte(stsBuffer.toString(), iSize);
     }
 
     String strConcatChar(String strStr1, String strStr2) {

@@ -156,12 +156,12 @@ public class MaFpsMakeFtImage
         this.strPacketDataBuffer = new StringBuffer(4092);
 
 
-        this.strPacketDataBuffer.append(strRightTrim(strAction, 10));
-        this.strPacketDataBuffer.append(strIntToStr(iLogConfig, 1));
-        this.strPacketDataBuffer.append(strRightTrim(strUserID_base64, 64));
-        this.strPacketDataBuffer.append(strRightTrim(strUserName_base64, 128));
-        this.strPacketDataBuffer.append(strRightTrim(strWaterMarkKey_base64, 64));
-        this.strPacketDataBuffer.append(strRightTrim(strBackGround_Base64, 64));
+        this.strPacketDataBuffer.append(strRightTrim(strAction, MAX_ACTION_FLAG));
+        this.strPacketDataBuffer.append(strIntToStr(iLogConfig, MAX_FLAG_SIZE));
+        this.strPacketDataBuffer.append(strRightTrim(strUserID_base64, MAX_USERID_SIZE));
+        this.strPacketDataBuffer.append(strRightTrim(strUserName_base64, MAX_USERNAME_SIZE));
+        this.strPacketDataBuffer.append(strRightTrim(strWaterMarkKey_base64, MAX_WATERMARKKEY_SIZE));
+        this.strPacketDataBuffer.append(strRightTrim(strBackGround_Base64, MAX_BACKGROUND_DATA));
         this.strPacketDataBuffer.append(strRightTrim(strSecuFontSize, 3));
         this.strPacketDataBuffer.append(strRightTrim(strSecuFontStartX, 3));
         this.strPacketDataBuffer.append(strRightTrim(strSecuFontStartY, 10));
@@ -169,7 +169,7 @@ public class MaFpsMakeFtImage
         this.strPacketDataBuffer.append(strRightTrim(strConvImageLength, 10));
         this.strPacketDataBuffer.append(strRightTrim(strCertDataLength, 10));
         this.strPacketDataBuffer.append(strRightTrim(strBackgroundDataLength, 10));
-        this.strPacketDataBuffer.append(strRightTrim(strFTImageFileName, 512));
+        this.strPacketDataBuffer.append(strRightTrim(strFTImageFileName, MAX_FPS_PATH));
         this.strPacketDataBuffer.append(strRightTrim(strFPSFileKey, 128));
         this.strPacketDataBuffer.append(strIntToStr(iConvType, 3));
 
@@ -192,7 +192,7 @@ public class MaFpsMakeFtImage
         }
         this.czSocket.setSoTimeOut(iTimeoutSecond);
 
-        if (!this.czSocket.sendPacketHeader(3584, this.strPacketDataBuffer.toString()))
+        if (!this.czSocket.sendPacketHeader(WebToConvFtImageServerReq_Sig, this.strPacketDataBuffer.toString()))
 
         {
             server_disconnection();
@@ -225,25 +225,25 @@ public class MaFpsMakeFtImage
                 return E_PACKET;
             }
         }
-        int[] iDegree = new int[1];
-        String str2 = new String();
+        int[] pSignature = new int[1];
+        String strRetCode = new String();
         String strParseReturnValue = new String();
-        String str1 = new String(this.czSocket.receivePacketHeader(iDegree), 0, 15);
+        String strRecvHeader = new String(this.czSocket.receivePacketHeader(pSignature), 0, 15);
 
-        if (iDegree[0] != 11776) {
+        if (pSignature[0] != WebToConvFtImageServerRep_Sig) {
             server_disconnection();
             return E_PACKET;
         }
 
         try
         {
-            strReturn = str1.trim();
+            strReturn = strRecvHeader.trim();
         } catch (StringIndexOutOfBoundsException e) {
             server_disconnection();
             return E_PACKET;
         }
 
-        str2 = strReturn.substring(0, 5);
+        strRetCode = strReturn.substring(iRetCodeStartIdx, iRetCodeEndIdx);
         strParseReturnValue = strReturn.substring(5, 15);
 
         int iDocToPdfDstByteSize = Integer.parseInt(strParseReturnValue);
@@ -266,22 +266,19 @@ public class MaFpsMakeFtImage
 
             }
             catch (IOException e) {
-                str2 = "-555";
+                strRetCode = "-555";
             }
         } else {
             server_disconnection();
         }
 
-        return str2;
+        return strRetCode;
     }
 
     void vToChar(int iSrc, char[] chrDst, int iDstLen)
     {
-        Integer i = new Integer(iSrc);
-
-        String str = new String(i.toString());
-        int iLen = 0;
-        iLen = str.length();
+        String str = String.valueOf(iSrc);
+        int iLen = str.length();
 
         for (int j = 0; j < iLen; j++) {
             chrDst[j] = str.charAt(j);
@@ -293,8 +290,6 @@ public class MaFpsMakeFtImage
 
     String strIntToStr(int iSrc, int iLeng)
     {
-        String str = new String();
-
         char[] chrSrc = new char[iLeng];
         vToChar(iSrc, chrSrc, iLeng);
 
@@ -302,8 +297,7 @@ public class MaFpsMakeFtImage
 
         strBuffer.append(chrSrc, 0, iLeng);
 
-        str = strBuffer.toString();
-        return str;
+        return strBuffer.toString();
     }
 
     String strCropByte(String strData, int iMaxBytes)

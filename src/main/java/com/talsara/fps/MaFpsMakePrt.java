@@ -90,7 +90,7 @@ public class MaFpsMakePrt
 
         this.strPacketDataBuffer = new StringBuffer(4092);
 
-        this.strPacketDataBuffer.append(strRightTrim(strAction, 10));
+        this.strPacketDataBuffer.append(strRightTrim(strAction, MAX_ACTION_FLAG));
         this.strPacketDataBuffer.append(strRightTrim(strPrinterName, 10));
         this.strPacketDataBuffer.append(strRightTrim(strOrgDataLength, 10));
         this.strPacketDataBuffer.append(strRightTrim(strCertDataLength, 10));
@@ -114,7 +114,7 @@ public class MaFpsMakePrt
         }
         this.czSocket.setSoTimeOut(iTimeoutSecond);
 
-        if (!this.czSocket.sendPacketHeader(3840, this.strPacketDataBuffer.toString()))
+        if (!this.czSocket.sendPacketHeader(MakePrtDataReq_Sig, this.strPacketDataBuffer.toString()))
         {
             server_disconnection();
             return E_WRITE_SOCKET;
@@ -142,12 +142,12 @@ public class MaFpsMakePrt
                 return E_PACKET;
             }
 
-        int[] iDegree = new int[1];
-        String str = new String();
+        int[] pSignature = new int[1];
+        String strRetCode = new String();
         String strParseReturnValue = new String();
-        String str4 = new String(this.czSocket.receivePacketHeader(iDegree), 0, 15);
+        String strRecvHeader = new String(this.czSocket.receivePacketHeader(pSignature), 0, 15);
 
-        if (iDegree[0] != 12032) {
+        if (pSignature[0] != MakePrtDataRep_Sig) {
             server_disconnection();
             return E_PACKET;
         }
@@ -155,9 +155,9 @@ public class MaFpsMakePrt
         int iDataSize;
         try
         {
-            strReturn = str4.trim();
+            strReturn = strRecvHeader.trim();
 
-            str = strReturn.substring(0, 5);
+            strRetCode = strReturn.substring(iRetCodeStartIdx, iRetCodeEndIdx);
             strParseReturnValue = strReturn.substring(5, 15);
 
             iDataSize = Integer.parseInt(strParseReturnValue);
@@ -165,12 +165,11 @@ public class MaFpsMakePrt
             server_disconnection();
             return E_PACKET;
         }
-        byte[] byBuffer = new byte[4096];
+        byte[] byBuffer = new byte[MAX_SOCK_DATA_SIZE];
 
-        if (Integer.parseInt(str) == 0)
+        if (Integer.parseInt(strRetCode) == 0)
             if (iDataSize > 0) {
-                byte[] byDstDataBuffer = new byte[iDataSize];
-                byDstDataBuffer = this.czSocket.iReadBinaryStream(iDataSize);
+                byte[] byDstDataBuffer = this.czSocket.iReadBinaryStream(iDataSize);
                 server_disconnection();
                 try {
                     socketOS.write(byDstDataBuffer, 0, iDataSize);
@@ -181,7 +180,7 @@ public class MaFpsMakePrt
             else {
                 // no size given: stream the print data straight to the output
                 try {
-                    this.czSocket.iReadPrtStream(4096, socketOS);
+                    this.czSocket.iReadPrtStream(MAX_SOCK_DATA_SIZE, socketOS);
                 }
                 catch (Exception e) {
                     return E_PACKET;
@@ -194,16 +193,13 @@ public class MaFpsMakePrt
         else
             server_disconnection();
 
-        return str;
+        return strRetCode;
     }
 
     void vToChar(int iSrc, char[] chrDst, int iDstLen)
     {
-        Integer i = new Integer(iSrc);
-
-        String str = new String(i.toString());
-        int iLen = 0;
-        iLen = str.length();
+        String str = String.valueOf(iSrc);
+        int iLen = str.length();
 
         for (int j = 0; j < iLen; j++) {
             chrDst[j] = str.charAt(j);
@@ -215,8 +211,6 @@ public class MaFpsMakePrt
 
     String strIntToStr(int iSrc, int iLeng)
     {
-        String str = new String();
-
         char[] chrSrc = new char[iLeng];
         vToChar(iSrc, chrSrc, iLeng);
 
@@ -224,8 +218,7 @@ public class MaFpsMakePrt
 
         strBuffer.append(chrSrc, 0, iLeng);
 
-        str = strBuffer.toString();
-        return str;
+        return strBuffer.toString();
     }
 
     String strCropByte(String strData, int iMaxBytes)

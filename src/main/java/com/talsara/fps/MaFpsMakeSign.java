@@ -102,10 +102,9 @@ public class MaFpsMakeSign {
 							int fi_iOssData, byte[] fi_baSignData, String fi_sUploadFilePath)
     {
 
-		String str = "";
 		return strGenSignInternal(fi_iOsGubun,		fi_iImageGubun,	fi_sMsgCode, 			fi_sFpsIpList, 	fi_iPortNum,
 								  fi_iCellCount,        fi_iCellRowCount, 		fi_sCustomerCode, 		fi_sOssCode, 	 fi_iOssData, 			
-								  fi_baSignData, 		fi_sUploadFilePath, str);
+								  fi_baSignData, 		fi_sUploadFilePath, "");
 	}
 
     /**   
@@ -198,12 +197,12 @@ public class MaFpsMakeSign {
             return E_PACKET;
 		}	   
 
-        int     iTemp[] = new int[1];
+        int     pSignature[] = new int[1];
  		String  strTemp = new String();
         
-        String strResponse = new String(czSocket.receivePacketHeader(iTemp),0,MAX_RET_CODE + MAX_RET_LENGTH_SIZE);	
+        String strResponse = new String(czSocket.receivePacketHeader(pSignature),0,MAX_RET_CODE + MAX_RET_LENGTH_SIZE);	
  		 
- 		if(iTemp[0] != PrefpscsstreamHtml_GetToDRep_Sig)
+ 		if(pSignature[0] != PrefpscsstreamHtml_GetToDRep_Sig)
         {
  			server_disconnection();
             return E_PACKET;
@@ -296,12 +295,12 @@ public class MaFpsMakeSign {
             return E_WRITE_SOCKET;
         }        
 		     
-        int     iTemp[] = new int[1];
+        int     pSignature[] = new int[1];
  		String  strTemp = new String();
         
-        String strResponse = new String(czSocket.receivePacketHeader(iTemp),0,MAX_RET_CODE + MAX_RET_LENGTH_SIZE);	
+        String strResponse = new String(czSocket.receivePacketHeader(pSignature),0,MAX_RET_CODE + MAX_RET_LENGTH_SIZE);	
  		 
- 		if(iTemp[0] != FpsSignature_GetCertRep_Sig)
+ 		if(pSignature[0] != FpsSignature_GetCertRep_Sig)
         {
  			server_disconnection();
             return E_PACKET;
@@ -369,9 +368,7 @@ public class MaFpsMakeSign {
      */       
     void vToChar(int iValue, char[] szTemp, int iSize)
     {
-        Integer iTmp = new Integer(iValue); /* integer -> string */	
-
-		String str = new String(iTmp.toString());
+        String str = String.valueOf(iValue); /* integer -> string */	
 
         for(int i = 0; i < str.length(); i++)
         {
@@ -446,8 +443,7 @@ public class MaFpsMakeSign {
     String strRightTrim(String szData, int iSize)
     {
         StringBuffer str = new StringBuffer();
-        String strData = new String();
-        strData = szData;
+        String strData = szData;
    
         str.setLength(iSize);
         str.replace(0, strData.length(), strData);

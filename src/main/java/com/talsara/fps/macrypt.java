@@ -140,8 +140,7 @@ public class macrypt {
   		// 결과가 6바이트 이하이면 반환코드로 처리
   		if(baRet.length > 6)		
   		{
-   		  	File f = null;
-			f = new File(strReturnPath);
+   		  	File f = new File(strReturnPath);
 			try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f)))
 			{
 				bos.write(baRet); //document write
@@ -162,9 +161,7 @@ public class macrypt {
     public byte[] byteMaCrypt(String ipaddress, int port, int iMode, String strPath, byte[] bIn)
     {
 
-		byte[] bRet = byteMaCryptInternal(ipaddress, port, iMode, 0, strPath, bIn);				  	  	
-		
-		return bRet;
+		return byteMaCryptInternal(ipaddress, port, iMode, 0, strPath, bIn);				  	  	
     }
 
     public byte[] byteMaCryptInternal(String ipaddress, int port, int iMode, int iSubCommand, String strPath, byte[] bIn)
@@ -180,7 +177,7 @@ public class macrypt {
         if (iRet < 0)
             return E_PARAMETER.getBytes();
        
-        int     iTemp[] = new int[1];
+        int     pSignature[] = new int[1];
     	
     	String strFileSizeBuffer = String.valueOf(bIn.length);          
     	
@@ -226,9 +223,9 @@ public class macrypt {
         {
 	    };
         
-        strResponse = new String(czSocket.receivePacketHeader(iTemp),0,MAX_RET_CODE + MAX_RET_LENGTH_SIZE);        
+        strResponse = new String(czSocket.receivePacketHeader(pSignature),0,MAX_RET_CODE + MAX_RET_LENGTH_SIZE);        
         
-        if(iTemp[0] != PreprocessorHtml_GetCryptRep_Sig)
+        if(pSignature[0] != PreprocessorHtml_GetCryptRep_Sig)
         {
  			server_disconnection();
             return E_PACKET.getBytes();
@@ -282,9 +279,7 @@ public class macrypt {
      */       
     void vToChar(int iValue, char[] szTemp, int iSize)
     {
-        Integer iTmp = new Integer(iValue); /* integer -> string */	
-
-		String str = new String(iTmp.toString());
+        String str = String.valueOf(iValue); /* integer -> string */	
 
         for(int i = 0; i < str.length(); i++)
         {
@@ -327,8 +322,7 @@ public class macrypt {
     String strRightTrim(String szData, int iSize)
     {
         StringBuffer str = new StringBuffer();
-        String strData = new String();
-        strData = szData;
+        String strData = szData;
    
         str.setLength(iSize);
         str.replace(0, strData.length(), strData);

@@ -140,10 +140,9 @@ public class mawatermark
     }
     
     void vToChar(int iInValue, char[] pOutValue, int iOutSize){
-		Integer iChar = new Integer(iInValue);
-		String strMsg = new String(iChar.toString());
+		String strMsg = String.valueOf(iInValue);
 	   	for( int i = 0; i < strMsg.length(); i++){
-			pOutValue[i] = (char)strMsg.charAt(i);
+			pOutValue[i] = strMsg.charAt(i);
 		}
 
 	   	for( int i = strMsg.length(); i < iOutSize; i++)	{
@@ -167,15 +166,14 @@ public class mawatermark
 		char ch = 0x00;
 		int iPos = 0;
 		int iLen = 0;
-		String strPrint = new String();
-		strPrint = strString;
+		String strPrint = strString;
 	 
 		for( int i = 0; i < size; i++ ) {
 			ch = strPrint.charAt(iPos);
 			iPos++;
 			iLen = iLen + 1;
    	
- 			if( ( (int)ch ) > 0x7F )
+ 			if( ch > 0x7F )
 			{
 				iLen = iLen + 1;
 			}
@@ -188,13 +186,9 @@ public class mawatermark
 
 	String strRightTrim(String strString, int size){
 		StringBuffer strPad = new StringBuffer();
-		String strBuf = new String();
-		String strBuffer = new String();
 		strPad.setLength(size);
 		strPad.replace(0, strString.length(), strString);
-		strBuffer = strPad.toString();
-		strBuf = strCropByte(strBuffer, size);
-		return strBuf;
+		return strCropByte(strPad.toString(), size);
 	}
 
   String strConcatChar(String strCh1, String strCh2){

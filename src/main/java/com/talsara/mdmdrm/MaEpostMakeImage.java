@@ -58,17 +58,15 @@ public class MaEpostMakeImage {
 			int socketport, String soin_date, byte rowData3[],
 			byte rowData1[], byte rowData2[], byte rowData4[], String path) {
 		
-		String tmp = new String("0000000000");
-		String strRetCode = new String();
+		String strFlag = new String("0000000000");
 
-		strRetCode = strMaMakeImageInternal(serverList, socketport, tmp, soin_date, rowData3,
+		return strMaMakeImageInternal(serverList, socketport, strFlag, soin_date, rowData3,
 				rowData1, rowData2, rowData4, path);
-		return strRetCode;
 	}
 
 	// 2. Function
 	public java.lang.String strMaMakeImageInternal(String pStrServerIP,
-			int iPort, String tmp, String soin_date, byte rowData3[],
+			int iPort, String strFlag, String soin_date, byte rowData3[],
 			byte rowData1[], byte rowData2[], byte rowData4[], String path) {
 
 		int iDataSize1 = 0;
@@ -80,7 +78,7 @@ public class MaEpostMakeImage {
 		int iDataSize4 = 0;
 		String strDataSize4 = new String();
 
-		char cType = tmp.charAt(0);
+		char cType = strFlag.charAt(0);
 
 		if (cType == '0') {
 			iDataSize1 = rowData1.length;
@@ -110,17 +108,17 @@ public class MaEpostMakeImage {
 		}
 
 		strPacketDataBuffer = new StringBuffer(4092);
-		strPacketDataBuffer.append(strRightTrim(tmp, 10));
-		strPacketDataBuffer.append(strRightTrim(strDataSize1, 10));
-		strPacketDataBuffer.append(strRightTrim(strDataSize2, 10));
-		strPacketDataBuffer.append(strRightTrim(strDataSize3, 10));
-		strPacketDataBuffer.append(strRightTrim(strDataSize4, 10));
-		strPacketDataBuffer.append(strRightTrim(soin_date, 16));
+		strPacketDataBuffer.append(strRightTrim(strFlag, MAX_FLAG_SIZE));
+		strPacketDataBuffer.append(strRightTrim(strDataSize1, MAX_RET_LENGTH_SIZE));
+		strPacketDataBuffer.append(strRightTrim(strDataSize2, MAX_RET_LENGTH_SIZE));
+		strPacketDataBuffer.append(strRightTrim(strDataSize3, MAX_RET_LENGTH_SIZE));
+		strPacketDataBuffer.append(strRightTrim(strDataSize4, MAX_RET_LENGTH_SIZE));
+		strPacketDataBuffer.append(strRightTrim(soin_date, MAX_SOIN_DATE_SIZE));
 
-		strPacketDataBuffer.append(strRightTrim(path, 256));
+		strPacketDataBuffer.append(strRightTrim(path, MAX_PATH));
 
 		int i = 0;
-		Vector vServerIP = new Vector(20);
+		Vector vServerIP = new Vector(MAX_IP_LIST);
 		StringTokenizer st = new StringTokenizer(pStrServerIP, ";");
 		while (st.hasMoreTokens()) {
 			vServerIP.add(st.nextToken());
@@ -166,22 +164,22 @@ public class MaEpostMakeImage {
 				return E_PACKET;
 			}
 		}
-		int[] pi = new int[1];
+		int[] pSignature = new int[1];
 		String returnval = new String();
-		String stype = new String();
+		String strRecvHeader = new String();
 		String errcode = new String();
 		String size = new String();
-		stype = new String(czSocket.receivePacketHeader(pi), 0, 15);
+		strRecvHeader = new String(czSocket.receivePacketHeader(pSignature), 0, 15);
 
-		if (pi[0] != Epost_MakeImageRep_Sig) {
+		if (pSignature[0] != Epost_MakeImageRep_Sig) {
 			server_disconnection();
 			return E_PACKET;
 		}
 
 		try {
-			stype = stype.trim();
-			errcode = stype.substring(iRetCodeStartIdx, iRetCodeEndIdx);
-			size = stype.substring(iRetCodeEndIdx, iRetCodeEndIdx + MAX_RET_LENGTH_SIZE);
+			strRecvHeader = strRecvHeader.trim();
+			errcode = strRecvHeader.substring(iRetCodeStartIdx, iRetCodeEndIdx);
+			size = strRecvHeader.substring(iRetCodeEndIdx, iRetCodeEndIdx + MAX_RET_LENGTH_SIZE);
 			returnval = new String();
 			int iTotalSize = Integer.parseInt(size);
 		} catch (StringIndexOutOfBoundsException | NumberFormatException e) {
@@ -196,8 +194,7 @@ public class MaEpostMakeImage {
 	}
 
 	void vToChar(int piNum, char pszReturn[], int piLen) {
-		Integer InitializeNum = new Integer(piNum);
-		String strNum = new String(InitializeNum.toString());
+		String strNum = String.valueOf(piNum);
 		int i;
 		for (i = 0; i < strNum.length(); i++) {
 			pszReturn[i] = strNum.charAt(i);
@@ -208,13 +205,11 @@ public class MaEpostMakeImage {
 	}
 
 	String strIntToStr(int piNum, int piLen) {
-		String strReturn = new String();
 		char cString[] = new char[piLen];
 		vToChar(piNum, cString, piLen);
-		StringBuffer tmp = new StringBuffer(piLen);
-		tmp.append(cString, 0, piLen);
-		strReturn = new String(tmp.toString());
-		return strReturn;
+		StringBuffer sbNum = new StringBuffer(piLen);
+		sbNum.append(cString, 0, piLen);
+		return sbNum.toString();
 	}
 
 	String strCropByte(String pStr, int iSize) {
@@ -222,11 +217,11 @@ public class MaEpostMakeImage {
 			return new String();
 		}
 
-		String strTokenized = pStr;
+		String strSource = pStr;
 		int i = 0, cut_len = 0, total_len = 0;
 
 		for (i = 0; i < iSize; i++) {
-			char ch = strTokenized.charAt(cut_len);
+			char ch = strSource.charAt(cut_len);
 			cut_len++;
 			total_len++;
 			if (ch > 127) {
@@ -236,32 +231,27 @@ public class MaEpostMakeImage {
 				i = iSize;
 			}
 		}
-		strTokenized = strTokenized.substring(0, cut_len);
+		strSource = strSource.substring(0, cut_len);
 
-		return strTokenized;
+		return strSource;
 	}
 
 	String strRightTrim(String pStr, int iSize) {
 		StringBuffer strTmp = new StringBuffer();
-		String strReturn = new String();
 		String strTmpDest = new String();
 		int i = 0;
 
 		strTmp.setLength(iSize);
 		strTmp.replace(i, pStr.length(), pStr);
 
-		strReturn = strCropByte(strTmp.toString(), iSize);
-
-		return strReturn;
+		return strCropByte(strTmp.toString(), iSize);
 	}
 
 	String strConcatChar(String pszFirst, String pszSecond) {
 		StringBuffer strFinal = new StringBuffer();
-		String strReturn = new String();
 
 		strFinal.append(pszFirst).append(pszSecond);
-		strReturn = strFinal.toString();
-		return strReturn;
+		return strFinal.toString();
 	}
 
 	boolean server_connection(String pStrServerIP, int piPort) {

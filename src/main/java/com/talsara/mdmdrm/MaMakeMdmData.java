@@ -467,15 +467,15 @@ public class MaMakeMdmData {
 		i2DBarcodePosY			= iPosY;
 	}
 	
-	public void setCopyDetector(int iOption,int iSizeX,int iSizeY,int iCodePosX,int iCodePosY,String strBackSting,String strUniqeData)
+	public void setCopyDetector(int iOption,int iSizeX,int iSizeY,int iCodePosX,int iCodePosY,String strBackString,String strUniqueData)
 	{
 		iCopyDetectFlag			= iOption;
 		iCopyDetectSizeX		= iSizeX;
 		iCopyDetectSizeY		= iSizeY;
 		iCopyDetectPosX			= iCodePosX;
 		iCopyDetectPosY			= iCodePosY;
-		strCopyDetectBackPhrase	= strBackSting;
-		strCopyDetectFrontPhrase= strUniqeData;
+		strCopyDetectBackPhrase	= strBackString;
+		strCopyDetectFrontPhrase= strUniqueData;
 	}
 
 	public void setVoiceBarcode(int iOption,String strDeviceName,int iParam1,int iParam2,int iParam3,int iParam4,int iParam5,int iParam6,int iParam7,String strChar1,String strChar2,int iParam8)
@@ -502,11 +502,11 @@ public class MaMakeMdmData {
 
 	public void set2DBottomMessage(int iParamA1,int iParamA2,String strTextA, int iCircleCount, int iParamB0, int iParamB1,int iParamB2,String strTextB,int iParamC1,int iParamC2,String strTextC)
 	{
-		StringBuffer sbSb = new StringBuffer();
+		StringBuffer sbMessage = new StringBuffer();
 
 		DecimalFormat NumFormat = new DecimalFormat("00000");
-		sbSb.append(NumFormat.format(iCircleCount));
-		sbSb.append(NumFormat.format(iParamB0));
+		sbMessage.append(NumFormat.format(iCircleCount));
+		sbMessage.append(NumFormat.format(iParamB0));
 
 		try
 		{
@@ -514,52 +514,52 @@ public class MaMakeMdmData {
 			{
 				if(isEmptyOrNull(gstrCharacter))
 				{
-					sbSb.append(NumFormat.format(strTextB.getBytes().length));
+					sbMessage.append(NumFormat.format(strTextB.getBytes().length));
 				}
 				else
 				{
-					sbSb.append(NumFormat.format(strTextB.getBytes(gstrCharacter).length));
+					sbMessage.append(NumFormat.format(strTextB.getBytes(gstrCharacter).length));
 				}
-				sbSb.append(NumFormat.format(iParamB1));
-				sbSb.append(NumFormat.format(iParamB2));
-				sbSb.append(strTextB);
+				sbMessage.append(NumFormat.format(iParamB1));
+				sbMessage.append(NumFormat.format(iParamB2));
+				sbMessage.append(strTextB);
 			}
 
 			if(iCircleCount>1)
 			{
 				if(isEmptyOrNull(gstrCharacter))
 				{
-					sbSb.append(NumFormat.format(strTextC.getBytes().length));
+					sbMessage.append(NumFormat.format(strTextC.getBytes().length));
 				}
 				else
 				{
-					sbSb.append(NumFormat.format(strTextC.getBytes(gstrCharacter).length));
+					sbMessage.append(NumFormat.format(strTextC.getBytes(gstrCharacter).length));
 				}
-				sbSb.append(NumFormat.format(iParamC1));
-				sbSb.append(NumFormat.format(iParamC2));
-				sbSb.append(strTextC);
+				sbMessage.append(NumFormat.format(iParamC1));
+				sbMessage.append(NumFormat.format(iParamC2));
+				sbMessage.append(strTextC);
 			}
 
 			if(!isEmptyOrNull(strTextA))
 			{
 				if(isEmptyOrNull(gstrCharacter))
 				{
-					sbSb.append(NumFormat.format(strTextA.getBytes().length));
+					sbMessage.append(NumFormat.format(strTextA.getBytes().length));
 				}
 				else
 				{
-					sbSb.append(NumFormat.format(strTextA.getBytes(gstrCharacter).length));
+					sbMessage.append(NumFormat.format(strTextA.getBytes(gstrCharacter).length));
 				}
-				sbSb.append(NumFormat.format(iParamA1));
-				sbSb.append(NumFormat.format(iParamA2));
-				sbSb.append(strTextA);
+				sbMessage.append(NumFormat.format(iParamA1));
+				sbMessage.append(NumFormat.format(iParamA2));
+				sbMessage.append(strTextA);
 			}
 		}
 		catch(Exception ex)
 		{
 		}
 
-		String strTemp = sbSb.toString();
+		String strTemp = sbMessage.toString();
 		
 		if(isEmptyOrNull(gstrCharacter))
 		{
@@ -616,18 +616,18 @@ public class MaMakeMdmData {
 	{
 		int res = -1;
 		int iRealPathFlag = 0;
-		MaMdmData obj = new MaMdmData();
+		MaMdmData czMdmData = new MaMdmData();
 
 		String strReturn = new String();
 
-		obj.vSetSocketConnectTimeOut(this.giConnectTimeoutSecond);
-		obj.bSetSocketTimeOut(this.giTimeoutSecond);
-		obj.vSetReadFileSize(this.giReadFileBuffer);
+		czMdmData.vSetSocketConnectTimeOut(this.giConnectTimeoutSecond);
+		czMdmData.bSetSocketTimeOut(this.giTimeoutSecond);
+		czMdmData.vSetReadFileSize(this.giReadFileBuffer);
 
 		if(isEmptyOrNull(gstrCharacter)) {}
 		else
 		{
-			obj.vSetCharacter(this.gstrCharacter);
+			czMdmData.vSetCharacter(this.gstrCharacter);
 		}
 		
 		if(isEmptyOrNull(byteCertData))     byteCertData	= new byte[1];
@@ -688,9 +688,7 @@ public class MaMakeMdmData {
 		
 		if(iUseInputBase64 == 1)
 		{
-			byte[] byteOrgTemp = MaBase64Utils.base64Decode(byteOrgData);
-			byteOrgData = null;
-			byteOrgData = byteOrgTemp;
+			byteOrgData = MaBase64Utils.base64Decode(byteOrgData);
 		}
 
 		if(isEmptyOrNull(strOrgFilePath) || strOrgFilePath.length() <= 5)
@@ -704,7 +702,7 @@ public class MaMakeMdmData {
 
 		if(iRealPathFlag == 0)	// Socket 전달 방식
 		{
-			strReturn = obj.strMaMakeDrmPackageEx(
+			strReturn = czMdmData.strMaMakeDrmPackageEx(
 					this.strResultFilePath,
 					this.strServerIp,
 					this.iServerPort,
@@ -756,7 +754,7 @@ public class MaMakeMdmData {
 		}
 		else	// RealPath 전달 방식
 		{
-			strReturn = obj.strMaMakeDrmPackageInFile(
+			strReturn = czMdmData.strMaMakeDrmPackageInFile(
 					this.strResultFilePath,
 					this.strServerIp,
 					this.iServerPort,

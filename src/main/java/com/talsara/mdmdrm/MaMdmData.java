@@ -85,16 +85,16 @@ public class MaMdmData extends MaMdmDataAttachFile
 												int iParam6, int iParam7, String strChar1, String strChar2, int iParam8)
 	{
 		DecimalFormat NumFormat = new DecimalFormat("00000");
-		StringBuffer sbSb = new StringBuffer();
+		StringBuffer sbHeader = new StringBuffer();
 
-		sbSb.append(NumFormat.format(strDeviceName.getBytes().length)).append(strDeviceName);
-		sbSb.append(NumFormat.format(iParam1)).append(NumFormat.format(iParam2)).append(NumFormat.format(iParam3));
-		sbSb.append(NumFormat.format(iParam4)).append(NumFormat.format(iParam5)).append(NumFormat.format(iParam6));
-		sbSb.append(NumFormat.format(iParam7));
-		sbSb.append(NumFormat.format(strChar1.getBytes().length)).append(strChar1);
-		sbSb.append(NumFormat.format(strChar2.getBytes().length)).append(strChar2);
-		sbSb.append(NumFormat.format(iParam8));
+		sbHeader.append(NumFormat.format(strDeviceName.getBytes().length)).append(strDeviceName);
+		sbHeader.append(NumFormat.format(iParam1)).append(NumFormat.format(iParam2)).append(NumFormat.format(iParam3));
+		sbHeader.append(NumFormat.format(iParam4)).append(NumFormat.format(iParam5)).append(NumFormat.format(iParam6));
+		sbHeader.append(NumFormat.format(iParam7));
+		sbHeader.append(NumFormat.format(strChar1.getBytes().length)).append(strChar1);
+		sbHeader.append(NumFormat.format(strChar2.getBytes().length)).append(strChar2);
+		sbHeader.append(NumFormat.format(iParam8));
 
-		return sbSb.toString();
+		return sbHeader.toString();
 	}
 }

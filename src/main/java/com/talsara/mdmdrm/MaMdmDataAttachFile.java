@@ -1142,8 +1142,7 @@ public class MaMdmDataAttachFile
 	{
 		int Loop;
 
-		Integer p = new Integer(Num);
-		String tempStr = new String(p.toString());
+		String tempStr = String.valueOf(Num);
 
 		for(Loop = 0 ; Loop < tempStr.length() ; Loop++)
 		{
@@ -1158,7 +1157,6 @@ public class MaMdmDataAttachFile
 
 	String strIntToStr(int iNum, int iNumSize)
 	{
-		String strReturn = new String();
 		char cTemp[] = new char[iNumSize];
 
 		vToChar(iNum, cTemp, iNumSize);
@@ -1166,8 +1164,7 @@ public class MaMdmDataAttachFile
 		StringBuffer strCopyBuf = new StringBuffer(iNumSize);
 		strCopyBuf.append(cTemp, 0, iNumSize);
 
-		strReturn = strCopyBuf.toString();
-		return strReturn;
+		return strCopyBuf.toString();
 	}
 
 	String strCropByte(String strSrcBuffer, int iMaxSize)
@@ -1179,30 +1176,30 @@ public class MaMdmDataAttachFile
 		}
 
 		String strTempBuffer = strSrcBuffer;
-		int iReplaceInt = 0;
-		int iCountValue = 0;
-		int iLength = 0;
+		int iCharCount = 0;
+		int iByteCount = 0;
+		int iStartIdx = 0;
 		char cTemp;
 
 		// characters above 0x7F count as two bytes
 		for(int al = 0 ; al < iMaxSize ; al++)
 		{
-			cTemp = strTempBuffer.charAt(iReplaceInt);
+			cTemp = strTempBuffer.charAt(iCharCount);
 
-			iReplaceInt++;
-			iCountValue++;
+			iCharCount++;
+			iByteCount++;
 
 			if( cTemp > 127 )
 			{
-				iCountValue++;
+				iByteCount++;
 			}
-			if(iMaxSize <= iCountValue)
+			if(iMaxSize <= iByteCount)
 			{
 				al = iMaxSize;
 			}
 		}
 
-		strSrcBuffer = strTempBuffer.substring(iLength, iReplaceInt);
+		strSrcBuffer = strTempBuffer.substring(iStartIdx, iCharCount);
 
 		return strSrcBuffer;
 	}
@@ -1210,7 +1207,6 @@ public class MaMdmDataAttachFile
 	String strRightTrim(String str, int iNum)
 	{
 		StringBuffer strSrcBuffer = new StringBuffer();
-		String strTarBufferTemp = new String();
 		String strTarBuffer = new String();
 		int iReplaceInt = 0;
 
@@ -1218,9 +1214,7 @@ public class MaMdmDataAttachFile
 		strSrcBuffer.replace(iReplaceInt, str.length(), str);
 		strTarBuffer = strSrcBuffer.toString();
 
-		strTarBufferTemp = strCropByte(strTarBuffer, iNum);
-
-		return strTarBufferTemp;
+		return strCropByte(strTarBuffer, iNum);
 	}
 
 	String strConcatChar(String str, String sCatInfo)

@@ -81,8 +81,7 @@ public class MaMdmImageData
 
 	public String strMaMakeImage(String strIp, int iPort, byte[] btData, String strFilename)
 	{
-		String strReturn = new String();
-		strReturn = strMaMakeMdmImageInternal("",strIp,iPort,"1","","","",    "",0,0,0,0,0, btData,strFilename);
+		String strReturn = strMaMakeMdmImageInternal("",strIp,iPort,"1","","","",    "",0,0,0,0,0, btData,strFilename);
 				
 		try { Thread.sleep(300); } catch (Exception e){}
 		
@@ -110,8 +109,7 @@ public class MaMdmImageData
 											  String strUserID, String strOrgCode, String strGroupCode, String strWorkDate, String strWorkDetail,
 											  int iCount,  int iMinPage, int iMaxPage, int iCurrPage, int iAlignment, byte[] btData, String strFilename)
 	{
-		String strReturn = new String();
-		strReturn = strMaMakeMdmImageInternal(strOrgFilename,strIp,iPort,"1",
+		String strReturn = strMaMakeMdmImageInternal(strOrgFilename,strIp,iPort,"1",
 											  strUserID, strOrgCode, strGroupCode, strWorkDate,
 											  iCount, iMinPage, iMaxPage, iCurrPage, iAlignment, btData, strFilename);
 		
@@ -129,8 +127,7 @@ public class MaMdmImageData
 											  String strUserID, String strOrgCode, String strGroupCode, String strWorkDate, String strWorkDetail,
 											  int iCount,  int iMinPage, int iMaxPage, int iCurrPage, int iAlignment, byte[] btData)
 	{
-		String strReturn = new String();
-		strReturn = strMaMakeMdmImageInternal(strOrgFilename,strIp,iPort,"1",
+		String strReturn = strMaMakeMdmImageInternal(strOrgFilename,strIp,iPort,"1",
 											  strUserID, strOrgCode, strGroupCode, strWorkDate,
 											  iCount, iMinPage, iMaxPage, iCurrPage, iAlignment, btData, "");
 		
@@ -186,7 +183,7 @@ public class MaMdmImageData
 			
 		}catch(Exception e){}
 		
-		String strfiSize     = String.valueOf(iFileLen);
+		String strFileSize     = String.valueOf(iFileLen);
 		String strCount      = String.valueOf(iCount);
 		String strMinPage    = String.valueOf(iMinPage);
 		String strMaxPage    = String.valueOf(iMaxPage);
@@ -205,7 +202,7 @@ public class MaMdmImageData
 		strPacketDataBuffer.append(strRightTrim(strMaxPage,			MAX_PRINTCOUNT));
 		strPacketDataBuffer.append(strRightTrim(strCurrPage,		MAX_FLAG_SIZE));
 		strPacketDataBuffer.append(strRightTrim(strAlignment,	 		MAX_FLAG_SIZE));
-		strPacketDataBuffer.append(strRightTrim(strfiSize,	 			MAX_FLAG_SIZE));
+		strPacketDataBuffer.append(strRightTrim(strFileSize,	 			MAX_FLAG_SIZE));
 		strPacketDataBuffer.append(strRightTrim(strFilename, 			MAX_FILE_INDEX_SIZE));
 		StringTokenizer st  = new StringTokenizer(strIp, ";");
 		String          cur = new String();
@@ -239,9 +236,9 @@ public class MaMdmImageData
 			}
 		}
 
-		int[] 			vctor			 = new int[1];
+		int[] 			pSignature			 = new int[1];
 		String          header           = new String();
-		String          srtHeader           = new String();
+		String          strHeader           = new String();
 		byte[]          btHeader           = new byte[1024];
 
 
@@ -250,25 +247,25 @@ public class MaMdmImageData
 		String          size=new String();
 
 
-		btHeader = czSocket.receivePacketHeader(vctor);
+		btHeader = czSocket.receivePacketHeader(pSignature);
 
 
-		if(vctor[0] != WebToConvImageServerRep_Sig){
+		if(pSignature[0] != WebToConvImageServerRep_Sig){
 			server_disconnection();
 			return E_PACKET;
 		}
 		header = new String(btHeader, 0, 15);
 
 		try{
-			srtHeader = header.trim();
+			strHeader = header.trim();
 		} catch(StringIndexOutOfBoundsException e){
 			server_disconnection();
 			return E_PACKET;
 		}
 
 		try{
-			sRet = srtHeader.substring(0, MAX_RET_CODE);
-			size = srtHeader.substring(MAX_RET_CODE, MAX_RET_CODE + MAX_RET_LENGTH_SIZE);
+			sRet = strHeader.substring(0, MAX_RET_CODE);
+			size = strHeader.substring(MAX_RET_CODE, MAX_RET_CODE + MAX_RET_LENGTH_SIZE);
 			dataLen    = Integer.parseInt(size);
 		} catch(StringIndexOutOfBoundsException e){
 			server_disconnection();
@@ -311,8 +308,7 @@ public class MaMdmImageData
 	
 	void vToChar(int _iNewInt, char[] _pcStr, int iSize)
 	{
-		Integer 	newInt = new Integer(_iNewInt);
-		String    strBuf = new String(newInt.toString());
+		String    strBuf = String.valueOf(_iNewInt);
 		
 		for(int i=0;i<strBuf.length();i++)
 			_pcStr[i] = strBuf.charAt(i);
@@ -346,7 +342,7 @@ public class MaMdmImageData
 		int i = 0, j = 0, k = 0, iTempLen = 0, iLength = 0;
 
 		for ( i = 0; i < iSize; i++){
-			if ((strTempFile.charAt(iTempLen++) > (byte)127))
+			if ((strTempFile.charAt(iTempLen++) > 127))
 				j = j + 2;
 			else
 				j = j + 1;
@@ -356,12 +352,12 @@ public class MaMdmImageData
 		return strTempFile.substring(0, iTempLen);
 	}         
 	
-	String  strRightTrim(String strFilename, int iSize)
+	String  strRightTrim(String strValue, int iSize)
 	{
 		StringBuffer strBuf = new StringBuffer();
 		
 		String             tmpName = new String();
-		String strParam = new String(strFilename);
+		String strParam = new String(strValue);
 		
 		strBuf.setLength(iSize);
 
@@ -405,9 +401,7 @@ public class MaMdmImageData
 	int iCheckParameter(String strParam, int iMin, int iMax){
 		int iByteSize = 0;
 	    try {
-	    	byte[] tempByte = null;
-	    	tempByte = strParam.getBytes("KSC5601");
-	    	iByteSize = tempByte.length;
+	    	iByteSize = strParam.getBytes("KSC5601").length;
         }
 	    catch(Exception ex) {}
 	    

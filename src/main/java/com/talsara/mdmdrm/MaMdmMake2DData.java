@@ -23,7 +23,6 @@ public class MaMdmMake2DData
         iCurrentHeadPos = 0;
         iCurrentDataPos = 0;
         raf = null;
-        NumFormat = null;
         NumFormat = new DecimalFormat("00000");
     }
     

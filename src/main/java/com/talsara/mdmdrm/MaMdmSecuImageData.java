@@ -79,13 +79,9 @@ public class MaMdmSecuImageData
 											  String strDeviceID, int iSecurityLevel,int iFixedWatermark, String strImageMessage,
 											  int iMessagePosX,  int iMessagePosY)
 	{
-		String strReturn = new String();
-		strReturn = strMaMakeMdmSecuImageInternal(strFilename,btData,strIp,iPort,
+		return strMaMakeMdmSecuImageInternal(strFilename,btData,strIp,iPort,
 											  strDeviceID,iSecurityLevel,iFixedWatermark,strImageMessage,
 											  iMessagePosX,iMessagePosY);
-		
-		
-		return strReturn;
 	}
 	
 	
@@ -105,7 +101,7 @@ public class MaMdmSecuImageData
 		if(strImageMessage.length()>1)
 			strBase64ImageMessage = MaBase64Utils.base64Encode(strImageMessage.getBytes());
 			
-		String strfiSize     = String.valueOf(iFileLen);
+		String strFileSize     = String.valueOf(iFileLen);
 		String strSecurityLevel      = String.valueOf(iSecurityLevel);
 		String strFixedWatermark    = String.valueOf(iFixedWatermark);
 		String strMessagePosX 	 = String.valueOf(iMessagePosX);
@@ -114,7 +110,7 @@ public class MaMdmSecuImageData
 		strPacketDataBuffer  = new StringBuffer(4092);
 		strPacketDataBuffer.append(strRightTrim(strDeviceID, 		 	MAX_RET_LENGTH_SIZE));
 		strPacketDataBuffer.append(strRightTrim(strSecurityLevel, 	MAX_RET_LENGTH_SIZE));
-		strPacketDataBuffer.append(strRightTrim(strfiSize, 	MAX_RET_LENGTH_SIZE));
+		strPacketDataBuffer.append(strRightTrim(strFileSize, 	MAX_RET_LENGTH_SIZE));
 		strPacketDataBuffer.append(strRightTrim(strFixedWatermark,	MAX_RET_LENGTH_SIZE));
 	
 		strPacketDataBuffer.append(strRightTrim(strBase64ImageMessage,	 	MAX_IMAGE_MESSAGE_SIZE));
@@ -154,9 +150,9 @@ public class MaMdmSecuImageData
 			}
 		}
 
-		int[] 			vctor			 = new int[1];
+		int[] 			pSignature			 = new int[1];
 		String          header           = new String();
-		String          srtHeader           = new String();
+		String          strHeader           = new String();
 		byte[]          btHeader           = new byte[1024];
 
 
@@ -165,25 +161,25 @@ public class MaMdmSecuImageData
 		String          size=new String();
 
 
-		btHeader = czSocket.receivePacketHeader(vctor);
+		btHeader = czSocket.receivePacketHeader(pSignature);
 		header = new String(btHeader, 0, 15);
 
 
-		if(vctor[0] != WebToSecuImageServerRep_Sig){
+		if(pSignature[0] != WebToSecuImageServerRep_Sig){
 			server_disconnection();
 			return E_PACKET;
 		}
 
 		try{
-			srtHeader = header.trim();
+			strHeader = header.trim();
 		} catch(StringIndexOutOfBoundsException e){
 			server_disconnection();
 			return E_PACKET;
 		}
 
 		try{
-			sRet = srtHeader.substring(0, MAX_RET_CODE);
-			size = srtHeader.substring(MAX_RET_CODE, MAX_RET_CODE + MAX_RET_LENGTH_SIZE);
+			sRet = strHeader.substring(0, MAX_RET_CODE);
+			size = strHeader.substring(MAX_RET_CODE, MAX_RET_CODE + MAX_RET_LENGTH_SIZE);
 			dataLen    = Integer.parseInt(size);
 		} catch(StringIndexOutOfBoundsException e){
 			server_disconnection();
@@ -223,8 +219,7 @@ public class MaMdmSecuImageData
 	
 	void vToChar(int _iNewInt, char[] _pcStr, int iSize)
 	{
-		Integer 	newInt = new Integer(_iNewInt);
-		String    strBuf = new String(newInt.toString());
+		String    strBuf = String.valueOf(_iNewInt);
 		
 		for(int i=0;i<strBuf.length();i++)
 			_pcStr[i] = strBuf.charAt(i);
@@ -258,7 +253,7 @@ public class MaMdmSecuImageData
 		int i = 0, j = 0, k = 0, iTempLen = 0, iLength = 0;
 
 		for ( i = 0; i < iSize; i++){
-			if ((strTempFile.charAt(iTempLen++) > (byte)127))
+			if ((strTempFile.charAt(iTempLen++) > 127))
 				j = j + 2;
 			else
 				j = j + 1;
@@ -268,12 +263,12 @@ public class MaMdmSecuImageData
 		return strTempFile.substring(0, iTempLen);
 	}         
 	
-	String  strRightTrim(String strFilename, int iSize)
+	String  strRightTrim(String strValue, int iSize)
 	{
 		StringBuffer strBuf = new StringBuffer();
 		
 		String             tmpName = new String();
-		String strParam = new String(strFilename);
+		String strParam = new String(strValue);
 		
 		strBuf.setLength(iSize);
 
@@ -317,9 +312,7 @@ public class MaMdmSecuImageData
 	int iCheckParameter(String strParam, int iMin, int iMax){
 		int iByteSize = 0;
 	    try {
-	    	byte[] tempByte = null;
-	    	tempByte = strParam.getBytes("KSC5601");
-	    	iByteSize = tempByte.length;
+	    	iByteSize = strParam.getBytes("KSC5601").length;
         }
 	    catch(Exception ex) {}
 	    

@@ -58,7 +58,7 @@ public class MaMake2DInPdf {
 			pdfReader = new PdfReader(strSrcName);
 			pdfStamper = new PdfStamper(pdfReader, new FileOutputStream(strDstName));
 			pdfStamper.getWriter().setEncryption(strUserPass.getBytes(), strOwnerKey.getBytes(),
-					 2052, 2);
+					 PdfWriter.ALLOW_PRINTING, PdfWriter.ENCRYPTION_AES_128);
 			pdfStamper.close(); pdfStamper = null;
 			pdfReader.close(); pdfReader = null;
 		} catch (IOException e) {
@@ -80,7 +80,7 @@ public class MaMake2DInPdf {
 			pdfReader = new PdfReader(strSrcName);
 			pdfStamper = new PdfStamper(pdfReader, new FileOutputStream(strDstName));
 			pdfStamper.getWriter().setEncryption(strUserPass.getBytes(), strOwnerKey.getBytes(),
-					 2052, iEncryMode);
+					 PdfWriter.ALLOW_PRINTING, iEncryMode);
 			pdfStamper.close(); pdfStamper = null;
 			pdfReader.close(); pdfReader = null;
 		} catch (IOException e) {
@@ -126,7 +126,7 @@ public class MaMake2DInPdf {
 			}
 
 			// all permissions except modify, copy, annotate, fill-in, screen readers and assembly
-			pdfWriter.setEncryption(abUserPass, abOwnerKey, -1849, 2);
+			pdfWriter.setEncryption(abUserPass, abOwnerKey, -1849, PdfWriter.ENCRYPTION_AES_128);
 			pdfStamper.close(); pdfStamper = null;
 			pdfReader.close(); pdfReader = null;
 		} catch (IOException e) {
@@ -339,8 +339,7 @@ public class MaMake2DInPdf {
 				}
 			}
 
-			HashMap<String, String> info = new HashMap<String, String>();
-			info = pdfReader.getInfo();
+			HashMap<String, String> info = pdfReader.getInfo();
 			info.put("Title", "Secure document (2D Barcode)");
 			info.put("Subject", "Secure document");
 			info.put("Keywords", strProducer);
@@ -361,8 +360,7 @@ public class MaMake2DInPdf {
 
 		if(iError==0 && bEncryptPdf)
 		{
-			String strOwnerKey = strOwnerKey();
-			iError = vEncryptPdf(strTempName, strDstName, strUserPass, strOwnerKey);
+			iError = vEncryptPdf(strTempName, strDstName, strUserPass, strOwnerKey());
 			File file = new File(strTempName);
 			file.delete();
 		}
@@ -567,10 +565,10 @@ public class MaMake2DInPdf {
 
 				Image imgTalsaRaLogo = null;
 
-				int ViColorMatrix = 0;
+				int iVoiceMode = 0;
 				Image imgVoice = null;
-				int ViflagToMatrix = 0;
-				Image imgMobileTo = null;
+				int iMobileMode = 0;
+				Image imgMobile = null;
 				File fileVoice = null;
 				File fileMobile = null;
 				int iFlagIssue = 0;
@@ -592,26 +590,26 @@ public class MaMake2DInPdf {
 						if(fDstVoiceHeight==0)
 							fDstVoiceHeight = imgVoice.getScaledHeight() * fDstPageVoiceDPI;
 						imgVoice.scaleAbsolute(fDstVoiceWidth, fDstVoiceHeight);
-						ViColorMatrix = 1;
+						iVoiceMode = 1;
 					} 
 					else
-						ViColorMatrix = 2;
+						iVoiceMode = 2;
 				}
 				
 				if(iMobile == 1) {
 					fileMobile = new File(strImgMobilePrefix + DEF_BMP_MOBILECODE_ALL + ".bmp");
 					if(fileMobile.isFile()) {
-						imgMobileTo = Image.getInstance(strImgMobilePrefix + DEF_BMP_MOBILECODE_ALL +".bmp");
-						imgMobileTo.setAbsolutePosition(iMobileOffsetX, iMobileOffsetY);
+						imgMobile = Image.getInstance(strImgMobilePrefix + DEF_BMP_MOBILECODE_ALL +".bmp");
+						imgMobile.setAbsolutePosition(iMobileOffsetX, iMobileOffsetY);
 						if(fDstMobileWidth==0)
-							fDstMobileWidth = imgMobileTo.getScaledWidth() * fDstMobileDPI;
+							fDstMobileWidth = imgMobile.getScaledWidth() * fDstMobileDPI;
 						if(fDstMobileHeight==0)
-							fDstMobileHeight = imgMobileTo.getScaledHeight() * fDstMobileDPI;
-						imgMobileTo.scaleAbsolute(fDstMobileWidth, fDstMobileHeight);
-						ViflagToMatrix = 1;
+							fDstMobileHeight = imgMobile.getScaledHeight() * fDstMobileDPI;
+						imgMobile.scaleAbsolute(fDstMobileWidth, fDstMobileHeight);
+						iMobileMode = 1;
 					} 
 					else
-						ViflagToMatrix = 2;
+						iMobileMode = 2;
 				}
 				
 				for(int nowPage=1; nowPage<=pdfReader.getNumberOfPages();nowPage++){
@@ -647,9 +645,9 @@ public class MaMake2DInPdf {
 						}
 					}
 
-					if(ViColorMatrix == 1) {
+					if(iVoiceMode == 1) {
 						cb.addImage(imgVoice,false);
-					} else if(ViColorMatrix == 2) {
+					} else if(iVoiceMode == 2) {
 						fileVoice = new File(strImgVoicePrefix + (nowPage-1) + ".bmp");
 						if(fileVoice.isFile()) {
 							imgVoice = Image.getInstance(strImgVoicePrefix + (nowPage-1) + ".bmp");
@@ -666,28 +664,27 @@ public class MaMake2DInPdf {
 						}
 					}
 
-					if(ViflagToMatrix == 1) {
-						cb.addImage(imgMobileTo,false);
-					} else if(ViflagToMatrix == 2) {
+					if(iMobileMode == 1) {
+						cb.addImage(imgMobile,false);
+					} else if(iMobileMode == 2) {
 						fileMobile = new File(strImgMobilePrefix + (nowPage-1) + ".bmp");
 						if(fileMobile.isFile()) {
-							imgMobileTo = Image.getInstance(strImgMobilePrefix + (nowPage-1) + ".bmp");
-							imgMobileTo.setAbsolutePosition(iMobileOffsetX, iMobileOffsetY);
+							imgMobile = Image.getInstance(strImgMobilePrefix + (nowPage-1) + ".bmp");
+							imgMobile.setAbsolutePosition(iMobileOffsetX, iMobileOffsetY);
 
 							if(fDstMobileWidth==0)
-								fDstMobileWidth = imgMobileTo.getScaledWidth() * fDstMobileDPI;
+								fDstMobileWidth = imgMobile.getScaledWidth() * fDstMobileDPI;
 							if(fDstMobileHeight==0)
-								fDstMobileHeight = imgMobileTo.getScaledHeight() * fDstMobileDPI;
+								fDstMobileHeight = imgMobile.getScaledHeight() * fDstMobileDPI;
 
-							imgMobileTo.scaleAbsolute(fDstMobileWidth, fDstMobileHeight);
-							cb.addImage(imgMobileTo,false);
+							imgMobile.scaleAbsolute(fDstMobileWidth, fDstMobileHeight);
+							cb.addImage(imgMobile,false);
 							fileMobile.delete();
 						}
 					}
 				}
 
-				HashMap<String, String> info = new HashMap<String, String>();
-				info = pdfReader.getInfo();
+				HashMap<String, String> info = pdfReader.getInfo();
 				info.put("Title", "Secure document (2D Barcode)");
 				info.put("Subject", "Secure document");
 				info.put("Keywords", strProducer);
@@ -710,11 +707,11 @@ public class MaMake2DInPdf {
 				pdfStamper.close(); pdfStamper = null;
 				pdfReader.close(); pdfReader = null;
 
-				if (ViColorMatrix == 1){
+				if (iVoiceMode == 1){
 					fileVoice.delete();
 					fileVoice = null;
 				}
-				if (ViflagToMatrix == 1){
+				if (iMobileMode == 1){
 					fileMobile.delete();
 					fileMobile = null;
 				}
@@ -960,8 +957,7 @@ public class MaMake2DInPdf {
 				}
 			}
 
-			HashMap<String, String> info = new HashMap<String, String>();
-			info = pdfReader.getInfo();
+			HashMap<String, String> info = pdfReader.getInfo();
 			info.put("Title", "Secure document (2D Barcode)");
 			info.put("Subject", "Secure document");
 			info.put("Keywords", strProducer);
@@ -1061,7 +1057,7 @@ public class MaMake2DInPdf {
 			baoDst = new ByteArrayOutputStream();
 			pdfStamper = new PdfStamper(pdfReader, baoDst);
 			pdfStamper.getWriter().setEncryption(strUserPass.getBytes(), strOwnerKey.getBytes(),
-					 2052, 2);
+					 PdfWriter.ALLOW_PRINTING, PdfWriter.ENCRYPTION_AES_128);
 			pdfStamper.close(); pdfStamper = null;
 			pdfReader.close(); pdfReader = null;
 
@@ -1101,7 +1097,7 @@ public class MaMake2DInPdf {
 		{
 			pdfReader = new PdfReader(strSrcName);
 			pdfStamper = new PdfStamper(pdfReader, new FileOutputStream(strDstName));
-			pdfStamper.setEncryption(strUserPass.getBytes(), strKey.getBytes(), 2052, 2); 
+			pdfStamper.setEncryption(strUserPass.getBytes(), strKey.getBytes(), PdfWriter.ALLOW_PRINTING, PdfWriter.ENCRYPTION_AES_128); 
 			pdfStamper.close(); pdfStamper = null;
 			pdfReader.close(); pdfReader = null;
 		}
@@ -1285,8 +1281,7 @@ public class MaMake2DInPdf {
 					}
 				}
 
-				HashMap<String, String> info = new HashMap<String, String>();
-				info = pdfReader.getInfo();
+				HashMap<String, String> info = pdfReader.getInfo();
 				info.put("Title", "Secure document (2D Barcode)");
 				info.put("Subject", "Secure document");
 				info.put("Keywords", strProducer);
@@ -1546,8 +1541,7 @@ public class MaMake2DInPdf {
 				pdfReader = new PdfReader(strSrcName);
 				pdfStamper = new PdfStamper(pdfReader, new FileOutputStream(strTempName));
 
-				HashMap<String, String> info = new HashMap<String, String>();
-				info = pdfReader.getInfo();
+				HashMap<String, String> info = pdfReader.getInfo();
 				info.put("Title", "Secure document (2D Barcode)");
 				info.put("Subject", "Secure document");
 				info.put("Keywords", strProducer);
@@ -1613,8 +1607,8 @@ public class MaMake2DInPdf {
 			String strIssueNo, float fIssueNoMoveX, float fIssueNoMoveY, String strOwnerName, float fOwnerNameMoveX, float fOwnerMoveY, int iWmFont, String strWmFontName) {
 		int iError = 0;
 
-		float fWaterposx = 0.0f;
-		float fWaterposy = 0.0f;
+		float fWaterwidth = 0.0f;
+		float fWaterheight = 0.0f;
 
 		PdfReader pdfReader = null;
 		PdfStamper pdfStamper = null;
@@ -1622,8 +1616,8 @@ public class MaMake2DInPdf {
 		// millimetres to points
 		float fImgMoveX = (float)(fWatermarkMoveX*72.0f/25.4);
 		float fImgMoveY = (float)(fWatermarkMoveY*72.0f/25.4);
-		float fInsuNoMoveX = (float)(fIssueNoMoveX*72.0f/25.4);
-		float fInsuNoMoveY = (float)(fIssueNoMoveY*72.0f/25.4);
+		float fIssueMoveX = (float)(fIssueNoMoveX*72.0f/25.4);
+		float fIssueMoveY = (float)(fIssueNoMoveY*72.0f/25.4);
 		float fUserNameMoveX = (float)(fOwnerNameMoveX*72.0f/25.4);
 		float fUserNameMoveY = (float)(fOwnerMoveY*72.0f/25.4);
 		 
@@ -1650,13 +1644,13 @@ public class MaMake2DInPdf {
 				baseFont = BaseFont.createFont(strWmFontName, "Identity-H", true);
 			Image img = Image.getInstance(strImage);
 
-			if(fWaterposy==0) fWaterposy = img.getScaledHeight();
-			if(fWaterposx==0) fWaterposx = img.getScaledWidth();
+			if(fWaterheight==0) fWaterheight = img.getScaledHeight();
+			if(fWaterwidth==0) fWaterwidth = img.getScaledWidth();
 			
 			if(fImgRateY != 0)
-				fWaterposy = img.getScaledHeight()*(fImgRateY/100);
+				fWaterheight = img.getScaledHeight()*(fImgRateY/100);
 			if(fImgRateX != 0)
-				fWaterposx = img.getScaledWidth()*(fImgRateX/100);
+				fWaterwidth = img.getScaledWidth()*(fImgRateX/100);
 			
 			PdfLayer layerWm = new PdfLayer("MaInsertWm", pdfStamper.getWriter());
 			layerWm.setOnPanel(true);
@@ -1669,14 +1663,14 @@ public class MaMake2DInPdf {
 				over =  pdfStamper.getOverContent(i);
 				Rectangle pageSize = pdfReader.getPageSizeWithRotation(i);
 				
-				img.scaleAbsolute(fWaterposx, fWaterposy);
-				img.setAbsolutePosition(pageSize.getLeft() + fImgMoveX, pageSize.getTop() - fWaterposy - fImgMoveY);
+				img.scaleAbsolute(fWaterwidth, fWaterheight);
+				img.setAbsolutePosition(pageSize.getLeft() + fImgMoveX, pageSize.getTop() - fWaterheight - fImgMoveY);
 				over.addImage(img, false);
 				over.setFontAndSize(baseFont, iWmFont);
 				over.beginText();
 				
 				// issue number
-				over.showTextAligned(Element.ALIGN_LEFT, strIssueNo, pageSize.getLeft() + fInsuNoMoveX, pageSize.getTop() - fInsuNoMoveY, 0);
+				over.showTextAligned(Element.ALIGN_LEFT, strIssueNo, pageSize.getLeft() + fIssueMoveX, pageSize.getTop() - fIssueMoveY, 0);
 				// user name
 				if(strOwnerName.length() > 1)
 					over.showTextAligned(Element.ALIGN_LEFT, strOwnerName, pageSize.getLeft() + fUserNameMoveX, pageSize.getTop() - fUserNameMoveY, 0);

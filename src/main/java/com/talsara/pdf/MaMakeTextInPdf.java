@@ -246,7 +246,7 @@ public class MaMakeTextInPdf {
 	 */
 	public static int iOnlyExtractTextEx(String inputfilename, String outputfilename, int nViewType, boolean bApply) {
 
-		int previou_pg = 0;
+		int previous_pg = 0;
 		File textFile = new File(inputfilename);
 		PDDocument document;
 		try {
@@ -259,7 +259,7 @@ public class MaMakeTextInPdf {
 		List<MaMakeTextCharCoords> charInfo = new ArrayList<MaMakeTextCharCoords>();
 		List<MaMakeTextWordCoords> wordInfo = new ArrayList<MaMakeTextWordCoords>();
 		// 페이지별 단어 수
-		int npage_temp[];
+		int npage_words[];
 		// 전체 페이지 수
 		int pagenum = document.getNumberOfPages();
 		
@@ -268,9 +268,9 @@ public class MaMakeTextInPdf {
 			pagenum = 1;
 		
 	
-		npage_temp = new int[pagenum];
+		npage_words = new int[pagenum];
 		for(int ai = 0;ai<pagenum; ai++) {
-			npage_temp[ai] = 0;
+			npage_words[ai] = 0;
 		}
 		/** text 추출부분 **/
 		try {
@@ -285,7 +285,7 @@ public class MaMakeTextInPdf {
 
 			stripper.addRegion("class1", myRect);
 			String aTemp="", aTextTemp="";
-			int atemp=0, aa=0, b=0, c=0, d=0, e=0;
+			int nTextLen=0, nX=0, nY=0, nWidth=0, nHeight=0, nFontSize=0;
 
 			//pdf 변수에따라 페이지수만큼 loop 실행
 			for (page = 1; page < pagenum+1; page++) {
@@ -298,7 +298,7 @@ public class MaMakeTextInPdf {
 				aTemp = "";
 				aTextTemp = "";
 				alength = 0;
-				atemp=0; aa=0; b=0; c=0; d=0; e=0;
+				nTextLen=0; nX=0; nY=0; nWidth=0; nHeight=0; nFontSize=0;
 				int k = page;
 
 				if(check_info.length() == 0){
@@ -311,39 +311,39 @@ public class MaMakeTextInPdf {
 						aTemp = "";
 						aTemp = check_info.substring(alength, alength+5);
 						alength = alength+5;
-						atemp = Integer.parseInt(aTemp);
+						nTextLen = Integer.parseInt(aTemp);
 
 						//문자정보 읽기
 						aTextTemp = "";
-						aTextTemp = check_info.substring(alength, alength+atemp);
-						alength = alength+atemp;
+						aTextTemp = check_info.substring(alength, alength+nTextLen);
+						alength = alength+nTextLen;
 
 						aTemp = "";
 						aTemp = check_info.substring(alength, alength+5);
 						alength = alength+5;
-						aa = Integer.parseInt(aTemp);
+						nX = Integer.parseInt(aTemp);
 
 						aTemp = "";
 						aTemp = check_info.substring(alength, alength+5);
 						alength = alength+5;
-						b = Integer.parseInt(aTemp);
+						nY = Integer.parseInt(aTemp);
 
 						aTemp = "";
 						aTemp = check_info.substring(alength, alength+5);
 						alength = alength+5;
-						c = Integer.parseInt(aTemp);
+						nWidth = Integer.parseInt(aTemp);
 
 						aTemp = "";
 						aTemp = check_info.substring(alength, alength+5);
 						alength = alength+5;
-						d = Integer.parseInt(aTemp);
+						nHeight = Integer.parseInt(aTemp);
 
 						aTemp = "";
 						aTemp = check_info.substring(alength, alength+5);
 						alength = alength+5;
-						e = Integer.parseInt(aTemp);
+						nFontSize = Integer.parseInt(aTemp);
 
-						charInfo.add(new MaMakeTextCharCoords(aTextTemp, aa, b, c, d, e, k));
+						charInfo.add(new MaMakeTextCharCoords(aTextTemp, nX, nY, nWidth, nHeight, nFontSize, k));
 					}while(alength <check_info.length() );
 				}//end if
 			}/**** 텍스트 추출 ****/
@@ -352,7 +352,7 @@ public class MaMakeTextInPdf {
 			String oldch = "";
 			//라인 번호 초기화
 			page = 1;
-			int x_interval =0;
+			int page_words =0;
 
 			if (charInfo.size() > 0) {
 				oldy = charInfo.get(0).y;
@@ -364,65 +364,65 @@ public class MaMakeTextInPdf {
 				boolean firstWord = true;
 				MaMakeTextWordCoords wordCoord = new MaMakeTextWordCoords(charInfo.get(0), page);
 				wordCoord.clearWr();
-				int value =0;
-				MaMakeTextCharCoords dain;
+				int nXDistance =0;
+				MaMakeTextCharCoords charCoord;
 				// traverse word by word, each character in word are adjacent in character list
 				// all you need to do is keep track page,x,y
 				for (int i = 0; i < charInfo.size(); i++) {
 
-					dain = charInfo.get(i);
+					charCoord = charInfo.get(i);
 
 					//이전 문자 끝과 현재 문자 시작 사이의 수평 간격
-					value = (int) Math.abs(dain.x - (oldx+oldw));
+					nXDistance = (int) Math.abs(charCoord.x - (oldx+oldw));
 
-					if ( previou_pg != dain.pg) { // new page!!
+					if ( previous_pg != charCoord.pg) { // new page!!
 						if (firstWord) { // new page at the beginning
-							page = (int) (dain.y / nLineInterval); // get line#
-							wordCoord = new MaMakeTextWordCoords(dain, page);
+							page = (int) (charCoord.y / nLineInterval); // get line#
+							wordCoord = new MaMakeTextWordCoords(charCoord, page);
 							firstWord = false;
 						} else { // change of page
 							wordInfo.add(wordCoord);
-							page = (int) (dain.y / nLineInterval); // get line#
-							wordCoord = new MaMakeTextWordCoords(dain, page);
-							npage_temp[dain.pg - 2] = x_interval;
+							page = (int) (charCoord.y / nLineInterval); // get line#
+							wordCoord = new MaMakeTextWordCoords(charCoord, page);
+							npage_words[charCoord.pg - 2] = page_words;
 						}
-						x_interval = 1;
-					} else if (oldy + oldh != dain.y + dain.height) { // new line
+						page_words = 1;
+					} else if (oldy + oldh != charCoord.y + charCoord.height) { // new line
 						wordInfo.add(wordCoord);
-						page = (int) (page + Math.abs(oldy - dain.y) / nLineInterval);
-						wordCoord = new MaMakeTextWordCoords(dain, page);
-						x_interval++;
-					} else if (value > 1) {
-						page = (int) (page + Math.abs(oldy - dain.y) / nLineInterval);
+						page = (int) (page + Math.abs(oldy - charCoord.y) / nLineInterval);
+						wordCoord = new MaMakeTextWordCoords(charCoord, page);
+						page_words++;
+					} else if (nXDistance > 1) {
+						page = (int) (page + Math.abs(oldy - charCoord.y) / nLineInterval);
 						wordInfo.add(wordCoord);
-						wordCoord = new MaMakeTextWordCoords(dain, page);
-						x_interval++;
+						wordCoord = new MaMakeTextWordCoords(charCoord, page);
+						page_words++;
 
-					} else if (oldch.equals(" ")&&!dain.ch.equals(" ")) {
+					} else if (oldch.equals(" ")&&!charCoord.ch.equals(" ")) {
 						wordCoord.addLetter("");
 						wordInfo.add(wordCoord);
-						wordCoord = new MaMakeTextWordCoords(dain, page);
-						x_interval++;
+						wordCoord = new MaMakeTextWordCoords(charCoord, page);
+						page_words++;
 					} else{
-						page = (int) (page + Math.abs(oldy - dain.y) / nLineInterval);
+						page = (int) (page + Math.abs(oldy - charCoord.y) / nLineInterval);
 						wordInfo.add(wordCoord);
-						wordCoord = new MaMakeTextWordCoords(dain, page);
-						x_interval++;
+						wordCoord = new MaMakeTextWordCoords(charCoord, page);
+						page_words++;
 					}
 
-					oldch = dain.ch;
-					previou_pg = dain.pg;
-					oldx = dain.x;
-					oldy = dain.y;
-					oldw = dain.width;
-					oldh = dain.height;
+					oldch = charCoord.ch;
+					previous_pg = charCoord.pg;
+					oldx = charCoord.x;
+					oldy = charCoord.y;
+					oldw = charCoord.width;
+					oldh = charCoord.height;
 				}
 
-				npage_temp[previou_pg-1]= x_interval;
+				npage_words[previous_pg-1]= page_words;
 
 				wordInfo.add(wordCoord);
 
-				previou_pg = 0;
+				previous_pg = 0;
 				charInfo.clear();
 			}
 
@@ -441,11 +441,11 @@ public class MaMakeTextInPdf {
 			bpg_check[i2] = false;
 		}
 		try {
-			int size2 = wordInfo.size(), ssize;
+			int nword_total = wordInfo.size(), page_words;
 			// 현재 페이지에서 처리한 단어 수
 			int nword = 0;
-			previou_pg = 0;
-			ssize = 0;
+			previous_pg = 0;
+			page_words = 0;
 			
 			BufferedWriter objFile;
 			if (gstrCharacter.equals("0")) {
@@ -455,22 +455,22 @@ public class MaMakeTextInPdf {
 			}				
 
 			objFile.write(objDfNo.format(pagenum));
-			for (int a = 0; a < size2; a++) {
+			for (int a = 0; a < nword_total; a++) {
 				MaMakeTextWordCoords wordCoord = wordInfo.get(a);
-				if (wordCoord.pg != previou_pg) { // new page!
-					previou_pg = wordCoord.pg;
-					bpg_check[previou_pg - 1] = true;
+				if (wordCoord.pg != previous_pg) { // new page!
+					previous_pg = wordCoord.pg;
+					bpg_check[previous_pg - 1] = true;
 					
-					ssize = npage_temp[previou_pg - 1];
+					page_words = npage_words[previous_pg - 1];
 					
 
 					// print total # of words in page and pagenum
-					objFile.write(objDfNo.format(previou_pg));
+					objFile.write(objDfNo.format(previous_pg));
 					if(wordCoord.wr.getBytes().length == 0){
 						objFile.write(objDfNo.format(0));
 						for(int z = 0; z < 7; z++) objFile.write(objDfNo.format(0)); //빈 페이지: 읽는 쪽이 기대하는 빈 단어 레코드(좌표 6개 + 길이 0)
 					}else{
-						objFile.write(objDfNo.format(ssize));
+						objFile.write(objDfNo.format(page_words));
 					}
 				}
 				nword++;
@@ -491,7 +491,7 @@ public class MaMakeTextInPdf {
 					objFile.write(wordCoord.wr);
 				}					
 
-				if(nword==ssize){
+				if(nword==page_words){
 					nword=0;
 				}
 			}
@@ -535,7 +535,7 @@ public class MaMakeTextInPdf {
 		int wt=0;
 		int cl=0;
 		byte[] temp = new byte[5];
-		int last_verstical_pos = 0;int last_horisontal_pos = 0;
+		int last_vertical_pos = 0;int last_horizontal_pos = 0;
 		int last_width = 0;int last_height = 0;
 		int last_font= 0;
 		int l_line = 0;
@@ -594,10 +594,10 @@ public class MaMakeTextInPdf {
 			    wt = byteArrayToInt(temp);
 
 				bis.read(temp, 0, 5); //수평위치
-			    last_horisontal_pos = byteArrayToInt(temp);
+			    last_horizontal_pos = byteArrayToInt(temp);
 
 				bis.read(temp, 0, 5); //수직위치
-			    last_verstical_pos = byteArrayToInt(temp);
+			    last_vertical_pos = byteArrayToInt(temp);
 
 				bis.read(temp, 0, 5); //폭
 			    last_width = byteArrayToInt(temp);
@@ -632,7 +632,7 @@ public class MaMakeTextInPdf {
 							strbuf.append("\r\n");	
 						}
 		    			//수평 위치만큼 공백으로 들여쓰기
-		    			nTemp = last_horisontal_pos/nSpaceInterval;
+		    			nTemp = last_horizontal_pos/nSpaceInterval;
 		    			
 		    			strbuf.append(" ");
 		    			if(nTemp> 1){
@@ -645,10 +645,10 @@ public class MaMakeTextInPdf {
 			    	}
 			    	else{
 					    bis.read(temp, 0, 5); //수평위치
-					    int horisontal_pos = byteArrayToInt(temp);
+					    int horizontal_pos = byteArrayToInt(temp);
 	
 					    bis.read(temp, 0, 5); //수직위치
-					    int verstical_pos = byteArrayToInt(temp);
+					    int vertical_pos = byteArrayToInt(temp);
 	
 					    bis.read(temp, 0, 5); //폭위치
 					    int width = byteArrayToInt(temp);
@@ -669,13 +669,13 @@ public class MaMakeTextInPdf {
 						byte[] temp3 = new byte[nlength];
 						bis.read(temp3, 0, nlength);
 						if (gstrCharacter.equals("0")) {
-							strTemp = new String( (byte[])temp3);
+							strTemp = new String( temp3);
 						} else {
-							strTemp = new String( (byte[])temp3, gstrCharacter);
+							strTemp = new String( temp3, gstrCharacter);
 						}					    
 					    
 					    //세로위치가 한픽셀 이상 차이나는경우
-					    if(Math.abs(last_verstical_pos-verstical_pos)>1){						    
+					    if(Math.abs(last_vertical_pos-vertical_pos)>1){						    
 
 					    	int num=0;			    	    	
 					    	//이전 라인과의 라인 번호 차이만큼 개행
@@ -689,7 +689,7 @@ public class MaMakeTextInPdf {
 							}
 	
 					    	//수평 위치만큼 공백으로 들여쓰기
-			    			nTemp = horisontal_pos/nSpaceInterval;
+			    			nTemp = horizontal_pos/nSpaceInterval;
 
 					    	strbuf.append(" ");	
 					    	if(nTemp> 1){
@@ -701,10 +701,10 @@ public class MaMakeTextInPdf {
 					    }
 					    //동일 라인에서는 
 					    else{  
-					    	verstical_pos = last_verstical_pos;
-		    	    		int flag = Math.abs(horisontal_pos-(last_horisontal_pos +last_width));
-		    	    		if(flag > 1){
-		    	    			if(flag> 800){
+					    	vertical_pos = last_vertical_pos;
+		    	    		int nXDistance = Math.abs(horizontal_pos-(last_horizontal_pos +last_width));
+		    	    		if(nXDistance > 1){
+		    	    			if(nXDistance> 800){
 		    	    				//개행
 		    			  		   	int num = 0;
 									num=line-l_line;	
@@ -716,7 +716,7 @@ public class MaMakeTextInPdf {
 		    	    			}
 		    	    			else{
 		    	    				
-		    	    				nTemp= (int)((double)flag/nSpaceInterval );
+		    	    				nTemp= (int)((double)nXDistance/nSpaceInterval );
 		    	    				
 		    	    				strbuf.append(" ");	
 		    	    				if(nTemp> 1){
@@ -732,8 +732,8 @@ public class MaMakeTextInPdf {
 		    	    		}
 				    	}
 					    
-					    last_verstical_pos = verstical_pos;
-					    last_horisontal_pos = horisontal_pos;
+					    last_vertical_pos = vertical_pos;
+					    last_horizontal_pos = horizontal_pos;
 					    last_width = width;
 					    last_height = height;
 					    last_font= font;

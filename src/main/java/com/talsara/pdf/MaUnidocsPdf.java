@@ -48,12 +48,9 @@ public class MaUnidocsPdf
 	public String strMaMakeUnidocs2DBarcode(String strServerList, int iPort, String strDefaultDir, String strOrgFileName,
 		int iSizeUpLevel, int iCodeSortNum, String strOutFileName)
 	{
-		String strRetCode = new String ();
-
-		strRetCode = strMaMakeUnidocs2DBarcodeInternal(strServerList, iPort,
+		return strMaMakeUnidocs2DBarcodeInternal(strServerList, iPort,
 				"0000000000", strDefaultDir, strOrgFileName, iSizeUpLevel,
 				iCodeSortNum, strOutFileName);
-		return (strRetCode);
 	}
 	/**
 	 * Unidocs 2D Barcode를 생성한다.
@@ -149,11 +146,11 @@ public class MaUnidocsPdf
 			return E_WRITE_SOCKET;
 		}
                 
-		int[] pPacketHeader = new int[1];
+		int[] pSignature = new int[1];
 		strRetCode = new String ();
 		String strTmpID = new String ();
 		String UserBuf = new String ();
-		byte[] byteHeader = czSocket.receivePacketHeader(pPacketHeader);
+		byte[] byteHeader = czSocket.receivePacketHeader(pSignature);
 		if (byteHeader == null)
 		{
 			server_disconnection();
@@ -161,7 +158,7 @@ public class MaUnidocsPdf
 		}
 		String HeadPacket = new String (byteHeader, 0, 15);
                 
-		if (pPacketHeader[0] != Udpdf_PackageRep_Sig)
+		if (pSignature[0] != Udpdf_PackageRep_Sig)
 		{
 			server_disconnection();
 			return E_PACKET;
@@ -186,11 +183,8 @@ public class MaUnidocsPdf
 	void vToChar(int iInt, char[] pcBuf, int iLen)
 	{
 		int i = 0;
-		Integer Temp;
 
-		String strData = new String ();
-		Temp = new Integer(iInt);
-		strData = new String(Temp.toString());
+		String strData = Integer.toString(iInt);
                 
 		for (i=0; i < strData.length(); ++i)
 		{
@@ -205,8 +199,6 @@ public class MaUnidocsPdf
 	}
 	String strIntToStr(int iData, int iLen)
 	{
-		String strRetStr = new String ();
-
 		char[] pcBuf = new char[iLen];
                 
 		vToChar(iData, pcBuf, iLen);
@@ -215,8 +207,7 @@ public class MaUnidocsPdf
                 
 		strBuf.append(pcBuf, 0,iLen);
                 
-		strRetStr = strBuf.toString();
-		return strRetStr;
+		return strBuf.toString();
 	}
 
 	String strCropByte(String strMaMakeBuf, int iMaMakeLen)
@@ -274,18 +265,18 @@ public class MaUnidocsPdf
 
 	boolean server_connection(String strSocketURL, int nPort)
 	{
-		boolean bSucess = false;
+		boolean bSuccess = false;
                 
 		try
 		{
-			bSucess = czSocket.connection(strSocketURL, nPort);
+			bSuccess = czSocket.connection(strSocketURL, nPort);
 		}
 		catch (IOException ex)
 		{
 			server_disconnection();
 			return false;
 		}
-		return bSucess;
+		return bSuccess;
 	}
 
 	boolean server_disconnection()

@@ -117,7 +117,7 @@ public class MaMake2DInPdf {
 		return iInsertImageToPdfInternal(pdfFile,prefix,strImgPath,xPoint,yPoint,ImgPosX1, ImgPosY1,outputPdfFile,strUserPwd,strCreator,iDPI,iEncrypt,iScriptFlag);
 	}
 	
-	static int iInsertImageToPdfInternal(String pdfFile, String prefix,String  strImgPath, int xPoint,int yPoint, int ImgPosX1,int ImgPosY1,String outputPdfFile,String strUserPwd,String strCreator,int iDPI, int iPdfDPI,int iJSAct){
+	static int iInsertImageToPdfInternal(String pdfFile, String prefix,String  strImgPath, int xPoint,int yPoint, int ImgPosX1,int ImgPosY1,String outputPdfFile,String strUserPwd,String strCreator,int iDPI, int iEncrypt,int iJSAct){
 		String savePdf = outputPdfFile;
 		boolean bIsJS = false;
 		int bEncrypt = 0;
@@ -142,9 +142,9 @@ public class MaMake2DInPdf {
 			PdfStamper stamp = null;
 			PdfReader pdfReader = null;
 			
-			if(iPdfDPI == 1)
+			if(iEncrypt == 1)
 			{
-				// iPdfDPI == 1이면 DRM걸려있는 pdf 처리 API 사용 
+				// iEncrypt == 1이면 DRM걸려있는 pdf 처리 API 사용 
 				byte[] in = byteDecryptPdfFile(pdfFile);
 				pdfReader = new PdfReader(in);
 			}	
@@ -160,12 +160,12 @@ public class MaMake2DInPdf {
 			float  fScaleFactor=0.24f;
 			
 			PdfContentByte imgContent;
-			float fPixelForInch = 72f/(float)iDPI;
-			Image image1;
+			float fPixelForInch = 72f/iDPI;
+			Image imgBarcode;
 			float width = (float)0;
 			float height = (float)0;
 	
-			Image image2 = null;
+			Image imgSign = null;
 			File imgFile = null;
 			boolean bSignPageUse = false;
 
@@ -174,10 +174,10 @@ public class MaMake2DInPdf {
 
 			if(bSignPageUse == true)
 			{
-				image2 = Image.getInstance(strImgPath);
-				image2.setAbsolutePosition(ImgPosX1, ImgPosY1); //increase or decrease to place where you want to place the image
+				imgSign = Image.getInstance(strImgPath);
+				imgSign.setAbsolutePosition(ImgPosX1, ImgPosY1); //increase or decrease to place where you want to place the image
 				//here the image is scaled to 1/4 that of its original dpi
-				image2.scaleAbsolute(image2.getScaledWidth() * fScaleFactor, image2.getScaledHeight() * fScaleFactor);
+				imgSign.scaleAbsolute(imgSign.getScaledWidth() * fScaleFactor, imgSign.getScaledHeight() * fScaleFactor);
 			}
 		
 			for(int i = startPage ; i <= pdfReader.getNumberOfPages(); i++)
@@ -189,18 +189,18 @@ public class MaMake2DInPdf {
 				
 				if (imgFile != null && imgFile.isFile() && imgFile.exists())
 				{
-					image1 = Image.getInstance(bmpfile);
-					image1.setAbsolutePosition(xPoint, yPoint); //increase or decrease to place where you want to place the image
+					imgBarcode = Image.getInstance(bmpfile);
+					imgBarcode.setAbsolutePosition(xPoint, yPoint); //increase or decrease to place where you want to place the image
 					
 					if(width == 0) 
-						width = image1.getScaledWidth() * fPixelForInch;
+						width = imgBarcode.getScaledWidth() * fPixelForInch;
 					if(height == 0) 
-						height = image1.getScaledHeight() * fPixelForInch;
-					image1.scaleAbsolute(width, height);
+						height = imgBarcode.getScaledHeight() * fPixelForInch;
+					imgBarcode.scaleAbsolute(width, height);
 					
-					imgContent.addImage(image1, false);
+					imgContent.addImage(imgBarcode, false);
 					if(bSignPageUse == true)
-						imgContent.addImage(image2, false);
+						imgContent.addImage(imgSign, false);
 					imgFile.delete();	//이미지 파일 삭제. 이미 메모리에 로드되어 있으므로 삭제해도 됨.
 				}
 			}
@@ -244,8 +244,7 @@ public class MaMake2DInPdf {
 		try
 		{
 			PdfStamper stamp = null;
-			PdfReader pdfReader = null;
-			pdfReader = new PdfReader(pdfFile);
+			PdfReader pdfReader = new PdfReader(pdfFile);
 			stamp = new PdfStamper(pdfReader, new FileOutputStream(outputPdfFile));
 			PdfWriter writer=stamp.getWriter();
 			writer.addJavaScript("this.print({bUI: true,bSilent: false,fit:true, bShrinkToFit: false});\r\nthis.closeDoc();");

@@ -416,8 +416,7 @@ public class	MaEpost
 	// 정수를 문자로 변환하는 함수
 	void vToChar(int a, char s[], int alen)
 	{
-		Integer			obj			= new Integer(a);
-		String			tstrBuffer	= new String(obj.toString());
+		String			tstrBuffer	= Integer.toString(a);
 
 		for (int i = 0; i < tstrBuffer.length(); i++)
 		{
@@ -482,18 +481,12 @@ public class	MaEpost
 	String strRightTrim(String source, int len)
 	{
 		StringBuffer	buffer	= new StringBuffer();
-		String			strTempSource	= new String();
-		String			strReturn		= new String();
 
 		buffer.setLength(len);
 
 		buffer.replace(0, source.length(), source);
 
-		strTempSource	= buffer.toString();
-
-		strReturn	= strCropByte(strTempSource, len);
-
-		return strReturn;
+		return strCropByte(buffer.toString(), len);
 	}
 
 	// 문자와 문자를 연결하는 함수
@@ -507,11 +500,11 @@ public class	MaEpost
 	}
 
 	// 접속을 수행하는 부분
-	boolean server_connection(String str, int iConnectPort)
+	boolean server_connection(String strIP, int iConnectPort)
 	{
 		try
 		{
-			if (czSocket.connection(str, iConnectPort))
+			if (czSocket.connection(strIP, iConnectPort))
 				return true;
 		}
 		catch (IOException e)
@@ -533,14 +526,14 @@ public class	MaEpost
 	}
 
 	// 파라미터 유효성 검사
-	int iCheckParameter(int iValue, int iError, int iMaxValue)
+	int iCheckParameter(int iValue, int iMinValue, int iMaxValue)
 	{
-		if (iValue >= iError && iValue <= iMaxValue) return 0;
+		if (iValue >= iMinValue && iValue <= iMaxValue) return 0;
 		return -1;
 	}
 
 	// 파라미터 유효성 검사
-	int iCheckParameter(String inptstr, int iError, int iErrorLen)
+	int iCheckParameter(String inptstr, int iMinLen, int iMaxLen)
 	{
 		byte[]			buffer	= null;
 		int				icount	= 0;
@@ -555,31 +548,31 @@ public class	MaEpost
 			icount	= 0;
 		}
 
-		if (icount >= iError && icount <= iErrorLen) return 0;
+		if (icount >= iMinLen && icount <= iMaxLen) return 0;
 
 		return -1;
 	}
 
 	// 문자열 치환
-	String strMaReplaceAll(String strBuffer, String first, String second)
+	String strMaReplaceAll(String strBuffer, String strPattern, String strReplace)
 	{
-		String			strVar = "";
+		String			strResult = "";
 		String			strRet = "";
 		String			tempbuffer = "";
 		int				iindex = 0;
 
-		if (strBuffer == null) return strVar;
+		if (strBuffer == null) return strResult;
 
-		while ((iindex = strBuffer.indexOf(first)) != -1)
+		while ((iindex = strBuffer.indexOf(strPattern)) != -1)
 		{
 			tempbuffer = strBuffer.substring(0, iindex);
-			strBuffer = strBuffer.substring(iindex + first.length(), strBuffer.length());
-			strVar += tempbuffer + second;
-			iindex = iindex + first.length();
+			strBuffer = strBuffer.substring(iindex + strPattern.length(), strBuffer.length());
+			strResult += tempbuffer + strReplace;
+			iindex = iindex + strPattern.length();
 		}
 
-		strVar += strBuffer;
+		strResult += strBuffer;
 
-		return strVar;
+		return strResult;
 	}
 }

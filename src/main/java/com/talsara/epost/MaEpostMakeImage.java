@@ -80,7 +80,6 @@ public class	MaEpostMakeImage
 	{
 		String				strResult	= new String();
 		String				strBuffer	= new String();
-		String				code = new String();
 
 		String				strFlag			= String.valueOf(nFlag);
 		String				strMargin		= String.valueOf(nMargin);
@@ -92,7 +91,7 @@ public class	MaEpostMakeImage
 		byte[]				stpi_pathfile	= null;
 
 		File fPI	= new File(pcPT);
-		int len		= (int)Integer.parseInt(String.valueOf(fPI.length()));
+		int len		= Integer.parseInt(String.valueOf(fPI.length()));
 		stpi_pathfile	= new byte[len];
 		try
 		{
@@ -104,7 +103,7 @@ public class	MaEpostMakeImage
 		
 		byte[]				stpi_path2	= null;
 		File fPI2	= new File(path2);
-		int len2		= (int)Integer.parseInt(String.valueOf(fPI2.length()));
+		int len2		= Integer.parseInt(String.valueOf(fPI2.length()));
 		stpi_path2	= new byte[len2];
 		try
 		{
@@ -116,7 +115,7 @@ public class	MaEpostMakeImage
 		
 		byte[]				stpi_path3	= null;
 		File fPI3	= new File(path3);
-		int len3		= (int)Integer.parseInt(String.valueOf(fPI3.length()));
+		int len3		= Integer.parseInt(String.valueOf(fPI3.length()));
 		stpi_path3	= new byte[len3];
 		try
 		{
@@ -126,7 +125,7 @@ public class	MaEpostMakeImage
 		}
 		catch(Exception e){}
 		
-		code = strMaMakeImageInternal(pcTarget, nPort,
+		return strMaMakeImageInternal(pcTarget, nPort,
 									    strFlag,
 									    pcSoinDate,
 									    pcNoVoice,
@@ -140,8 +139,6 @@ public class	MaEpostMakeImage
 									    stpi_path3,
 									    
 									    pcCert);
-
-		return code;
 	}
 	
 	// 이미지를 생성
@@ -166,7 +163,7 @@ public class	MaEpostMakeImage
 	// description		: 이미지 만드는 부분
 	// return			: 이미지 결과
 	public	String	strMaMakeImageInternal(String pcTarget, int nPort,
-										String nFlag,
+										String pcFlag,
 										String pcSoinDate,
 										String pcNoVoice,
 										String pcMargin,
@@ -184,7 +181,7 @@ public class	MaEpostMakeImage
 		String				strResult		= new String();
 		String				strBuffer		= new String();
 		
-		char	cType		= nFlag.charAt(0);
+		char	cType		= pcFlag.charAt(0);
 		int		nLength		= 0;
 		String	strLength	= new String();
 		String	strLength2	= new String();
@@ -243,7 +240,7 @@ public class	MaEpostMakeImage
 		}
 		
 		strPacketDataBuffer	= new StringBuffer(4092);
-		strPacketDataBuffer.append(strRightTrim(nFlag,	MAX_FLAG_SIZE));	// 업무구분
+		strPacketDataBuffer.append(strRightTrim(pcFlag,	MAX_FLAG_SIZE));	// 업무구분
 
 		strPacketDataBuffer.append(strRightTrim(strLength,		MAX_RET_LENGTH_SIZE - 0));	// 도장 길이
 		strPacketDataBuffer.append(strRightTrim(strLength2,		MAX_RET_LENGTH_SIZE - 0));	// 서명 길이
@@ -340,7 +337,7 @@ public class	MaEpostMakeImage
 		{
 			strTempRetCode	= strResult.trim();
 			// 길이와 리턴코드로 나눔
-			strRetCode		= strTempRetCode.substring(0, 0 + MAX_RET_CODE);
+			strRetCode		= strTempRetCode.substring(iRetCodeStartIdx, iRetCodeStartIdx + MAX_RET_CODE);
 			strRetLength	= strTempRetCode.substring(MAX_RET_CODE, MAX_RET_LENGTH_SIZE + MAX_RET_CODE);
 			
 
@@ -360,8 +357,7 @@ public class	MaEpostMakeImage
 	// 정수를 문자로 변환하는 함수
 	void vToChar(int a, char s[], int alen)
 	{
-		Integer			obj			= new Integer(a);
-		String			tstrBuffer	= new String(obj.toString());
+		String			tstrBuffer	= Integer.toString(a);
 		int i;
 
 		for (i = 0; i < tstrBuffer.length(); i++)
@@ -429,18 +425,12 @@ public class	MaEpostMakeImage
 	String strRightTrim(String source, int len)
 	{
 		StringBuffer	buffer	= new StringBuffer();
-		String	strTempSource	= new String();
-		String	strReturn		= new String();
 
 		buffer.setLength(len);
 
 		buffer.replace(0, source.length(), source);
 
-		strTempSource	= buffer.toString();
-
-		strReturn	= strCropByte(strTempSource, len);
-
-		return strReturn;
+		return strCropByte(buffer.toString(), len);
 	}
 	
 	// 문자와 문자를 연결하는 함수
@@ -454,11 +444,11 @@ public class	MaEpostMakeImage
 	}
 
 	// 접속을 수행하는 부분
-	boolean server_connection(String str, int iConnectPort)
+	boolean server_connection(String strIP, int iConnectPort)
 	{
 		try
 		{
-			if (czSocket.connection(str, iConnectPort))
+			if (czSocket.connection(strIP, iConnectPort))
 				return true;
 		}
 		catch (IOException e)
@@ -480,14 +470,14 @@ public class	MaEpostMakeImage
 	}
 
 	// 파라미터 유효성 검사
-	int iCheckParameter(int iValue, int iError, int iMaxValue)
+	int iCheckParameter(int iValue, int iMinValue, int iMaxValue)
 	{
-		if (iValue >= iError && iValue <= iMaxValue) return 0;
+		if (iValue >= iMinValue && iValue <= iMaxValue) return 0;
 		return -1;
 	}
 
 	// 파라미터 유효성 검사
-	int iCheckParameter(String inptstr, int iError, int iErrorLen)
+	int iCheckParameter(String inptstr, int iMinLen, int iMaxLen)
 	{
 		byte[]		buffer	= null;
 		int			icount	= 0;
@@ -502,32 +492,32 @@ public class	MaEpostMakeImage
 			icount	= 0;
 		}
 
-		if (icount >= iError && icount <= iErrorLen) return 0;
+		if (icount >= iMinLen && icount <= iMaxLen) return 0;
 
 		return -1;
 	}
 
 	// 문자열 치환
-	String strMaReplaceAll(String strBuffer, String first, String second)
+	String strMaReplaceAll(String strBuffer, String strPattern, String strReplace)
 	{
-		String strVar = "";
+		String strResult = "";
 		String strRet = "";
 		String tempbuffer = "";
 
 		int iindex = 0;
 		
-		if( strBuffer == null ) return strVar;
+		if( strBuffer == null ) return strResult;
 
-		while( (iindex = strBuffer.indexOf(first)) != -1 )
+		while( (iindex = strBuffer.indexOf(strPattern)) != -1 )
 		{
 			tempbuffer = strBuffer.substring(0, iindex);
-			strBuffer = strBuffer.substring(iindex + first.length(), strBuffer.length());
-			strVar += tempbuffer + second;
-			iindex = iindex + first.length();
+			strBuffer = strBuffer.substring(iindex + strPattern.length(), strBuffer.length());
+			strResult += tempbuffer + strReplace;
+			iindex = iindex + strPattern.length();
 		}
 
-		strVar += strBuffer;
+		strResult += strBuffer;
 
-		return strVar;
+		return strResult;
 	}
 }

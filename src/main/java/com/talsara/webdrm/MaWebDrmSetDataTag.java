@@ -34,8 +34,6 @@ public class MaWebDrmSetDataTag extends BodyTagSupport {
     }
     
     private String strGetKey_WEBTAG(String sid) {
-        String key = new String();
-
         StringBuffer sbKey = new StringBuffer();		
         sbKey.append("m").append(sid.substring(7, 8));
         sbKey.append("A").append(sid.substring(3, 4));
@@ -46,9 +44,7 @@ public class MaWebDrmSetDataTag extends BodyTagSupport {
         sbKey.append("y").append(sid.substring(0, 1));
         sbKey.append("!").append(sid.substring(2, 3));
 
-        key = new String(sbKey);
-
-        return new String(key);
+        return new String(sbKey);
     }
 
     public int doStartTag() throws JspException {
@@ -69,8 +65,8 @@ public class MaWebDrmSetDataTag extends BodyTagSupport {
                 out.write("<b>[ Examplesoft Web DRM : Data Size Over Error ]</b>");
             } else {
             	// Encrypt with a key derived from the sid, then Base64-encode
-            	byte [] intAbData = czRijndael.btMaEncryptRijndael(abWeb_Data, strGetKey_WEBTAG(sid));
-            	cid = MaBase64Utils.base64Encode(intAbData);
+            	byte [] abEncData = czRijndael.btMaEncryptRijndael(abWeb_Data, strGetKey_WEBTAG(sid));
+            	cid = MaBase64Utils.base64Encode(abEncData);
                 out.write("<div class=\"mascope\">" + cid + "</div>");
             }
         } catch(IOException e) {

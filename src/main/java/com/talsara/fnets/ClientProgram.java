@@ -111,7 +111,7 @@ public class ClientProgram {
         byte [] byteBuffer = PacketDefine.makePacket(iSignalId, strPdu);
 
         try {
-            m_OutputStream.write(byteBuffer,0,4096);
+            m_OutputStream.write(byteBuffer,0,PacketDefine.PACKET_SIZE);
             return true;
         } catch( Exception strE ) {
             System.out.println("[TalsaRa Net Library] sendPacketHeader() exception [" + strE.getMessage() + "]");
@@ -166,12 +166,12 @@ public class ClientProgram {
     public byte [] receivePacketHeader( int [] iSignalId )
     {
         //[ LOCAL ENV ]
-        byte [] byteTemp = new byte[4096];                  // 버퍼 변수
-        byte [] byteBuffer = new byte[4096];
+        byte [] byteTemp = new byte[PacketDefine.PACKET_SIZE];                  // 버퍼 변수
+        byte [] byteBuffer = new byte[PacketDefine.PACKET_SIZE];
         int iRange = 0;                                     // 읽은 데이터 크기
         boolean bFlag = true;
         int iReadSize = 0;                                  // 데이터 개수
-        int iRemainPacketSize = 4096;                       // 패킷 사이즈
+        int iRemainPacketSize = PacketDefine.PACKET_SIZE;                       // 패킷 사이즈
         boolean s_bFlags = false;
 
         try {
@@ -181,10 +181,10 @@ public class ClientProgram {
                 else if ( iRange <= iRemainPacketSize ) {
                     System.arraycopy(byteTemp, 0, byteBuffer, iReadSize, iRange);
                     iReadSize += iRange;
-                    iRemainPacketSize = 4096 - iReadSize;
+                    iRemainPacketSize = PacketDefine.PACKET_SIZE - iReadSize;
                 }
 
-                if ( iReadSize == 4096 ) { bFlag = false; }
+                if ( iReadSize == PacketDefine.PACKET_SIZE ) { bFlag = false; }
             } while( bFlag == true );
         } catch( Exception strE ) {
             System.out.println("[TalsaRa Net Library] receivePacketHeader() exception [" + strE.getMessage() + "]");
@@ -194,7 +194,7 @@ public class ClientProgram {
 
         if ( s_bFlags == false ) {
             // 헤더를 다 받지 못했으면 시그널 ID 를 넘기지 않는다 (호출 측의 시그널 검사에서 실패)
-            if ( iReadSize == 4096 ) { iSignalId[0] = PacketDefine.getSigid(byteBuffer); }
+            if ( iReadSize == PacketDefine.PACKET_SIZE ) { iSignalId[0] = PacketDefine.getSigid(byteBuffer); }
             return PacketDefine.getData(byteBuffer);
         }
 

@@ -161,7 +161,7 @@ public class MiniClientProgram {
 		byte[] sendBuffer = MiniPacketDefine.makePacket(pSigid, pData);
 		try
 		{
-			m_OutputStream.write(sendBuffer, 0, 256);
+			m_OutputStream.write(sendBuffer, 0, MiniPacketDefine.PACKET_SIZE);
 
 			return true;
 		}
@@ -263,10 +263,10 @@ public class MiniClientProgram {
 		// byteRead  -> 읽혀진 버퍼의 사이즈
 
 		int byteRead = 0;
-		byte[] bufferSize = new byte[256];
-		byte[] buf        = new byte[256];
+		byte[] byteTemp = new byte[MiniPacketDefine.PACKET_SIZE];
+		byte[] buf        = new byte[MiniPacketDefine.PACKET_SIZE];
 		int totalRead = 0;
-        int sendSize = 256;
+        int iRemainSize = MiniPacketDefine.PACKET_SIZE;
 
 		boolean isRun = true; // 메시지 전달 여부
 		String strErrMsg = new String("ERR");
@@ -275,21 +275,21 @@ public class MiniClientProgram {
 		{
 			while(true)
 			{
-				byteRead = m_InputStream.read(bufferSize, 0, sendSize);
+				byteRead = m_InputStream.read(byteTemp, 0, iRemainSize);
 
 				if(byteRead == -1)
 					isRun = false;
 				else
 				{
-					if(byteRead <= sendSize)
+					if(byteRead <= iRemainSize)
 					{
-						System.arraycopy(bufferSize, 0, buf, totalRead, byteRead);
+						System.arraycopy(byteTemp, 0, buf, totalRead, byteRead);
 						totalRead += byteRead;
-						sendSize = 256 -totalRead;
+						iRemainSize = MiniPacketDefine.PACKET_SIZE -totalRead;
 					}
 				}
 
-				if(totalRead == 256)
+				if(totalRead == MiniPacketDefine.PACKET_SIZE)
 				{
 					isRun = false;
 				}
@@ -308,7 +308,7 @@ public class MiniClientProgram {
 		}
 
 		// 헤더를 다 받지 못했으면 시그널 ID 를 넘기지 않는다 (호출 측의 시그널 검사에서 실패)
-		if(totalRead == 256)
+		if(totalRead == MiniPacketDefine.PACKET_SIZE)
 			pSigid[0] = MiniPacketDefine.getSigid(buf);
 
 		return MiniPacketDefine.getData(buf);
@@ -328,10 +328,10 @@ public class MiniClientProgram {
 	public int iReadMetaStream(OutputStream pDestOutStream, int pSize)
 	{
 		int byteRead = 0;
-		byte[] bufferSize = new byte[pSize];
+		byte[] byteTemp = new byte[pSize];
 		byte[] buf        = new byte[pSize];
 		int totalRead = 0;
-        int sendSize = pSize;
+        int iRemainSize = pSize;
 		int totalSize = 0;
 
 		boolean isRun = true; // 메시지 전달 여부
@@ -340,7 +340,7 @@ public class MiniClientProgram {
 		{
 			while(true)
 			{
-				byteRead = m_InputStream.read(bufferSize, 0, sendSize);
+				byteRead = m_InputStream.read(byteTemp, 0, iRemainSize);
 
 				if(byteRead == -1)
 				{
@@ -352,9 +352,9 @@ public class MiniClientProgram {
 				{
 					if(byteRead <= pSize)
 					{
-						System.arraycopy(bufferSize, 0, buf, totalRead, byteRead);
+						System.arraycopy(byteTemp, 0, buf, totalRead, byteRead);
 						totalRead += byteRead;
-						sendSize = pSize -totalRead;
+						iRemainSize = pSize -totalRead;
 					}
 				}
 
@@ -393,10 +393,10 @@ public class MiniClientProgram {
 	public String iReadBase64Stream(int pSize)
 	{
 		int byteRead = 0;
-		byte[] bufferSize = new byte[pSize];
+		byte[] byteTemp = new byte[pSize];
 		byte[] buf        = new byte[pSize];
 		int totalRead     = 0;
-        int sendSize      = pSize;
+        int iRemainSize      = pSize;
 		String strBuf     = new String();
 
 		boolean isRun = true; // 메시지 전달 여부
@@ -405,7 +405,7 @@ public class MiniClientProgram {
 		{
 			while(true)
 			{
-				byteRead = m_InputStream.read(bufferSize, 0, sendSize);
+				byteRead = m_InputStream.read(byteTemp, 0, iRemainSize);
 
 				if(byteRead == -1)
 				{
@@ -418,9 +418,9 @@ public class MiniClientProgram {
 				{
 					if(byteRead <= pSize)
 					{
-						System.arraycopy(bufferSize, 0, buf, totalRead, byteRead);
+						System.arraycopy(byteTemp, 0, buf, totalRead, byteRead);
 						totalRead += byteRead;
-						sendSize = pSize -totalRead;
+						iRemainSize = pSize -totalRead;
 					}
 				}
 
@@ -454,10 +454,10 @@ public class MiniClientProgram {
 	public byte[] iReadBinaryStream(int pSize)
 	{
 		int byteRead = 0;
-		byte[] bufferSize = new byte[pSize];
+		byte[] byteTemp = new byte[pSize];
 		byte[] buf        = new byte[pSize];
 		int totalRead = 0;
-        int sendSize = pSize;
+        int iRemainSize = pSize;
 
 		boolean isRun = true; // 메시지 전달 여부
 
@@ -466,7 +466,7 @@ public class MiniClientProgram {
 		{
 			while(true)
 			{
-				byteRead = m_InputStream.read(bufferSize, 0, sendSize);
+				byteRead = m_InputStream.read(byteTemp, 0, iRemainSize);
 
 				if(byteRead == -1)
 					isRun = false;
@@ -474,9 +474,9 @@ public class MiniClientProgram {
 				{ 
 					if(byteRead <= pSize) 
 					{ 
-						System.arraycopy(bufferSize, 0, buf, totalRead, byteRead); 
+						System.arraycopy(byteTemp, 0, buf, totalRead, byteRead); 
 						totalRead += byteRead; 
-						sendSize = pSize -totalRead; 
+						iRemainSize = pSize -totalRead; 
 					} 
 				}
 
@@ -519,14 +519,14 @@ public class MiniClientProgram {
 		int byteRead = 0;
 		int totalSize = 0;
 		boolean isRun = true;
-		int sendSize  = 0;
+		int iBufSize  = 0;
 
 		if (pBufSize > pFileSize)
-			sendSize = pFileSize;
+			iBufSize = pFileSize;
 		else
-			sendSize = pBufSize;
+			iBufSize = pBufSize;
 
-		byte[] buf = new byte[sendSize];
+		byte[] buf = new byte[iBufSize];
 
 		try
 		{
@@ -536,7 +536,7 @@ public class MiniClientProgram {
 			while(true)
 			{
 				// 파일 크기를 넘어서 읽지 않도록 남은 크기만큼만 읽는다.
-				byteRead = m_InputStream.read(buf, 0, Math.min(sendSize, pFileSize - totalSize));
+				byteRead = m_InputStream.read(buf, 0, Math.min(iBufSize, pFileSize - totalSize));
 
 				if(byteRead == -1)
 				{

@@ -122,7 +122,7 @@ public class SmallClientProgram {
 		byte[] sendBuffer = SmallPacketDefine.makePacket(pSigid, pData);
 		try
 		{
-			m_OutputStream.write(sendBuffer, 0, 1024);
+			m_OutputStream.write(sendBuffer, 0, SmallPacketDefine.PACKET_SIZE);
 
 			return true;
 		}
@@ -189,10 +189,10 @@ public class SmallClientProgram {
 		// byteRead  -> 읽혀진 버퍼의 사이즈
 
 		int byteRead = 0;
-		byte[] bufferSize = new byte[1024];
-		byte[] buf        = new byte[1024];
+		byte[] byteTemp = new byte[SmallPacketDefine.PACKET_SIZE];
+		byte[] buf        = new byte[SmallPacketDefine.PACKET_SIZE];
 		int totalRead = 0;
-        int sendSize = 1024;
+        int iRemainSize = SmallPacketDefine.PACKET_SIZE;
 
 		boolean isRun = true; // 메시지 전달 여부
 
@@ -200,21 +200,21 @@ public class SmallClientProgram {
 		{
 			while(true)
 			{
-				byteRead = m_InputStream.read(bufferSize, 0, sendSize);
+				byteRead = m_InputStream.read(byteTemp, 0, iRemainSize);
 
 				if(byteRead == -1)
 					isRun = false;
 				else
 				{
-					if(byteRead <= sendSize)
+					if(byteRead <= iRemainSize)
 					{
-						System.arraycopy(bufferSize, 0, buf, totalRead, byteRead);
+						System.arraycopy(byteTemp, 0, buf, totalRead, byteRead);
 						totalRead += byteRead;
-						sendSize = 1024 -totalRead;
+						iRemainSize = SmallPacketDefine.PACKET_SIZE -totalRead;
 					}
 				}
 
-				if(totalRead == 1024)
+				if(totalRead == SmallPacketDefine.PACKET_SIZE)
 					isRun = false;
 
 				if(!isRun)
@@ -231,7 +231,7 @@ public class SmallClientProgram {
 		}
 
 		// 헤더를 다 받지 못했으면 시그널 ID 를 넘기지 않는다 (호출 측의 시그널 검사에서 실패)
-		if(totalRead == 1024)
+		if(totalRead == SmallPacketDefine.PACKET_SIZE)
 			pSigid[0] = SmallPacketDefine.getSigid(buf);
 
 		return SmallPacketDefine.getData(buf);
@@ -249,10 +249,10 @@ public class SmallClientProgram {
 	public int iReadMetaStream(OutputStream pDestOutStream, int pSize)
 	{
 		int byteRead = 0;
-		byte[] bufferSize = new byte[pSize];
+		byte[] byteTemp = new byte[pSize];
 		byte[] buf        = new byte[pSize];
 		int totalRead = 0;
-        int sendSize = pSize;
+        int iRemainSize = pSize;
 		int totalSize = 0;
 
 		boolean isRun = true;
@@ -261,7 +261,7 @@ public class SmallClientProgram {
 		{
 			while(true)
 			{
-				byteRead = m_InputStream.read(bufferSize, 0, sendSize);
+				byteRead = m_InputStream.read(byteTemp, 0, iRemainSize);
 
 				if(byteRead == -1)
 				{
@@ -273,9 +273,9 @@ public class SmallClientProgram {
 				{
 					if(byteRead <= pSize)
 					{
-						System.arraycopy(bufferSize, 0, buf, totalRead, byteRead);
+						System.arraycopy(byteTemp, 0, buf, totalRead, byteRead);
 						totalRead += byteRead;
-						sendSize = pSize -totalRead;
+						iRemainSize = pSize -totalRead;
 					}
 				}
 
@@ -314,10 +314,10 @@ public class SmallClientProgram {
 	public String iReadBase64Stream(int pSize)
 	{
 		int byteRead = 0;
-		byte[] bufferSize = new byte[pSize];
+		byte[] byteTemp = new byte[pSize];
 		byte[] buf        = new byte[pSize];
 		int totalRead     = 0;
-        int sendSize      = pSize;
+        int iRemainSize      = pSize;
 		String strBuf     = new String();
 
 		boolean isRun = true; // 메시지 전달 여부
@@ -326,7 +326,7 @@ public class SmallClientProgram {
 		{
 			while(true)
 			{
-				byteRead = m_InputStream.read(bufferSize, 0, sendSize);
+				byteRead = m_InputStream.read(byteTemp, 0, iRemainSize);
 
 				if(byteRead == -1)
 				{
@@ -339,9 +339,9 @@ public class SmallClientProgram {
 				{
 					if(byteRead <= pSize)
 					{
-						System.arraycopy(bufferSize, 0, buf, totalRead, byteRead);
+						System.arraycopy(byteTemp, 0, buf, totalRead, byteRead);
 						totalRead += byteRead;
-						sendSize = pSize -totalRead;
+						iRemainSize = pSize -totalRead;
 					}
 				}
 
@@ -375,10 +375,10 @@ public class SmallClientProgram {
 	public byte[] iReadBinaryStream(int pSize)
 	{
 		int byteRead = 0;
-		byte[] bufferSize = new byte[pSize];
+		byte[] byteTemp = new byte[pSize];
 		byte[] buf        = new byte[pSize];
 		int totalRead = 0;
-        int sendSize = pSize;
+        int iRemainSize = pSize;
 
 		boolean isRun = true; 
 
@@ -386,7 +386,7 @@ public class SmallClientProgram {
 		{
 			while(true)
 			{
-				byteRead = m_InputStream.read(bufferSize, 0, sendSize);
+				byteRead = m_InputStream.read(byteTemp, 0, iRemainSize);
 
 				if(byteRead == -1)
 					isRun = false;
@@ -394,9 +394,9 @@ public class SmallClientProgram {
 				{ 
 					if(byteRead <= pSize) 
 					{ 
-						System.arraycopy(bufferSize, 0, buf, totalRead, byteRead); 
+						System.arraycopy(byteTemp, 0, buf, totalRead, byteRead); 
 						totalRead += byteRead; 
-						sendSize = pSize -totalRead; 
+						iRemainSize = pSize -totalRead; 
 					} 
 				}
 
@@ -436,14 +436,14 @@ public class SmallClientProgram {
 		int byteRead = 0;
 		int totalSize = 0;
 		boolean isRun = true;
-		int sendSize  = 0;
+		int iBufSize  = 0;
 
 		if (pBufSize > pFileSize)
-			sendSize = pFileSize;
+			iBufSize = pFileSize;
 		else
-			sendSize = pBufSize;
+			iBufSize = pBufSize;
 
-		byte[] buf = new byte[sendSize];
+		byte[] buf = new byte[iBufSize];
 
 		try
 		{
@@ -453,7 +453,7 @@ public class SmallClientProgram {
 			while(true)
 			{
 				// 파일 크기를 넘어서 읽지 않도록 남은 크기만큼만 읽는다.
-				byteRead = m_InputStream.read(buf, 0, Math.min(sendSize, pFileSize - totalSize));
+				byteRead = m_InputStream.read(buf, 0, Math.min(iBufSize, pFileSize - totalSize));
 
 				if(byteRead == -1)
 					isRun = false;

@@ -96,7 +96,7 @@ public class SmallClientProgram{
 
 		try
 		{
-			m_OutputStream.write(sendPacket, 0, 1024);
+			m_OutputStream.write(sendPacket, 0, SmallPacketDefine.PACKET_SIZE);
 		}
 		catch(Exception e)
 		{
@@ -150,12 +150,12 @@ public class SmallClientProgram{
 
 	public byte[] receivePacketHeader(int[] o_sigid)
 	{
-		byte[] o_ReadPacket=new byte[1024];
-		byte[] buffer = new byte[1024];
+		byte[] o_ReadPacket=new byte[SmallPacketDefine.PACKET_SIZE];
+		byte[] buffer = new byte[SmallPacketDefine.PACKET_SIZE];
 		int size = 0;
 		boolean isRead = true;
 		int total = 0;
-		int buffer_max = 1024;
+		int buffer_max = SmallPacketDefine.PACKET_SIZE;
 		
 		try 
 		{
@@ -174,10 +174,10 @@ public class SmallClientProgram{
 				{
 					System.arraycopy(buffer, 0, o_ReadPacket, total, size);
 					total = total + size;
-					buffer_max = 1024 - total;
+					buffer_max = SmallPacketDefine.PACKET_SIZE - total;
 				}
 
-				if(total == 1024)
+				if(total == SmallPacketDefine.PACKET_SIZE)
 				{
 					isRead = false;
 				}
@@ -187,7 +187,7 @@ public class SmallClientProgram{
 		}
 
 		// 헤더를 다 받지 못했으면 시그널 ID 를 넘기지 않는다 (호출 측의 시그널 검사에서 실패)
-		if(total == 1024)
+		if(total == SmallPacketDefine.PACKET_SIZE)
 			o_sigid[0] = SmallPacketDefine.getSigid(o_ReadPacket);
 			
 		return SmallPacketDefine.getData(o_ReadPacket);
